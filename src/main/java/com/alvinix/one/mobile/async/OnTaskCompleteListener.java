@@ -1,0 +1,6 @@
+package com.alvinix.one.mobile.async;
+
+public interface OnTaskCompleteListener
+{
+    boolean onTaskComplete(final Task task);
+}

@@ -1,0 +1,100 @@
+package com.alvinix.one.mobile.ui.activity.users_and_organizations;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alvinix.one.mobile.R;
+import com.alvinix.one.mobile.model.Organization;
+import com.alvinix.one.mobile.ui.activity.BaseFragment;
+import com.alvinix.one.mobile.ui.widget.TextField;
+
+/**
+ * Details tab. The extension field is tied to the phone field: it is only shown while a phone
+ * number is entered.
+ */
+public class OrganizationDetailsFragment extends BaseFragment {
+
+    private TextField name;
+    private TextField webDomain;
+    private TextField address;
+    private TextField phone;
+    private TextField ext;
+    private TextField webSite;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_organization_details, container, false);
+        name = (TextField) view.findViewById(R.id.o_details_name);
+        webDomain = (TextField) view.findViewById(R.id.o_details_web_domain);
+        address = (TextField) view.findViewById(R.id.o_details_address);
+        phone = (TextField) view.findViewById(R.id.o_details_phone);
+        ext = (TextField) view.findViewById(R.id.o_details_ext);
+        webSite = (TextField) view.findViewById(R.id.o_details_website);
+
+        EditText editText = (EditText) phone.findViewById(R.id.f_input);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                //nop
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // While the phone has text, ext is shown and setSaveResult(true) is applied.
+                // Emptying the phone hides ext and sets it back to false.
+                if (s.length() > 0) {
+                    ext.setVisibility(View.VISIBLE);
+                    ext.setSaveResult(true);
+                } else {
+                    ext.setVisibility(View.GONE);
+                    ext.setSaveResult(false);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                //nop
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Each field's text is compared with equals, so a null model field other than phoneExt always
+     * counts as edited.
+     */
+    public boolean isOrganizationEdited(Organization organization) {
+        if (!name.getValue().equals(organization.name)) {
+            return true;
+        }
+        if (!webDomain.getValue().equals(organization.webDomain)) {
+            return true;
+        }
+        if (!address.getValue().equals(organization.address)) {
+            return true;
+        }
+        if (!phone.getValue().equals(organization.phone)) {
+            return true;
+        }
+        if (!webSite.getValue().equals(organization.webSite)) {
+            return true;
+        }
+        // Writes the empty string back into the passed organization, so later comparisons see ""
+        // instead of null.
+        if (organization.phoneExt == null) {
+            organization.phoneExt = "";
+        }
+        if (!TextUtils.equals(organization.phoneExt, ext.getValue())) {
+            return true;
+        }
+        return false;
+    }
+
+}
