@@ -221,7 +221,7 @@ public class Settings
         String maxFileSize = getPreferences().getString("max_file_size", "");
         if (!maxFileSize.isEmpty())
         {
-            final double megabyte = 1024.0 * 1024.0;
+            final double megabyte = 1e6;
             return Double.valueOf(maxFileSize) / megabyte;
         }
         else

@@ -159,7 +159,7 @@ public final class AsyncTaskManager implements View.OnClickListener, IProgressTr
         mTaskCompleteListener.onTaskComplete(mAsyncTask); // On cancel current task.
         mAsyncTask = null;
         
-        mProgressDialog.dismiss();
+        dismissProgress();
     }
   
 }

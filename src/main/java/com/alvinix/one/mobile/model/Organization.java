@@ -98,6 +98,7 @@ public class Organization extends DictionaryEntryModel implements Serializable {
 
     public Organization(String name, int orgId, int users) {
         this.name = name;
+        this.orgId = orgId;
         this.users = users;
     }
 

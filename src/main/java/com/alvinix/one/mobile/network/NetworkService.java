@@ -49,8 +49,9 @@ public class NetworkService extends JobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The client is built once per service instance from the authority present at creation.
-        sdClient = ServiceDeskClientFactory.getClient( Settings.fetchAuthority() );
+        // The client is built once per service instance from the authority present at creation,
+        // which may be null.
+        sdClient = ServiceDeskClientFactory.getClient();
     }
 
     @Override
@@ -69,7 +70,8 @@ public class NetworkService extends JobIntentService {
             getDictionaries(types);
         } else if( UPDATE_DICTIONARIES.equals( action ) ) {
             List<Integer> types = Settings.fetchUpdatedDictionariesIds(true);
-            if( types != null && types.isEmpty() ) {
+            if( types == null || types.isEmpty() ) {
+                return;
             }
             getDictionaries(types);
         } else if( LOGOUT.equals( action ) ){

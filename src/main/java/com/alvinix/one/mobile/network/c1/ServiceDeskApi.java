@@ -214,6 +214,9 @@ public interface ServiceDeskApi {
     Page<User> getUsers(int orgId, String query, int pageNo, int pageSize, Integer userId, Integer ticketId) throws
             NetworkServiceException;
 
+    Page<Organization> getOrganizations(int staffId, String constraint, Integer orgId, Integer pageNo, int pageSize)
+            throws NetworkServiceException;
+
     /**
      * Takes its operation as an int, not as an OrgOpCode.
      */

@@ -273,6 +273,26 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
+    public Page<Organization> getOrganizations(int staffId, String constraint, Integer orgId, Integer pageNo,
+                                               int pageSize) throws NetworkServiceException {
+        // Three fixed organizations with ids 1 to 3, filtered by orgId and by a name containing
+        // the constraint. Paging is ignored.
+        List<Organization> organizations = new LinkedList<>();
+        organizations.add(new Organization("ABC", 1, 3));
+        organizations.add(new Organization("Contoso", 2, 1));
+        organizations.add(new Organization("Globex", 3, 0));
+        List<Organization> found = new LinkedList<>();
+        for (Organization organization : organizations) {
+            if ((orgId == null || orgId == organization.orgId)
+                    && (TextUtils.isEmpty(constraint) || organization.name.contains(constraint))) {
+                found.add(organization);
+            }
+        }
+        delay();
+        return new Page<>(found.size(), found);
+    }
+
+    @Override
     public Organization orgOp(int opCode, Map<String, Object> params) throws NetworkServiceException {
         return null;
     }

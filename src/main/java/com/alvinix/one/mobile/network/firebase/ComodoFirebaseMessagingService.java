@@ -115,7 +115,7 @@ public class ComodoFirebaseMessagingService extends FirebaseMessagingService {
                         message, Utils.unix2JavaTimestamp(messageNotification.getParams().date));
             }
 
-        } catch (JSONException | IOException e) {
+        } catch (JSONException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
         }
     }
@@ -155,7 +155,7 @@ public class ComodoFirebaseMessagingService extends FirebaseMessagingService {
 
         // Request code 0 with FLAG_ONE_SHOT means the intent can be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

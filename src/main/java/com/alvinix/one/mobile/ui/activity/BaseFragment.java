@@ -88,8 +88,7 @@ public class BaseFragment extends Fragment implements OnPickFileListener {
             pickFileHandler.onPickFile(getActivity(), this, lastFilePickerField);
         } else {
             // Request code 1 is matched in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
+            requestPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE },
                     READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
         }
     }

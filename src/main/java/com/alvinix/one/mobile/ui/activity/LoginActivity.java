@@ -490,8 +490,7 @@ public class LoginActivity extends BackgroundTaskActivity {
 
                     // When the product type is known and the dialog check passes, the result is
                     // compared with this build. A mismatch shows the dialog and defers completion
-                    // to its buttons. A match breaks out to completeLogin. Any other product type
-                    // returns here, so the login is not completed and the form stays open.
+                    // to its buttons. A match or any other product type breaks out to completeLogin.
                     if (productName != null && isNeedShowLoginDialog(email)) {
                         switch (productName) {
                             case "cybersecurity":
@@ -507,7 +506,7 @@ public class LoginActivity extends BackgroundTaskActivity {
                                 }
                                 break;
                             default:
-                                return true;
+                                break;
                         }
 
                     }
@@ -649,14 +648,14 @@ public class LoginActivity extends BackgroundTaskActivity {
             if (Build.VERSION.SDK_INT >= 16) {
                 usaRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.selected_usa_region_background));
             } else {
-                usaRegion.setBackgroundColor(R.drawable.selected_usa_region_background);
+                usaRegion.setBackgroundResource(R.drawable.selected_usa_region_background);
             }
         } else {
             usaRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.region_block_background));
             if (Build.VERSION.SDK_INT >= 16) {
                 usaRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.not_selected_region_background_usa));
             } else {
-                usaRegion.setBackgroundColor(R.drawable.not_selected_region_background_usa);
+                usaRegion.setBackgroundResource(R.drawable.not_selected_region_background_usa);
             }
         }
         if (selectedEuropeRegion == true) {
@@ -664,14 +663,14 @@ public class LoginActivity extends BackgroundTaskActivity {
             if (Build.VERSION.SDK_INT >= 16) {
                 europeRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.selected_europe_region_background));
             } else {
-                europeRegion.setBackgroundColor(R.drawable.selected_europe_region_background);
+                europeRegion.setBackgroundResource(R.drawable.selected_europe_region_background);
             }
         } else {
             europeRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.region_block_background));
             if (Build.VERSION.SDK_INT >= 16) {
                 europeRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.not_selected_region_background_europe));
             } else {
-                europeRegion.setBackgroundColor(R.drawable.not_selected_region_background_europe);
+                europeRegion.setBackgroundResource(R.drawable.not_selected_region_background_europe);
             }
         }
     }

@@ -80,6 +80,7 @@ public class MapsActivity extends BackgroundTaskActivity implements OnMapReadyCa
         if (!Geocoder.isPresent()) {
             ServiceDeskApp.toast(getString(R.string.error_no_geocoder));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_maps);
@@ -211,10 +212,11 @@ public class MapsActivity extends BackgroundTaskActivity implements OnMapReadyCa
             try {
                 Object result = task.getResult();
                 // The task hands back failures as an Exception value instead of throwing.
-                // Geocoding is marked complete with no address, and the map is not requested here.
+                // Geocoding is marked complete with no address, and the map opens without a marker.
                 if (result instanceof Exception) {
                     geocodingComplete = true;
                     Utils.toast(this, ((Exception) result).getMessage());
+                    setUpMapIfNeeded();
                 } else if (result instanceof Address) {
                     addressFound = (Address) result;
 

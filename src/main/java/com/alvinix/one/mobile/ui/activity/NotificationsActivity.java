@@ -118,7 +118,7 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
                     }
                 }
                 addItem(message, container, highlightColor, item);
-            } catch (IOException | JSONException e) {
+            } catch (IOException | JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             // Update notification state

@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -206,13 +205,6 @@ public class TicketListActivity extends BackgroundTaskActivity {
 
 
     @Override
-    public void onSaveInstanceState( Bundle outState, PersistableBundle outPersistentState ) {
-        super.onSaveInstanceState( outState, outPersistentState );
-
-        outState.putSerializable( "ADVANCED_SEARCH_OPTIONS", this.advTicketSearchOptions );
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -399,6 +391,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
     protected void onSaveInstanceState( Bundle outState ) {
         // The key must match the one read in onRestoreInstanceState.
         outState.putInt( "current page", this.paginationPanel.getPageNo() );
+        outState.putSerializable( "ADVANCED_SEARCH_OPTIONS", this.advTicketSearchOptions );
 
         super.onSaveInstanceState( outState );
     }

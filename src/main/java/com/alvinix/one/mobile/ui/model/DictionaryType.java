@@ -4,6 +4,7 @@ import com.alvinix.one.mobile.model.Asset;
 import com.alvinix.one.mobile.model.CannedResponse;
 import com.alvinix.one.mobile.model.Category;
 import com.alvinix.one.mobile.model.Department;
+import com.alvinix.one.mobile.model.DictionaryEntry;
 import com.alvinix.one.mobile.model.HelpTopic;
 import com.alvinix.one.mobile.model.Material;
 import com.alvinix.one.mobile.model.Priority;
@@ -26,16 +27,16 @@ public enum DictionaryType {
     TIME_ZONES(TimeZone.class),
     MATERIALS(Material.class),
     SERVICE_TYPE(ServiceType.class);
-    private Class<?> itemClass;
+    private Class<? extends DictionaryEntry> itemClass;
 
-    DictionaryType(Class<?> itemClass) {
+    DictionaryType(Class<? extends DictionaryEntry> itemClass) {
         this.itemClass = itemClass;
     }
 
     /**
      * Null for UNKNOWN, so callers must check before using it.
      */
-    public final Class<?> getItemClass() {
+    public final Class<? extends DictionaryEntry> getItemClass() {
         return this.itemClass;
     }
 }

@@ -46,16 +46,17 @@ public class EditTicketMaterialDialog extends Dialog {
                 if (onFinishEditingTicketMaterial != null) {
                     String costStr = costField.getValue();
                     // In update mode the looked-up material is fixed. Otherwise the picker's entry
-                    // is used. The caller's object is written to directly.
-                    ticketMaterial.materialId = ((material == null) ? (DictionaryEntry) dictMaterialField.getValue() :
+                    // is used. A copy is written, so the caller's object keeps its values until saved.
+                    TicketMaterial edited = new TicketMaterial(ticketMaterial);
+                    edited.materialId = ((material == null) ? (DictionaryEntry) dictMaterialField.getValue() :
                             material).getEntryId();
                     try {
                         // An empty or unparsable cost is stored as 0.0.
-                        ticketMaterial.cost = TextUtils.isEmpty(costStr) ? 0.0 : Double.valueOf(costStr);
+                        edited.cost = TextUtils.isEmpty(costStr) ? 0.0 : Double.valueOf(costStr);
                     } catch (NumberFormatException e) {
-                        ticketMaterial.cost = 0.0;
+                        edited.cost = 0.0;
                     }
-                    onFinishEditingTicketMaterial.onFinishEditingTicketMaterial(ticketMaterial);
+                    onFinishEditingTicketMaterial.onFinishEditingTicketMaterial(edited);
                 }
                 dismiss();
             }
@@ -74,8 +75,13 @@ public class EditTicketMaterialDialog extends Dialog {
                 mat.materialId = ((material == null) ? (DictionaryEntry) dictMaterialField.getValue() :
                         material).getEntryId();
                 // A lone "." (the start of typing ".5") counts as 0.0 here instead of being
-                // parsed.
-                mat.cost = (TextUtils.isEmpty(costStr) || ".".equals(costStr)) ? 0.0 : Double.valueOf(costStr);
+                // parsed; other unparsable text keeps OK disabled.
+                try {
+                    mat.cost = (TextUtils.isEmpty(costStr) || ".".equals(costStr)) ? 0.0 : Double.valueOf(costStr);
+                } catch (NumberFormatException e) {
+                    buttonOk.setEnabled(false);
+                    return;
+                }
                 // Requires non-empty cost text, a real change, cost >= 0 and a non-zero material
                 // id.
                 buttonOk.setEnabled(!costStr.isEmpty() && !mat.equals(ticketMaterial) && mat.cost >= 0 && mat

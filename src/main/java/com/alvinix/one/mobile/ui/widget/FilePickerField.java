@@ -78,6 +78,7 @@ public class FilePickerField extends InputField<Files> implements OnRemoveItemLi
     @Override
     public void setValue(Files value) {
         files.clear();
+        container.removeAllViews();
         if (value != null) {
             for (FileItem file : value) {
                 // Adds without a duplicate check or per-file events; one VALUE event follows the

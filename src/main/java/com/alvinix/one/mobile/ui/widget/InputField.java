@@ -310,10 +310,10 @@ public abstract class InputField<T> extends BaseCompoundView {
                 Spannable spanText = new SpannableString(labelWithAsterisk);
                 spanText.setSpan(new ForegroundColorSpan(Color.RED), indexOfAsterisk, indexOfAsterisk + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 labelView.setText(spanText);
-                labelView.setTypeface(null, isRequired() ? Typeface.BOLD : Typeface.NORMAL);
             } else {
                 labelView.setText(labelText);
             }
+            labelView.setTypeface(null, isRequired() ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 

@@ -99,10 +99,11 @@ public class TextField extends InputField<String> implements Hintable, MapAware 
 			try {
 				// Each setter casts the input view, so these calls rely on initView having already
 				// run inside the super constructor.
-				setMultiline(array.getBoolean(17, DEF_MULTILINE));
 				setMaxLength(array.getInteger(14, DEF_MAX_LENGTH));
 				setMinLength(array.getInteger(16, DEF_MIN_LENGTH));
 				setInputType(array.getInt(7, InputType.TYPE_NULL));
+				// After setInputType, which would otherwise make the input single-line again.
+				setMultiline(array.getBoolean(17, DEF_MULTILINE));
 				setHtml(array.getBoolean(6, DEF_HTML));
 				setEnableEnter(array.getBoolean(4, DEF_ENABLE_ENTER));
 				setMaxLines(array.getInteger(15, DEF_MAX_LINES));

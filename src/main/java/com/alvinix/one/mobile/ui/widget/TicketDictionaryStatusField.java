@@ -1,11 +1,13 @@
 package com.alvinix.one.mobile.ui.widget;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.model.TicketStatus;
+import com.alvinix.one.mobile.ui.adapter.ChoiceFieldAdapter;
 import com.alvinix.one.mobile.ui.adapter.EnumAdapter;
 import com.alvinix.one.mobile.ui.model.TicketStatusType;
 
@@ -100,7 +102,7 @@ public class TicketDictionaryStatusField extends ChoiceField<String> {
             list.add(TicketStatusType.OPEN);
         }
         EnumAdapter<TicketStatusType> adapter = new EnumAdapter<>(context, list);
-        setAdapter(adapter);
+        setAdapter((ChoiceFieldAdapter) adapter);
     }
 
     /**
@@ -110,5 +112,19 @@ public class TicketDictionaryStatusField extends ChoiceField<String> {
     @Override
     public String getValue() {
         return ((TicketStatusType)getSpinner().getSelectedItem()).getCode();
+    }
+
+    /**
+     * Selects the status type whose code is value (null selects NULL), since the adapter holds
+     * TicketStatusType items, not code strings.
+     */
+    @Override
+    public void setValue(String value) {
+        for (int i = 0; i < getSpinner().getCount(); i++) {
+            if (TextUtils.equals(((TicketStatusType) getSpinner().getItemAtPosition(i)).getCode(), value)) {
+                getSpinner().setSelection(i, false);
+                return;
+            }
+        }
     }
 }

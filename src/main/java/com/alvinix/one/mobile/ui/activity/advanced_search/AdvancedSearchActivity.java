@@ -14,6 +14,7 @@ import com.alvinix.one.mobile.model.AdvTicketSearchOptions;
 import com.alvinix.one.mobile.model.Asset;
 import com.alvinix.one.mobile.model.Category;
 import com.alvinix.one.mobile.model.Department;
+import com.alvinix.one.mobile.model.DictionaryEntry;
 import com.alvinix.one.mobile.model.HelpTopic;
 import com.alvinix.one.mobile.model.Priority;
 import com.alvinix.one.mobile.model.Staff;
@@ -330,7 +331,7 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
         }
 
         if (categoryField != null) {
-            DictionaryEntryItem category = advTicketSearchOptions.category == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.category;
+            DictionaryEntry category = advTicketSearchOptions.category == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.category;
             categoryField.setValue(category);
         }
 
@@ -345,22 +346,22 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
         }
 
         if (departmentField != null) {
-            DictionaryEntryItem dept = advTicketSearchOptions.dept == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.dept;
+            DictionaryEntry dept = advTicketSearchOptions.dept == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.dept;
             departmentField.setValue(dept);
         }
 
         if (assertTypeField != null) {
-            DictionaryEntryItem assertType = advTicketSearchOptions.assetType == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.assetType;
+            DictionaryEntry assertType = advTicketSearchOptions.assetType == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.assetType;
             assertTypeField.setValue(assertType);
         }
 
         if (helpTopicField != null) {
-            DictionaryEntryItem helpTopic = advTicketSearchOptions.topic == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.topic;
+            DictionaryEntry helpTopic = advTicketSearchOptions.topic == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.topic;
             helpTopicField.setValue(helpTopic);
         }
 
         if (priorityLevelField != null) {
-            DictionaryEntryItem priority = advTicketSearchOptions.priorityLevel == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.priorityLevel;
+            DictionaryEntry priority = advTicketSearchOptions.priorityLevel == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.priorityLevel;
             priorityLevelField.setValue(priority);
         }
 

@@ -94,6 +94,8 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
         organizationField.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
             public void onFieldChange(InputField inputField, OnFieldChangeListener.What what) {
+                // Another organization starts again from the first page
+                paginationPanel.setPageNo(1);
                 doRefresh();
             }
         });
@@ -120,10 +122,12 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
                 Intent intent = new Intent(BillableTimeAndCostActivity.this, DetailsTimeAndCostActivity.class);
                 ReportOrganization org = (ReportOrganization) organizationShortStatisticAdapter.getItem(position);
 
-                // Reverses the ticket list of the adapter's own item in place. Only the first 1000
-                // of the reversed order go into the intent extra, so a larger list arrives
-                // truncated.
+                // Reverses a copy of the ticket list, leaving the adapter's own item as it is. Only
+                // the first 1000 of the reversed order go into the intent extra, so a larger list
+                // arrives truncated.
                 if (org != null && org.tickets != null) {
+                    org = new ReportOrganization(org.orgId, org.orgName, org.billableTime, org.monthFee, org.ticketSum,
+                            org.totalSum, new LinkedList<>(org.tickets), org.spentTime);
                     Collections.reverse(org.tickets);
                     if (org.tickets.size() > 1000) {
                         org.tickets = new LinkedList<>(org.tickets.subList(0, 1000));

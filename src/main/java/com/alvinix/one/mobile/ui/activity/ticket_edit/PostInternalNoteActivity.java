@@ -120,7 +120,7 @@ public class PostInternalNoteActivity extends BaseTicketOpActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (filePickerField != null && filePickerField.getValue() != null) {
+        if (isFinishing() && filePickerField != null && filePickerField.getValue() != null) {
             for (FileItem item : filePickerField.getValue()) {
                 if (item.isTemporary() && item instanceof LocalFile) {
                     final File file = new File(((LocalFile) item).getFilePath());

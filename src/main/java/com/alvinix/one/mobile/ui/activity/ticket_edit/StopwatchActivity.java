@@ -132,8 +132,8 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
     // is applied back to the stopwatch only after a successful save, and onTaskComplete clears it
     // on every handled path.
     private Stopwatch.RecState   tmpRecState               = null;
-    // Set only by the RECORD_WORK_TIME_ON_EXIT and ON_LOGOUT actions. The cancel button and
-    // onTaskComplete read these two flags to finish or log out instead of staying.
+    // Set by the RECORD_WORK_TIME_ON_EXIT and ON_LOGOUT actions and cleared by every other one. The
+    // cancel button and onTaskComplete read these two flags to finish or log out instead of staying.
     private boolean              finishActivityAfterRecord = false;
     private boolean              logoutAfterRecord         = false;
     // True by default, so the first update after the service connects may start the stopwatch. The
@@ -189,10 +189,10 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so
-                // the notification always carries this intent.
+                // the notification always carries this intent. FLAG_IMMUTABLE is required from API 31.
                 PendingIntent resultPendingIntent =
                         PendingIntent.getActivity(StopwatchActivity.this, 0, resultIntent,
-                                                  PendingIntent.FLAG_CANCEL_CURRENT);
+                                                  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setContentIntent(resultPendingIntent);
 
                 // making this service run in the foreground, supplying the ongoing notification to be displayed to the
@@ -339,8 +339,13 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
         super.onResume();
         Log.d(TAG, getClass().getSimpleName() + " unfreeze stopwatch panel");
         // Must stay paired with unregisterReceiver in onPause; an unbalanced unregister throws
-        // IllegalArgumentException.
-        registerReceiver(stopwatchBroadcastReceiver, new IntentFilter("com.alvinix.one.mobile.stopwatch.broadcast"));
+        // IllegalArgumentException. From API 33 it is registered NOT_EXPORTED (required from API 34).
+        IntentFilter stopwatchFilter = new IntentFilter("com.alvinix.one.mobile.stopwatch.broadcast");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stopwatchBroadcastReceiver, stopwatchFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stopwatchBroadcastReceiver, stopwatchFilter);
+        }
         // On the first resume the stopwatch is still null, and the update below starts the bind
         // instead.
         if (stopwatch != null) {
@@ -520,6 +525,8 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
         ticketConfirmNote.setRequired(false);
         // The note is optional for every action, so OK is enabled from the start.
         okButton.setEnabled(true); // Note not necessary here
+        finishActivityAfterRecord = false;
+        logoutAfterRecord = false;
         switch (stopwatchAction) {
             case PAUSE:
                 dialog.setTitle(getString(R.string.pause_ticket, getTicketInfo().ticketNo));
@@ -685,6 +692,14 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
                 Object res = task.getResult();
 
                 if (res instanceof Exception) {
+                    // Undo the local pause or resume made before the failed request
+                    if ((task instanceof TicketOpTask) && (stopwatch != null)) {
+                        if (((TicketOpTask) task).getOpCode() == TicketOpCode.pause) {
+                            stopwatch.start(true);
+                        } else if (((TicketOpTask) task).getOpCode() == TicketOpCode.resume) {
+                            stopwatch.pause(false, true);
+                        }
+                    }
                     Utils.alert(this, getString(R.string.title_ticket_op_failed),
                                 ((Exception) res).getMessage(), false, true, null, null);
                 } else {
@@ -709,6 +724,8 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
                                         Log.e(TAG, "Unable broadcast to update thread.", e);
                                     }
                                 }
+                                getTicketInfo().paused = ((TicketOpTask) task).getOpCode() == TicketOpCode.pause;
+                                invalidateOptionsMenu();
                                 if (((TicketOpTask) task).getOpCode() == TicketOpCode.pause) {
                                     this.onTicketPaused();
                                 } else {

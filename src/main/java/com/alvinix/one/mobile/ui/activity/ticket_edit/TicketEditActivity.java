@@ -30,6 +30,7 @@ import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.model.TicketMaterialResponseData;
 import com.alvinix.one.mobile.model.TicketStatus;
 import com.alvinix.one.mobile.model.TicketWorkTime;
+import com.alvinix.one.mobile.model.User;
 import com.alvinix.one.mobile.network.NetworkService;
 import com.alvinix.one.mobile.network.c1.TicketOpCode;
 import com.alvinix.one.mobile.ui.activity.BaseFragment;
@@ -480,6 +481,8 @@ public class TicketEditActivity extends StopwatchActivity {
      */
     private void setTicketData(TicketInfo tInfo) {
         Map<String, Object> data = tInfo.toMap();
+        // The user field takes a User; the ticket carries it as separate user properties.
+        data.put("userId", new User(tInfo.userId, tInfo.userName, tInfo.orgName));
         for (TabInfo tabInfo : builtInTabs) {
             BaseFragment fragment = (BaseFragment)getFragmentManager().findFragmentByTag(tabInfo.tag);
             Utils.setData(data, fragment.getView(), false);
@@ -576,7 +579,7 @@ public class TicketEditActivity extends StopwatchActivity {
                 break;
             case REOPEN:
                 dlgTitle = getString(R.string.reopen_ticket, ticketInfo.ticketNo);
-                dlgQuestion = getString(R.string.close_ticket_question);
+                dlgQuestion = getString(R.string.reopen_ticket_question);
                 dlgExplanation = getString(R.string.reasons_status_change);
                 ticketOpCode = TicketOpCode.reopen;
                 progressString = getString(R.string.progress_reopen_ticket);

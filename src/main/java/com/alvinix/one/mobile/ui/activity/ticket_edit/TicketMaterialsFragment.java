@@ -153,7 +153,8 @@ public class TicketMaterialsFragment extends BaseFragment implements OnTaskCompl
                 // are shown here.
                 if (result instanceof Exception) {
                     Utils.alert(getActivity(),
-                            getString(R.string.unable_remove_material),
+                            getString(((TicketMaterialTask) task).ticketMaterialOp == TicketMaterialOp.remove ?
+                                      R.string.unable_remove_material : R.string.unable_save_material),
                             ((Exception) result).getMessage(),
                             false,
                             true,

@@ -155,8 +155,8 @@ public class TicketThreadFragment extends BaseFragment implements OnTaskComplete
                             // The authority must match the FileProvider declared in the manifest
                             // as "<package>.provider". File URIs cannot be shared with other apps
                             // from API 24 on.
-                            intent.setData(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", tempFile));
-                            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.setDataAndType(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", tempFile), fileTask.attachment.mimeType);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             intent.setDataAndType(Uri.fromFile(tempFile), fileTask.attachment.mimeType);
 

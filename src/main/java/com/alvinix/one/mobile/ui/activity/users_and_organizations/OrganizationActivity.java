@@ -172,7 +172,7 @@ public class OrganizationActivity extends BackgroundTaskActivity {
                 }
                 break;
             case R.id.action_notes:
-                Map<String, String> notesParams = new HashMap<>();
+                Map<String, Object> notesParams = new HashMap<>();
                 // This key must match the one built for Notes in onTaskComplete: the note type
                 // value followed by the org id.
                 notesParams.put(

@@ -67,23 +67,22 @@ public class OrganizationDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Each field's text is compared with equals, so a null model field other than phoneExt always
-     * counts as edited.
+     * Each field's text is compared with the model's value, a null model field counting as empty.
      */
     public boolean isOrganizationEdited(Organization organization) {
-        if (!name.getValue().equals(organization.name)) {
+        if (differs(name, organization.name)) {
             return true;
         }
-        if (!webDomain.getValue().equals(organization.webDomain)) {
+        if (differs(webDomain, organization.webDomain)) {
             return true;
         }
-        if (!address.getValue().equals(organization.address)) {
+        if (differs(address, organization.address)) {
             return true;
         }
-        if (!phone.getValue().equals(organization.phone)) {
+        if (differs(phone, organization.phone)) {
             return true;
         }
-        if (!webSite.getValue().equals(organization.webSite)) {
+        if (differs(webSite, organization.webSite)) {
             return true;
         }
         // Writes the empty string back into the passed organization, so later comparisons see ""
@@ -95,6 +94,13 @@ public class OrganizationDetailsFragment extends BaseFragment {
             return true;
         }
         return false;
+    }
+
+    /**
+     * True when the field's text is not the model value; a null model value counts as empty.
+     */
+    static boolean differs(TextField field, String value) {
+        return !field.getValue().equals(value == null ? "" : value);
     }
 
 }

@@ -68,7 +68,7 @@ public class OrganizationSettingsFragment extends BaseFragment {
         if (assignToManager.getValue() != organization.assignToManager) {
             return true;
         }
-        if (!mainDomain.getValue().equals(organization.mainDomain)) {
+        if (OrganizationDetailsFragment.differs(mainDomain, organization.mainDomain)) {
             return true;
         }
         if (collabAll.getValue() != organization.collabAll) {

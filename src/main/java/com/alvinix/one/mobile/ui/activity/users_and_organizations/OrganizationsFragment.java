@@ -120,7 +120,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
 
                 Object result = task.getResult();
                 if (result instanceof Exception) {
-                    Utils.alert(getActivity(), getActivity().getString(R.string.title_unable_fetch_users),
+                    Utils.alert(getActivity(), getActivity().getString(R.string.title_unable_fetch_customers),
                             ((Exception) result).getMessage(), false, true, null, null);
                 } else if (result instanceof Page) {
                     // The total is set before setResultTextView so the summary text uses the new

@@ -204,7 +204,7 @@ public class UserActivity extends BackgroundTaskActivity {
                 startActivity(intent);
                 break;
             case R.id.action_notes:
-                Map<String, String> filter = new HashMap<String, String>();
+                Map<String, Object> filter = new HashMap<String, Object>();
                 // The note key is the USER note type value followed by the user id; the same key
                 // is passed to NotesActivity once the notes arrive.
                 filter.put("extId", NoteType.USER.getValue() + currentUser.userId);
@@ -273,6 +273,8 @@ public class UserActivity extends BackgroundTaskActivity {
                 } else if (result instanceof User) {
                     currentUser = (User) result;
                     setUserData(currentUser);
+                    // The user is saved, so the caller refreshes even if registration is cancelled.
+                    setResult(2);
                     // Set from the dialog switch; registration returns code 6, and
                     // onActivityResult then reports 2 and finishes.
                     if (startRegistrationAfterSaving) {

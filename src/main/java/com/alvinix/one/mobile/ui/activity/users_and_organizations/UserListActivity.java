@@ -34,9 +34,12 @@ public class UserListActivity extends Activity {
 		orgId = getIntent().getIntExtra("organizationId", 0);
 		organizationName = getIntent().getStringExtra("organizationName");
 
-		usersFragment = UsersFragment.newInstance(orgId, organizationName);
-
-		fragmentManager.beginTransaction().add(R.id.user_list_container, usersFragment).commit();
+		if (savedInstanceState == null) {
+			usersFragment = UsersFragment.newInstance(orgId, organizationName);
+			fragmentManager.beginTransaction().add(R.id.user_list_container, usersFragment).commit();
+		} else {
+			usersFragment = (UsersFragment) fragmentManager.findFragmentById(R.id.user_list_container);
+		}
 
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {

@@ -1,0 +1,66 @@
+package com.alvinix.one.mobile.ui.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.alvinix.one.mobile.async.AsyncTaskManager;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper for the ticket screen tests: their background tasks run on real threads, so the
+ * main looper is run until the work is done.
+ */
+public final class TicketScreens {
+
+    private TicketScreens() {
+    }
+
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Waits until the screen's own background task has finished and its result was handled. */
+    public static void settle(Activity screen) {
+        waitFor(() -> !taskManager(screen).isWorking());
+    }
+
+    private static AsyncTaskManager taskManager(Activity screen) {
+        try {
+            Field field = BackgroundTaskActivity.class.getDeclaredField("asyncTaskManager");
+            field.setAccessible(true);
+            return (AsyncTaskManager) field.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses OK on the latest alert (a confirmation question). */
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String latestAlertMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}

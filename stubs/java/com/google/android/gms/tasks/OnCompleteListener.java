@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play services' OnCompleteListener (the real library can't be had here): told when
+ * a Task completes.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}
