@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.node.MissingNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -36,12 +37,12 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,6 +123,9 @@ public class StubServer {
     public void start(String host) throws IOException {
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/signup", page("Sign up", "Ask your service desk administrator for a technician account."));
+        http.createContext("/forgot-password", page("Forgot password",
+                "Enter your e-mail address and we will send you a link to reset your password."));
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -135,20 +139,17 @@ public class StubServer {
      * minutes) rather than fail.
      */
     private void startWaiting() {
-        long deadline = System.currentTimeMillis() + 600_000;
-        while (true) {
+        for (long waited = 0; ; waited += 500) {
             try {
                 start("127.0.0.1");
                 return;
             } catch (BindException e) {
-                if (System.currentTimeMillis() > deadline) {
+                if (waited > 600_000) {
                     throw new IllegalStateException("Port " + port + " stays busy", e);
+                } else if (waited == 0) {
+                    System.err.println("Port " + port + " is busy (a stand-in server or another test run): waiting for it");
                 }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw new IllegalStateException(stop);
-                }
+                LockSupport.parkNanos(500_000_000L);
             } catch (IOException e) {
                 throw new IllegalStateException("Stand-in server can't listen on port " + port, e);
             }
@@ -206,50 +207,30 @@ public class StubServer {
 /*------------------------------------------ HTTP ------------------------------------------*/
 
     private void handle(HttpExchange ex) throws IOException {
-        byte[] out;
-        String type = "application/json";
+        JsonNode result;
+        int status = 200;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
-            String path = ex.getRequestURI().getPath();
-            String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null
-                    ? ex.getRequestHeaders().getFirst("Host") : "127.0.0.1:" + port);
-            JsonNode result;
+            String host = ex.getRequestHeaders().getFirst("Host");
+            String base = "http://" + (host != null ? host : "127.0.0.1:" + port);
             synchronized (this) {
-                switch (path) {
-                    case "/regions":
-                        result = regions(base);
-                        break;
+                switch (ex.getRequestURI().getPath()) {
+                    case "/regions": result = regions(base); break;
                     case "/remote-config":
                         result = obj().put("REGIONS", mapper.writeValueAsString(regions(base)))
                                 .put("AFF_ID_ANDROID", db.path("affiliateId").asText());
                         break;
-                    case "/auth":
-                        result = login(form(new String(body, StandardCharsets.UTF_8)));
-                        break;
-                    case "/ir":
-                        result = service(mapper.readTree(body));
-                        break;
-                    case "/signup":
-                    case "/forgot-password":
-                        result = null;
-                        break;
+                    case "/auth": result = login(form(new String(body, StandardCharsets.UTF_8))); break;
+                    case "/ir": result = service(mapper.readTree(body)); break;
                     default:
-                        send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                        return;
+                        status = 404;
+                        result = envelope("ERROR", "404", "No such endpoint", null);
                 }
             }
-            if (result == null) {
-                type = "text/html; charset=utf-8";
-                out = page(path.equals("/signup") ? "Sign up" : "Forgot password",
-                        path.equals("/signup") ? "Ask your service desk administrator for a technician account."
-                                : "Enter your e-mail address and we will send you a link to reset your password.");
-            } else {
-                out = mapper.writeValueAsBytes(result);
-            }
         } catch (Exception e) {
-            out = mapper.writeValueAsBytes(envelope("ERROR", "500", "Server error: " + e, null));
+            result = envelope("ERROR", "500", "Server error: " + e, null);
         }
-        send(ex, 200, type, out);
+        send(ex, status, "application/json", mapper.writeValueAsBytes(result));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
@@ -260,10 +241,12 @@ public class StubServer {
         }
     }
 
-    private static byte[] page(String title, String text) {
-        return ("<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+    /** The sign-up and forgot-password pages the app opens in a browser. */
+    private static HttpHandler page(String title, String text) {
+        byte[] html = ("<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p><p><small>Stand-in service desk server</small></p></body></html>")
                 .getBytes(StandardCharsets.UTF_8);
+        return ex -> send(ex, 200, "text/html; charset=utf-8", html);
     }
 
     private static Map<String, String> form(String body) {
@@ -340,8 +323,7 @@ public class StubServer {
 
     private JsonNode call(String service, JsonNode p, int me) {
         switch (service) {
-            case "getServiceInfo":
-                return obj().put("apiVersion", 0).put("directUrl", "").put("accessKey", "");
+            case "getServiceInfo": return obj().put("apiVersion", 0).put("directUrl", "").put("accessKey", "");
             case "subscribeNotifications":
                 if (bool(p, "notify", false)) {
                     subscriptions.put(me, str(p, "iid"));
@@ -349,14 +331,11 @@ public class StubServer {
                     subscriptions.remove(me);
                 }
                 return null;
-            case "getStaffInfo":
-                return staffInfo(p, me);
-            case "getStaffTicketStatistics":
-                return statistics(num(p, "staffId", me));
+            case "getStaffInfo": return staffInfo(p, me);
+            case "getStaffTicketStatistics": return statistics(num(p, "staffId", me));
             case "getStaffWorkStatistics":
                 return workStatistics(num(p, "staffId", me), p.path("date").isNumber() ? p.path("date").asLong() / 1000 : now());
-            case "getUsers":
-                return array(filter(db.path("users"), userFilter(p)), this::user);
+            case "getUsers": return array(filter(db.path("users"), userFilter(p)), this::user);
             case "getStaffs":
                 return array(filter(db.path("staff"), s -> contains(str(p, "constraint"), s, "fullName", "email")
                         && matches(p, "deptId", s, "deptId")), JsonNode::deepCopy);
@@ -364,32 +343,20 @@ public class StubServer {
                 return array(filter(db.path("departments"), d -> matches(p, "deptId", d, "deptId")), this::department);
             case "getHelpTopics":
                 return array(filter(db.path("topics"), t -> matches(p, "topicId", t, "topicId")), JsonNode::deepCopy);
-            case "getSlas":
-                return array(filter(db.path("slas"), s -> matches(p, "slaId", s, "slaId")), JsonNode::deepCopy);
-            case "getFormInfo":
-                return need(find("forms", "formId", num(p, "formId", 0)), "Form").deepCopy();
-            case "getTickets":
-                return ticketPage(filter(db.path("tickets"), rangeFilter(p, me)), p);
-            case "advancedTicketSearch":
-                return ticketPage(filter(db.path("tickets"), advancedFilter(p)), p);
-            case "getDictionaries":
-                return dictionaries(p.path("dictionaryId"));
+            case "getSlas": return array(filter(db.path("slas"), s -> matches(p, "slaId", s, "slaId")), JsonNode::deepCopy);
+            case "getFormInfo": return need(find("forms", "formId", num(p, "formId", 0)), "Form").deepCopy();
+            case "getTickets": return ticketPage(filter(db.path("tickets"), rangeFilter(p, me)), p);
+            case "advancedTicketSearch": return ticketPage(filter(db.path("tickets"), advancedFilter(p)), p);
+            case "getDictionaries": return dictionaries(p.path("dictionaryId"));
             case "downloadFile":
                 return obj().put("content", need(find("files", "fileId", num(p, "fileId", 0)), "File").path("content").asText());
-            case "ticketOp":
-                return ticketOp(num(p, "opCode", -1), p, me);
-            case "reportOp":
-                return report(p, me);
-            case "orgOp":
-                return num(p, "opCode", 0) == 0 ? orgPage(p) : saveOrganization(p);
-            case "userOp":
-                return userOp(num(p, "opCode", -1), p, me);
-            case "noteOp":
-                return noteOp(num(p, "opCode", -1), p, me);
-            case "configOp":
-                return configOp(num(p, "opCode", -1), p, me);
-            default:
-                throw new ApiError("404", "Unknown service: " + service);
+            case "ticketOp": return ticketOp(num(p, "opCode", -1), p, me);
+            case "reportOp": return report(p, me);
+            case "orgOp": return num(p, "opCode", 0) == 0 ? orgPage(p) : saveOrganization(p);
+            case "userOp": return userOp(num(p, "opCode", -1), p, me);
+            case "noteOp": return noteOp(num(p, "opCode", -1), p, me);
+            case "configOp": return configOp(num(p, "opCode", -1), p, me);
+            default: throw new ApiError("404", "Unknown service: " + service);
         }
     }
 
@@ -421,35 +388,20 @@ public class StubServer {
         return obj().put("open", open).put("my", my).put("unassigned", unassigned).put("overdue", overdue).put("closed", closed);
     }
 
-    /** The staff member's time in the calendar month (UTC) holding the given moment. */
+    /** The staff member's time in the calendar month (UTC) holding the given moment, per organization. */
     private JsonNode workStatistics(int staffId, long moment) {
         YearMonth month = YearMonth.from(Instant.ofEpochSecond(moment).atZone(ZoneOffset.UTC));
-        long from = month.atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-        long to = month.plusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
-        Map<Integer, ObjectNode> orgs = new LinkedHashMap<>();
-        long billable = 0, spent = 0;
-        double cost = 0;
-        for (JsonNode t : db.path("tickets")) {
-            for (JsonNode e : t.path("worktime")) {
-                long start = e.path("start").asLong();
-                if (e.path("staffId").asInt() != staffId || start < from || start >= to) {
-                    continue;
-                }
-                long seconds = e.path("seconds").asLong();
-                long bill = e.path("billable").asBoolean() ? seconds : 0;
-                double money = bill / 3600.0 * rate(t);
-                spent += seconds;
-                billable += bill;
-                cost += money;
-                int orgId = user(t.path("userId").asInt()).path("orgId").asInt();
-                ObjectNode o = orgs.computeIfAbsent(orgId, k -> obj().put("orgId", k)
-                        .put("name", org(k).path("name").asText()).put("billableMinutes", 0).put("cost", 0.0));
-                o.put("billableMinutes", o.path("billableMinutes").asInt() + (int) (bill / 60));
-                o.put("cost", o.path("cost").asDouble() + money);
-            }
+        ObjectNode out = obj().put("billableMinutes", 0).put("spentMinutes", 0).put("cost", 0.0);
+        ArrayNode orgs = out.putArray("orgs");
+        for (ObjectNode row : timeRows(month.atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond(),
+                month.plusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond(), null, staffId)) {
+            int minutes = row.path("billableTime").asInt() / 60;
+            out.put("billableMinutes", out.path("billableMinutes").asInt() + minutes)
+                    .put("spentMinutes", out.path("spentMinutes").asInt() + row.path("spentTime").asInt() / 60)
+                    .put("cost", out.path("cost").asDouble() + row.path("totalSum").asDouble());
+            orgs.addObject().put("orgId", row.path("orgId").asInt()).put("name", row.path("orgName").asText())
+                    .put("billableMinutes", minutes).put("cost", row.path("totalSum").asDouble());
         }
-        ObjectNode out = obj().put("billableMinutes", (int) (billable / 60)).put("spentMinutes", (int) (spent / 60)).put("cost", cost);
-        out.putArray("orgs").addAll(orgs.values());
         return out;
     }
 
@@ -561,8 +513,7 @@ public class StubServer {
         ObjectNode t = (ObjectNode) need(find("tickets", "ticketId", num(p, "ticketId", 0)), "Ticket");
         String note = str(p, "note");
         switch (opCode) {
-            case 1:
-                return ticketInfo(t);
+            case 1: return ticketInfo(t);
             case 2:
                 if (blank(note)) {
                     throw new ApiError("400", "A note explaining the change is required");
@@ -570,9 +521,7 @@ public class StubServer {
                 updateTicket(t, p);
                 addThread(t, "N", "Ticket updated", staffName(me), note, null);
                 break;
-            case 3:
-                t.put("staffId", me);
-                break;
+            case 3: t.put("staffId", me); break;
             case 4:
                 post(t, "R", "Re: " + t.path("subject").asText(), text(p, "response", "body"), p, me);
                 t.put("answered", true);
@@ -601,9 +550,7 @@ public class StubServer {
                 setOpen(t, opCode == 9, me);
                 addThread(t, "N", opCode == 9 ? "Ticket reopened" : "Ticket closed", staffName(me), note, null);
                 break;
-            case 10:
-                removeIf(db.path("tickets"), x -> x == t);
-                return null;
+            case 10: removeIf(db.path("tickets"), x -> x == t); return null;
             case 11:
                 List<String> recipients = new ArrayList<>();
                 for (JsonNode r : p.path("recipients")) {
@@ -619,8 +566,7 @@ public class StubServer {
                 addThread(t, "N", "Ticket shared with " + String.join(", ", recipients), staffName(me), note, null);
                 return null;
             case 12:
-            case 14:
-                return rowOp(opCode, t, null, p, me);
+            case 14: return rowOp(opCode, t, null, p, me);
             case 16:
             case 17:
                 if (t.path("paused").asBoolean() == (opCode == 16)) {
@@ -629,8 +575,7 @@ public class StubServer {
                 t.put("paused", opCode == 16);
                 addThread(t, "N", opCode == 16 ? "Ticket paused" : "Ticket resumed", staffName(me), note, null);
                 return obj().set("thread", threads(t));
-            default:
-                throw new ApiError("400", "Unknown ticket operation");
+            default: throw new ApiError("400", "Unknown ticket operation");
         }
         t.put("updatedAt", now());
         return ticketInfo(t);
@@ -892,67 +837,73 @@ public class StubServer {
 /*------------------------------------------ Reports ----------------------------------------*/
 
     /**
-     * Revenue report (opCode 0) or the staff member's own time report (opCode 1) over [from, to):
-     * per organization, the tickets with time in the range, billable time priced at the
-     * organization's rate for the ticket's asset, plus the month fee for each whole month.
+     * Revenue report (opCode 0) or the staff member's own time report (opCode 1) over [from, to),
+     * the month fee added for each whole calendar month in the range.
      */
     private JsonNode report(JsonNode p, int me) {
         long from = secs(p.get("from"));
         long to = secs(p.get("to"));
-        boolean own = num(p, "opCode", 0) == 1;
         // The app sends local midnights: half a day on gives their dates in any time zone.
-        LocalDate first = Instant.ofEpochSecond(from + 43200).atZone(ZoneOffset.UTC).toLocalDate();
         LocalDate end = Instant.ofEpochSecond(to + 43200).atZone(ZoneOffset.UTC).toLocalDate();
-        LocalDate start = first.getDayOfMonth() == 1 ? first : first.withDayOfMonth(1).plusMonths(1);
+        LocalDate start = Instant.ofEpochSecond(from + 43200).atZone(ZoneOffset.UTC).toLocalDate().minusDays(1)
+                .withDayOfMonth(1).plusMonths(1);
         int fullMonths = 0;
-        while (!start.plusMonths(1).isAfter(end)) {
+        for (; !start.plusMonths(1).isAfter(end); start = start.plusMonths(1)) {
             fullMonths++;
-            start = start.plusMonths(1);
         }
         List<JsonNode> orgs = new ArrayList<>();
+        for (ObjectNode row : timeRows(from, to, id(p.get("orgId"), "orgId"), num(p, "opCode", 0) == 1 ? me : null)) {
+            double fee = org(row.path("orgId").asInt()).path("monthFee").asDouble();
+            orgs.add(row.put("monthFee", fee).put("totalSum", row.path("totalSum").asDouble() + fee * fullMonths));
+        }
+        ObjectNode out = obj().put("fullMonth", fullMonths).put("totalOrgs", orgs.size());
+        out.set("orgs", page(orgs, p, o -> o).path("items"));
+        return out;
+    }
+
+    /**
+     * Per organization (all, or the one asked for even without time), its tickets with time whose
+     * entries start in [from, to) (only the staff member's when given): seconds spent and billable,
+     * billable hours priced at the organization's rate for the ticket's asset.
+     */
+    private List<ObjectNode> timeRows(long from, long to, Integer orgId, Integer staffId) {
+        List<ObjectNode> rows = new ArrayList<>();
         for (JsonNode org : db.path("organizations")) {
-            if (!matches(p, "orgId", org, "orgId")) {
+            int id = org.path("orgId").asInt();
+            if (orgId != null && orgId != id) {
                 continue;
             }
-            ObjectNode row = obj().put("orgId", org.path("orgId").asInt()).put("orgName", org.path("name").asText());
+            ObjectNode row = obj().put("orgId", id).put("orgName", org.path("name").asText());
             ArrayNode tickets = row.putArray("tickets");
             long billable = 0, spent = 0;
             double total = 0;
-            for (JsonNode t : db.path("tickets")) {
-                if (user(t.path("userId").asInt()).path("orgId").asInt() != org.path("orgId").asInt()) {
-                    continue;
-                }
+            for (JsonNode t : filter(db.path("tickets"), t -> user(t.path("userId").asInt()).path("orgId").asInt() == id)) {
                 long tBill = 0, tSpent = 0;
                 for (JsonNode e : t.path("worktime")) {
                     long at = e.path("start").asLong();
-                    if (at >= from && at < to && (!own || e.path("staffId").asInt() == me)) {
+                    if (at >= from && at < to && (staffId == null || e.path("staffId").asInt() == staffId)) {
                         tSpent += e.path("seconds").asLong();
                         tBill += e.path("billable").asBoolean() ? e.path("seconds").asLong() : 0;
                     }
                 }
-                if (tSpent == 0) {
-                    continue;
+                if (tSpent > 0) {
+                    double sum = tBill / 3600.0 * rate(t);
+                    tickets.addObject().put("ticketId", t.path("ticketId").asInt()).put("ticketNo", t.path("ticketNo").asText())
+                            .put("subject", t.path("subject").asText()).put("assetId", t.path("asset").asInt())
+                            .put("assetName", at("assets", "id", t.path("asset").asInt()).path("desc").asText())
+                            .put("assetRate", rate(t)).put("spent_time", tSpent).put("billable_time", tBill)
+                            .put("sum", String.format(Locale.US, "%.2f", sum));
+                    billable += tBill;
+                    spent += tSpent;
+                    total += sum;
                 }
-                double sum = tBill / 3600.0 * rate(t);
-                tickets.addObject().put("ticketId", t.path("ticketId").asInt()).put("ticketNo", t.path("ticketNo").asText())
-                        .put("subject", t.path("subject").asText()).put("assetId", t.path("asset").asInt())
-                        .put("assetName", at("assets", "id", t.path("asset").asInt()).path("desc").asText())
-                        .put("assetRate", rate(t)).put("spent_time", tSpent).put("billable_time", tBill)
-                        .put("sum", String.format(Locale.US, "%.2f", sum));
-                billable += tBill;
-                spent += tSpent;
-                total += sum;
             }
-            if (tickets.size() > 0 || p.path("orgId").isNumber()) {
-                double monthFee = org.path("monthFee").asDouble();
-                orgs.add(row.put("billableTime", (int) billable).put("monthFee", monthFee).put("ticketSum", tickets.size())
-                        .put("totalSum", total + monthFee * fullMonths).put("spentTime", (int) spent));
+            if (tickets.size() > 0 || orgId != null) {
+                rows.add(row.put("billableTime", (int) billable).put("ticketSum", tickets.size()).put("totalSum", total)
+                        .put("spentTime", (int) spent));
             }
         }
-        JsonNode page = page(orgs, p, o -> o);
-        ObjectNode out = obj().put("fullMonth", fullMonths).put("totalOrgs", orgs.size());
-        out.set("orgs", page.path("items"));
-        return out;
+        return rows;
     }
 
     /** The ticket organization's hourly fee for the ticket's asset, 0 without a rate. */
@@ -1018,8 +969,9 @@ public class StubServer {
                 String username = given.isObject() ? given.path("username").asText()
                         : str(p, "username") != null ? str(p, "username") : account.path("username").asText();
                 String password = str(p, "password");
-                if (blank(username) || blank(password)) {
-                    throw new ApiError("400", "User name and password are required");
+                boolean activate = bool(p, "sendActivationEmail", false);
+                if (blank(username) || blank(password) && !activate) {
+                    throw new ApiError("400", "A user name and a password (or an activation e-mail) are required");
                 }
                 for (JsonNode other : db.path("users")) {
                     if (other != u && other.path("account").path("username").asText().equalsIgnoreCase(username)) {
@@ -1027,7 +979,7 @@ public class StubServer {
                     }
                 }
                 ObjectNode acc = obj().put("id", account.isObject() ? account.path("id").asInt() : nextAccountId())
-                        .put("userId", u.path("userId").asInt()).put("status", 1)
+                        .put("userId", u.path("userId").asInt()).put("status", blank(password) ? 0 : 1)
                         .put("timezoneId", given.path("timezoneId").asInt(account.path("timezoneId").asInt(1)))
                         .put("dst", given.path("dst").asBoolean(account.path("dst").asBoolean())).put("username", username);
                 u.set("account", acc);
@@ -1039,8 +991,7 @@ public class StubServer {
                 removeIf(db.path("tickets"), t -> t.path("userId").asInt() == userId);
                 removeIf(db.path("notes"), n -> n.path("extId").asText().equals("U" + userId));
                 return null;
-            default:
-                throw new ApiError("400", "Unknown user operation");
+            default: throw new ApiError("400", "Unknown user operation");
         }
     }
 
@@ -1073,9 +1024,6 @@ public class StubServer {
                     .put("assignToManager", false).put("portalId", "").put("portalTypes", "").put("portalContactEmail", "")
                     .put("createdAt", now());
             o.putArray("rates");
-        }
-        if (str(p, "name") != null && !o.path("portalId").asText("").isEmpty() && !str(p, "name").equals(o.path("name").asText())) {
-            throw new ApiError("400", "The name of a managed organization can't be changed");
         }
         for (String key : new String[] {"name", "webDomain", "address", "phone", "phoneExt", "webSite", "mainDomain", "portalContactEmail"}) {
             if (str(p, key) != null) {

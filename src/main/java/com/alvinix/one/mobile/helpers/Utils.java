@@ -26,6 +26,7 @@ import com.alvinix.one.mobile.ServiceDeskApp;
 import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.model.Department;
 import com.alvinix.one.mobile.model.DictionaryEntry;
+import com.alvinix.one.mobile.model.Organization;
 import com.alvinix.one.mobile.model.Staff;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.network.firebase.data.TicketInfoNotification;
@@ -34,6 +35,7 @@ import com.alvinix.one.mobile.ui.model.DictionaryType;
 import com.alvinix.one.mobile.ui.model.LocalFile;
 import com.alvinix.one.mobile.ui.widget.FilePickerField;
 import com.alvinix.one.mobile.ui.widget.InputField;
+import com.alvinix.one.mobile.ui.widget.OrganizationField;
 import com.alvinix.one.mobile.ui.widget.TextField;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -265,7 +267,12 @@ public final class Utils {
             }
             if (data.containsKey(name)) {
                 try {
-                    field.setValue(convertValue(data.get(name), field.getValueType()));
+                    Object value = data.get(name);
+                    if (field instanceof OrganizationField && value instanceof Integer) {
+                        // A user's organization comes as its id beside "orgName" and "orgAddress".
+                        value = new Organization((String) data.get("orgName"), (Integer) value, (String) data.get("orgAddress"));
+                    }
+                    field.setValue(convertValue(value, field.getValueType()));
                 } catch (RuntimeException e) {
                     Log.e(TAG, "Unable to set field " + name, e);
                 }

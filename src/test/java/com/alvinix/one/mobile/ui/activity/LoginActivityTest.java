@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
@@ -22,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * The login screen against the stand-in server: regions from Remote Config, sign in, field errors,
- * sign up and forgot password.
+ * sign up and forgot password, the other-product dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -99,6 +104,39 @@ public class LoginActivityTest {
         Intent signUp = CoreScreens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, signUp.getAction());
         assertEquals(Configuration.getSignUpUrl(), signUp.getDataString());
+    }
+
+    @Test
+    public void anAccountOfAnotherProductAsksFirstAndAnUnknownProductSignsIn() throws Exception {
+        productType("unknown-product");
+        signIn(TestSession.EMAIL, TestSession.PASSWORD);
+        assertFalse(CoreScreens.nextStarted().getBooleanExtra("isShowDialog", true));
+
+        productType("itarian");
+        signIn(TestSession.EMAIL, TestSession.PASSWORD);
+        CoreScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent dashboard = CoreScreens.nextStarted();
+        assertTrue(dashboard.getBooleanExtra("isShowDialog", false));
+        assertTrue(Settings.fetchDialogWasShownFor().contains(TestSession.EMAIL));
+
+        Robolectric.buildActivity(DashboardActivity.class, dashboard).setup();
+        assertEquals(login.getString(R.string.dialog2_wrong_app_body),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /**
+     * The login answers as if the account belonged to the given product.
+     */
+    private void productType(final String type) {
+        login.setFakeUserLoginTask(login.new UserLoginTask(TestSession.EMAIL, TestSession.PASSWORD) {
+            @Override
+            public Object doIt(Void... params) {
+                Object result = super.doIt(params);
+                ((LoginActivity.LoginResult) result).authority.sessionData.portalProductType = type;
+                return result;
+            }
+        });
     }
 
     private void signIn(String email, String password) {

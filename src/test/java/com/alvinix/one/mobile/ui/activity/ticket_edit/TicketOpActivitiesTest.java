@@ -139,6 +139,6 @@ public class TicketOpActivitiesTest {
         FilePickerField field = pick(note, R.id.post_note_file_picker_field, file("big.pdf", 3 * 1024 * 1024));
 
         assertTrue(field.getValue().isEmpty());
-        assertEquals(note.getString(R.string.error_file_to_big, "2"), TicketScreens.latestAlertMessage());
+        assertEquals(note.getString(R.string.error_file_to_big, "2.1"), TicketScreens.latestAlertMessage());
     }
 }

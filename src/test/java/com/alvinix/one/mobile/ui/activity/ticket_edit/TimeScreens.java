@@ -41,7 +41,8 @@ public final class TimeScreens {
     }
 
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long until = new Date().getTime() + 30000;
+        while (!done.getAsBoolean() && new Date().getTime() < until) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -19,6 +19,7 @@ import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.model.User;
 import com.alvinix.one.mobile.network.c1.ServiceDeskClientFactory;
+import com.alvinix.one.mobile.ui.widget.OrganizationField;
 import com.alvinix.one.mobile.ui.widget.SearchPanel;
 import com.alvinix.one.mobile.ui.widget.TextField;
 
@@ -47,7 +48,7 @@ public class UsersScreensTest {
         UsersAndOrganizationsActivity lists = Robolectric.buildActivity(UsersAndOrganizationsActivity.class).setup().get();
         ListView users = lists.findViewById(R.id.listview_users);
         ListView orgs = lists.findViewById(R.id.list_view_items);
-        try { await(() -> users.getCount() == 4 && orgs.getCount() == 3); } finally { System.out.println("DBG users=" + users.getCount() + " orgs=" + orgs.getCount()); }
+        await(() -> users.getCount() == 4 && orgs.getCount() == 3);
 
         shadowOf(lists).clickMenuItem(R.id.action_add_new);
         UserActivity form = next(UserActivity.class);
@@ -68,6 +69,7 @@ public class UsersScreensTest {
     @Test
     public void editIsSaved() throws Exception {
         UserActivity form = open(1002);
+        assertEquals("Acme Corp", ((OrganizationField) form.findViewById(R.id.user_organization)).getValue().name);
         ((TextField) form.findViewById(R.id.user_phone)).setValue("+353 1 555 0999");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
