@@ -102,7 +102,7 @@ public abstract class AbstractRestClient {
     private static ResponseErrorHandler responseErrorHandler;
 
     static {
-        HttpClientBuilder httpClientBuilder = HttpClients.custom();
+        HttpClientBuilder httpClientBuilder = HttpClients.custom().useSystemProperties();
 
         // The provider must exist before the builder captures it. Later edits to its entries are
         // used without rebuilding the client.

@@ -33,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +55,8 @@ public class ComodoFirebaseMessagingServiceTest {
     public void signIn() {
         TestSession.signIn();
         rows = new NotificationsDataSource(ServiceDeskApp.instance());
+        // The database helper is one per JVM, so rows of an earlier test may still be there.
+        rows.deleteAllItems();
         notifications = shadowOf((NotificationManager) ServiceDeskApp.instance()
                 .getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -75,9 +80,9 @@ public class ComodoFirebaseMessagingServiceTest {
         waitUntil(() -> "You have 2 new messages".equals(
                 shadowOf(notifications.getNotification(0)).getContentText().toString()));
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = shadowOf(dashboard).getOptionsMenu();
+        Menu menu = new RoboMenu(dashboard);
+        dashboard.onCreateOptionsMenu(menu);
+        dashboard.onPrepareOptionsMenu(menu);
         assertEquals("Notifications (2)", menu.findItem(R.id.action_notifications).getTitle().toString());
 
         NotificationsActivity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
@@ -141,8 +146,8 @@ public class ComodoFirebaseMessagingServiceTest {
         Robolectric.buildService(ComodoFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    private static java.util.List<String> texts(LinearLayout list) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    private static List<String> texts(LinearLayout list) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_message)).getText().toString());
         }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,13 +104,12 @@ public class TicketEditActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(viewer, new IntentFilter("android.intent.action.VIEW", "image/png"));
         TicketEditActivity ticket = TimeScreens.openTicket(1);
-        TicketThreadFragment thread = (TicketThreadFragment) ticket.getFragmentManager().findFragmentByTag("THREAD");
         ListView list = (ListView) ticket.findViewById(R.id.container_thread);
         ThreadItem first = (ThreadItem) list.getAdapter().getView(0, null, list);
-        AttachmentItem screenshot = (AttachmentItem) ((android.view.ViewGroup) first.findViewById(R.id.container_attachment)).getChildAt(0);
+        AttachmentItem screenshot = (AttachmentItem) ((ViewGroup) first.findViewById(R.id.container_attachment)).getChildAt(0);
 
         screenshot.findViewById(R.id.textview_file_name).performClick();
-        TicketScreens.waitFor(() -> shadowOf(thread.getActivity()).peekNextStartedActivityForResult() != null);
+        TicketScreens.waitFor(() -> shadowOf(ticket).peekNextStartedActivityForResult() != null);
 
         File[] saved = ticket.getExternalCacheDir().listFiles((dir, name) -> name.endsWith("-screenshot.png"));
         assertEquals(1, saved.length);

@@ -14,7 +14,6 @@ import android.widget.Switch;
 import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.helpers.Utils;
-import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.model.TicketTimeEntry;
 import com.alvinix.one.mobile.ui.model.DictionaryType;
 import com.alvinix.one.mobile.ui.widget.DateTimeField;
@@ -65,15 +64,6 @@ public class TimeEntriesTest {
         return dialog;
     }
 
-    private int manualEntryPosition() {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TicketTimeEntry) list.getAdapter().getItem(i)).manual) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void manualEntryIsAddedEditedAndDeletedWithTheTotals() throws Exception {
         long now = new Date().getTime();
@@ -83,16 +73,12 @@ public class TimeEntriesTest {
         waitUntil(() -> total(R.id.total_spent).equals("01:45:00"));
         assertEquals("01:45:00", total(R.id.total_billable));
 
-        int pos = manualEntryPosition();
+        int pos = list.getAdapter().getCount() - 1; // the new entry follows the seeded one
+        assertTrue(((TicketTimeEntry) list.getAdapter().getItem(pos)).manual);
         list.performItemClick(null, pos, 0);
         dialog = ShadowDialog.getLatestDialog();
         ((Switch) dialog.findViewById(R.id.is_billable)).setChecked(false);
-        System.err.println("DBG pos=" + pos + " dlg=" + dialog.getClass() + " ok=" + dialog.findViewById(R.id.button_ok).isEnabled());
         dialog.findViewById(R.id.button_ok).performClick();
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        android.app.AlertDialog a = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.err.println("DBG alert=" + (a == null ? null : shadowOf(a).getMessage()) + " bill=" + total(R.id.total_billable)
-            + " server=" + TimeScreens.getTicket(2).billableTime + " " + Utils.obj2Json(TimeScreens.getTicket(2).worktime));
         waitUntil(() -> total(R.id.total_billable).equals("00:45:00"));
         assertEquals("01:45:00", total(R.id.total_spent));
         assertFalse(((TicketTimeEntry) list.getAdapter().getItem(pos)).billable);
@@ -100,9 +86,8 @@ public class TimeEntriesTest {
         list.getAdapter().getView(pos, null, list).findViewById(R.id.delete_entry).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         waitUntil(() -> total(R.id.total_spent).equals("00:45:00"));
-        assertEquals(-1, manualEntryPosition());
-        TicketInfo onServer = TimeScreens.getTicket(2);
-        assertEquals(2700, onServer.timeSpent);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2700, TimeScreens.getTicket(2).timeSpent);
     }
 
     @Test
