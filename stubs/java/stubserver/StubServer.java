@@ -156,10 +156,6 @@ public class StubServer {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /**
      * Reloads the seed data and forgets sessions, subscriptions and saved preferences.
      */
@@ -852,7 +848,8 @@ public class StubServer {
             fullMonths++;
         }
         List<JsonNode> orgs = new ArrayList<>();
-        for (ObjectNode row : timeRows(from, to, id(p.get("orgId"), "orgId"), num(p, "opCode", 0) == 1 ? me : null)) {
+        Integer orgId = num(p, "orgId", 0) == 0 ? null : num(p, "orgId", 0);
+        for (ObjectNode row : timeRows(from, to, orgId, num(p, "opCode", 0) == 1 ? me : null)) {
             double fee = org(row.path("orgId").asInt()).path("monthFee").asDouble();
             orgs.add(row.put("monthFee", fee).put("totalSum", row.path("totalSum").asDouble() + fee * fullMonths));
         }
@@ -952,14 +949,9 @@ public class StubServer {
                         u.put(key, str(p, key));
                     }
                 }
-                Integer orgId = id(pick(p, "orgId", "organization"), "orgId");
+                Integer orgId = id(p.get("orgId"), "orgId");
                 if (orgId != null) {
                     u.put("orgId", orgId == 0 ? 0 : need(find("organizations", "orgId", orgId), "Organization").path("orgId").asInt());
-                }
-                if (p.path("status").isBoolean()) {
-                    u.put("status", u.path("status").asInt() & ~1 | (p.path("status").asBoolean() ? 1 : 0));
-                } else if (p.has("status")) {
-                    u.put("status", num(p, "status", 0));
                 }
                 u.put("updatedAt", now());
                 return user(u);
@@ -978,7 +970,7 @@ public class StubServer {
                         throw new ApiError("409", "The user name " + username + " is taken");
                     }
                 }
-                ObjectNode acc = obj().put("id", account.isObject() ? account.path("id").asInt() : nextAccountId())
+                ObjectNode acc = obj().put("id", account.isObject() ? account.path("id").asInt() : u.path("userId").asInt())
                         .put("userId", u.path("userId").asInt()).put("status", blank(password) ? 0 : 1)
                         .put("timezoneId", given.path("timezoneId").asInt(account.path("timezoneId").asInt(1)))
                         .put("dst", given.path("dst").asBoolean(account.path("dst").asBoolean())).put("username", username);
@@ -993,14 +985,6 @@ public class StubServer {
                 return null;
             default: throw new ApiError("400", "Unknown user operation");
         }
-    }
-
-    private int nextAccountId() {
-        int max = 0;
-        for (JsonNode u : db.path("users")) {
-            max = Math.max(max, u.path("account").path("id").asInt());
-        }
-        return max + 1;
     }
 
     private JsonNode orgPage(JsonNode p) {
@@ -1218,10 +1202,10 @@ public class StubServer {
         return out;
     }
 
-    /** True when the request has no value for the key or it equals the item's field. */
+    /** True when the request has no value for the key (0 included: no id is 0) or it equals the item's field. */
     private static boolean matches(JsonNode p, String key, JsonNode item, String field) {
         Integer value = id(p.get(key), field);
-        return value == null || item.path(field).asInt() == value;
+        return value == null || value == 0 || item.path(field).asInt() == value;
     }
 
     private static boolean contains(String constraint, JsonNode item, String... fields) {

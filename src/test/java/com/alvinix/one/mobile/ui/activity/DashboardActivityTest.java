@@ -1,6 +1,7 @@
 package com.alvinix.one.mobile.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * The dashboard against the stand-in server: counters, refresh, entries, about, log out and the
- * silent session renewal.
+ * The dashboard against the stand-in server: counters, refresh (and its cancel), entries, about,
+ * log out and the silent session renewal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -53,7 +54,7 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void countersComeFromTheServerAndRefreshAndEntriesOpenTheirScreens() throws Exception {
+    public void countersComeFromTheServerRefreshCanBeCancelledAndEntriesOpenTheirScreens() throws Exception {
         DashboardActivity dashboard = open();
         assertEquals("Hello, " + staff.fullName + "!", ShadowToast.getTextOfLatestToast());
         DashboardAdapter adapter = (DashboardAdapter) ((ListView) dashboard.findViewById(R.id.listView)).getAdapter();
@@ -63,6 +64,14 @@ public class DashboardActivityTest {
         assertEquals(String.valueOf(adapter.getItem(0).getCounter()), counter.getText().toString());
 
         adapter.getItem(0).setCounter(99);
+        shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("Refreshing…", ((TextView) progress.findViewById(R.id.dialog_message)).getText().toString());
+        progress.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(dashboard.asyncTaskManager.isWorking());
+        assertFalse(progress.isShowing());
+        assertEquals(99, adapter.getItem(0).getCounter());
+
         shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
         CoreScreens.waitUntil(() -> !dashboard.asyncTaskManager.isWorking());
         assertCounters(adapter);

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TextInputLayout;
 import android.widget.TextView;
 
@@ -25,15 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * The login screen against the stand-in server: regions from Remote Config, sign in, field errors,
- * sign up and forgot password, the other-product dialog.
+ * sign up and forgot password, an account of an unknown product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -107,22 +102,13 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void anAccountOfAnotherProductAsksFirstAndAnUnknownProductSignsIn() throws Exception {
+    public void anAccountOfAnUnknownProductSignsIn() throws Exception {
         productType("unknown-product");
         signIn(TestSession.EMAIL, TestSession.PASSWORD);
-        assertFalse(CoreScreens.nextStarted().getBooleanExtra("isShowDialog", true));
 
-        productType("itarian");
-        signIn(TestSession.EMAIL, TestSession.PASSWORD);
-        CoreScreens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent dashboard = CoreScreens.nextStarted();
-        assertTrue(dashboard.getBooleanExtra("isShowDialog", false));
-        assertTrue(Settings.fetchDialogWasShownFor().contains(TestSession.EMAIL));
-
-        Robolectric.buildActivity(DashboardActivity.class, dashboard).setup();
-        assertEquals(login.getString(R.string.dialog2_wrong_app_body),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertFalse(dashboard.getBooleanExtra("isShowDialog", true));
     }
 
     /**

@@ -55,7 +55,8 @@ public class ProxyAuthenticateDialogTest {
         proxy.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "example.invalid");
+        // Empty: the stand-in server on 127.0.0.1 goes through the proxy too.
+        System.setProperty("http.nonProxyHosts", "");
     }
 
     @After

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.alvinix.one.mobile.R;
@@ -79,7 +80,8 @@ public class MaterialsTest {
         TicketMaterialsFragment fragment = (TicketMaterialsFragment) screen.getFragmentManager().findFragmentByTag("MATERIALS");
         TicketMaterial unknown = new TicketMaterial(0, 1, 99, null, 5, true);
         fragment.onFinishEditingTicketMaterial(unknown);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog has no title; the failure alert that follows it has
+        waitUntil(() -> !TextUtils.isEmpty(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.unable_save_material), shadowOf(alert).getTitle().toString());
         assertEquals(1, list.getAdapter().getCount());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.helpers.Utils;
+import com.alvinix.one.mobile.model.TicketMaterial;
 import com.alvinix.one.mobile.model.TicketTimeEntry;
 import com.alvinix.one.mobile.stopwatch.StopwatchService;
 import com.alvinix.one.mobile.ui.widget.StopwatchPanel;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -82,5 +86,29 @@ public class StopwatchTest {
         assertFalse(recorded.manual);
         assertTrue(recorded.billable);
         assertEquals(150, recorded.seconds);
+    }
+
+    @Test
+    public void cancellingATaskUnfreezesThePanel() throws Exception {
+        TicketEditActivity screen = TimeScreens.openTicket(1);
+        screen.getActionBar().setSelectedNavigationItem(4);
+        idleFor(1);
+        TicketMaterialsFragment materials = (TicketMaterialsFragment) screen.getFragmentManager().findFragmentByTag("MATERIALS");
+        materials.onFinishEditingTicketMaterial(new TicketMaterial(0, 1, 1, null, 5, true));
+        int ticks = stopwatchBroadcasts();
+        idleFor(3);
+        assertEquals(ticks, stopwatchBroadcasts()); // frozen while the progress shows
+
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_cancel).performClick();
+        idleFor(3);
+        assertTrue(stopwatchBroadcasts() >= ticks + 3);
+    }
+
+    private static int stopwatchBroadcasts() {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += "com.alvinix.one.mobile.stopwatch.broadcast".equals(intent.getAction()) ? 1 : 0;
+        }
+        return count;
     }
 }

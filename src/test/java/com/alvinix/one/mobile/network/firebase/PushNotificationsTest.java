@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
  * stored row, the system notification, the notifications screen and the dashboard's menu item.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ComodoFirebaseMessagingServiceTest {
+public class PushNotificationsTest {
 
     private NotificationsDataSource rows;
     private ShadowNotificationManager notifications;
