@@ -72,6 +72,8 @@ public class BillableTimeAndCostTest {
     private void showRange(long fromMillis, long toMillis) {
         ((DateField) screen.findViewById(R.id.datefield_from)).setValue(new Date(fromMillis));
         ((DateField) screen.findViewById(R.id.datefield_to)).setValue(new Date(toMillis));
+        // The month's report may show the same page label: cleared, a label waited for is the new report's
+        ((TextView) screen.findViewById(R.id.resultTextView)).setText("");
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
     }
 

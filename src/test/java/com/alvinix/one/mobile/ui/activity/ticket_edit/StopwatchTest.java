@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.List;
@@ -94,6 +96,7 @@ public class StopwatchTest {
         screen.getActionBar().setSelectedNavigationItem(4);
         idleFor(1);
         TicketMaterialsFragment materials = (TicketMaterialsFragment) screen.getFragmentManager().findFragmentByTag("MATERIALS");
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the save stays in flight
         materials.onFinishEditingTicketMaterial(new TicketMaterial(0, 1, 1, null, 5, true));
         int ticks = stopwatchBroadcasts();
         idleFor(3);
