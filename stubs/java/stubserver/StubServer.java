@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +41,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,7 +103,11 @@ public class StubServer {
             if (shared instanceof Runnable) {
                 server.sharedReset = (Runnable) shared;
             } else {
-                server.startWaiting();
+                try {
+                    server.start("127.0.0.1");
+                } catch (IOException e) {
+                    throw new IllegalStateException("Stand-in server can't listen on port " + DEFAULT_PORT, e);
+                }
                 System.getProperties().put(SHARED_RESET, (Runnable) server::reset);
             }
             running = server;
@@ -132,28 +134,6 @@ public class StubServer {
             return t;
         }));
         http.start();
-    }
-
-    /**
-     * Another test run on this machine may hold the port for a while: wait for it (up to ten
-     * minutes) rather than fail.
-     */
-    private void startWaiting() {
-        for (long waited = 0; ; waited += 500) {
-            try {
-                start("127.0.0.1");
-                return;
-            } catch (BindException e) {
-                if (waited > 600_000) {
-                    throw new IllegalStateException("Port " + port + " stays busy", e);
-                } else if (waited == 0) {
-                    System.err.println("Port " + port + " is busy (a stand-in server or another test run): waiting for it");
-                }
-                LockSupport.parkNanos(500_000_000L);
-            } catch (IOException e) {
-                throw new IllegalStateException("Stand-in server can't listen on port " + port, e);
-            }
-        }
     }
 
     /**

@@ -493,6 +493,9 @@ public class TicketEditActivity extends StopwatchActivity {
 
         TicketTimeSpentFragment timeSpentFragment = (TicketTimeSpentFragment) getFragmentManager().findFragmentByTag(TICKET_TIME_TAG);
         timeSpentFragment.update(tInfo);
+
+        ((TicketMaterialsFragment) getFragmentManager().findFragmentByTag(TICKET_MATERIALS_TAG))
+                .updateTicketMaterials(tInfo.materials);
         // Set last, so onResume retries if a fragment lookup above throws.
         ticketDataSet = true;
     }
