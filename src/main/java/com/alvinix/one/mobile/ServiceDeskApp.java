@@ -39,7 +39,7 @@ public class ServiceDeskApp extends Application {
     }
 
     /**
-     * This build is not the Itarian flavour.
+     * The build-flavour flag the login and dashboard check: this is the default flavour.
      */
     public static boolean isItarianBuild() {
         return false;
