@@ -1,8 +1,8 @@
 package com.alvinix.one.mobile.network.firebase;
 
+import static com.alvinix.one.mobile.ui.activity.CoreScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Push messages delivered to the messaging service as the Firebase stand-in delivers them: the
@@ -152,16 +151,5 @@ public class PushNotificationsTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(R.id.textview_message)).getText().toString());
         }
         return texts;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

@@ -14,12 +14,12 @@ import java.util.function.BooleanSupplier;
  * Test helper for the start, login, dashboard, settings and notification screen tests: runs the
  * main looper while background work (tasks, the stand-in server) finishes.
  */
-final class CoreScreens {
+public final class CoreScreens {
 
     private CoreScreens() {
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
