@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alvinix.one.mobile.R;
@@ -13,6 +14,7 @@ import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.model.User;
 import com.alvinix.one.mobile.network.c1.ServiceDeskApi.TicketRange;
+import com.alvinix.one.mobile.ui.widget.DictionaryField;
 import com.alvinix.one.mobile.ui.widget.NewUserField;
 import com.alvinix.one.mobile.ui.widget.TextField;
 
@@ -55,6 +57,11 @@ public class TicketCreateActivityTest {
         ((NewUserField) editor.findViewById(R.id.t_info_user)).setValue(new User(1003, "Peter Gibbons", "Initech"));
         ((TextField) editor.findViewById(R.id.t_details_issue_summary)).setValue("Badge reader broken");
         ((TextField) editor.findViewById(R.id.t_details_issue_details)).setValue("The door stays shut.");
+        editor.getActionBar().setSelectedNavigationItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TicketScreens.choose((DictionaryField) editor.findViewById(R.id.t_response_canned_response), 1);
+        assertEquals("Thank you for contacting us. We are looking into it.",
+                ((TextField) editor.findViewById(R.id.t_response_initial_response)).getValue().replace("<br/>", ""));
 
         save(editor);
         assertTrue(editor.isFinishing());

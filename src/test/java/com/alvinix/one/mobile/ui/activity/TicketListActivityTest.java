@@ -21,6 +21,7 @@ import com.alvinix.one.mobile.ui.activity.ticket_edit.TicketEditActivity;
 import com.alvinix.one.mobile.ui.activity.ticket_edit.TimeScreens;
 import com.alvinix.one.mobile.ui.model.AdvSearchStatus;
 import com.alvinix.one.mobile.ui.widget.DateField2;
+import com.alvinix.one.mobile.ui.widget.LabelTextField;
 import com.alvinix.one.mobile.ui.widget.PaginationPanel;
 import com.alvinix.one.mobile.ui.widget.SearchPanel;
 import com.alvinix.one.mobile.ui.widget.StatusField;
@@ -158,5 +159,7 @@ public class TicketListActivityTest {
         ListView thread = (ListView) ticket.findViewById(R.id.container_thread);
         assertEquals(3, thread.getAdapter().getCount());
         assertEquals(ticket.getString(R.string.ticket_number, "100101"), ticket.getTitle().toString());
+        assertEquals("01:30:00", ((LabelTextField) ticket.findViewById(R.id.t_info_time_spent)).getValue());
+        assertEquals("01:00:00", ((LabelTextField) ticket.findViewById(R.id.t_info_billable_time)).getValue());
     }
 }

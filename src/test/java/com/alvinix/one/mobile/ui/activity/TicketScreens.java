@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.Spinner;
 
+import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.async.AsyncTaskManager;
+import com.alvinix.one.mobile.ui.adapter.DictionaryAdapter;
+import com.alvinix.one.mobile.ui.widget.DictionaryField;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,6 +62,14 @@ public final class TicketScreens {
     /** Presses OK on the latest alert (a confirmation question). */
     public static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an entry as a user does: a touch on the field's spinner, then the selection. */
+    public static void choose(DictionaryField field, int entryId) {
+        Spinner spinner = (Spinner) field.findViewById(R.id.f_input);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.setSelection(((DictionaryAdapter) field.getAdapter()).getPositionById(entryId));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -483,6 +483,9 @@ public class TicketEditActivity extends StopwatchActivity {
         Map<String, Object> data = tInfo.toMap();
         // The user field takes a User; the ticket carries it as separate user properties.
         data.put("userId", new User(tInfo.userId, tInfo.userName, tInfo.orgName));
+        // The Info tab shows the times as text, under the names that updateTicketData uses.
+        data.put("timeSpent", Utils.getFullDurationString(tInfo.timeSpent));
+        data.put("billableTime", Utils.getFullDurationString(tInfo.billableTime));
         for (TabInfo tabInfo : builtInTabs) {
             BaseFragment fragment = (BaseFragment)getFragmentManager().findFragmentByTag(tabInfo.tag);
             Utils.setData(data, fragment.getView(), false);

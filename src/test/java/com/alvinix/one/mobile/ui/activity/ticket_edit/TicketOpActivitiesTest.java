@@ -87,11 +87,14 @@ public class TicketOpActivitiesTest {
     @Test
     public void replyAndNoteCarryTheirAttachment() throws Exception {
         PostReplyActivity reply = open(PostReplyActivity.class, 3);
-        ((TextField) reply.findViewById(R.id.post_reply_response_field)).setValue("We are on it");
+        TextField response = (TextField) reply.findViewById(R.id.post_reply_response_field);
+        TicketScreens.choose((DictionaryField) reply.findViewById(R.id.post_reply_canned_response_field), 2);
+        assertEquals("Please find the remote support checklist attached.", response.getValue().replace("<br/>", ""));
+        response.setValue("We are on it");
         pick(reply, R.id.post_reply_file_picker_field, file("log.txt", 40));
         Thread replied = last(post(reply, R.id.action_post));
         assertEquals("We are on it<br/>", replied.getBody());
-        assertEquals(1, replied.getAttachments().size());
+        assertEquals(2, replied.getAttachments().size());
 
         PostInternalNoteActivity note = open(PostInternalNoteActivity.class, 3);
         ((TextField) note.findViewById(R.id.post_note_note_field)).setValue("Checked the cabling");
