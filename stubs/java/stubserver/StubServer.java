@@ -1006,16 +1006,16 @@ public class StubServer {
             Integer manager = id(p.get("manager"), "staffId");
             o.put("manager", manager == null || manager == 0 ? "" : String.valueOf(need(find("staff", "staffId", manager), "Manager").path("staffId").asInt()));
         }
-        // A list replaces the rates; a single rate (the app's placeholder) changes only a known asset.
-        JsonNode rates = p.path("rates");
-        ArrayNode kept = rates.isArray() ? obj().putArray("rates") : (ArrayNode) o.path("rates");
-        for (JsonNode r : rates.isArray() ? rates : rates.isObject() ? List.of(rates) : List.<JsonNode>of()) {
-            if (find("assets", "id", r.path("assetId").asInt()) != null) {
-                removeIf(kept, k -> k.path("assetId").asInt() == r.path("assetId").asInt());
-                kept.addObject().put("assetId", r.path("assetId").asInt()).put("fee", r.path("fee").asDouble());
+        // A list replaces the rates; rates of unknown assets are dropped.
+        if (p.path("rates").isArray()) {
+            ArrayNode kept = o.putArray("rates");
+            for (JsonNode r : p.path("rates")) {
+                if (find("assets", "id", r.path("assetId").asInt()) != null) {
+                    removeIf(kept, k -> k.path("assetId").asInt() == r.path("assetId").asInt());
+                    kept.addObject().put("assetId", r.path("assetId").asInt()).put("fee", r.path("fee").asDouble());
+                }
             }
         }
-        o.set("rates", kept);
         if (p.path("primaryContacts").isArray()) {
             List<Integer> contacts = new ArrayList<>();
             p.path("primaryContacts").forEach(c -> contacts.add(c.asInt()));

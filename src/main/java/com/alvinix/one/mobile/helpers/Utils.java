@@ -271,6 +271,9 @@ public final class Utils {
                     if (field instanceof OrganizationField && value instanceof Integer) {
                         // A user's organization comes as its id beside "orgName" and "orgAddress".
                         value = new Organization((String) data.get("orgName"), (Integer) value, (String) data.get("orgAddress"));
+                    } else if ("manager".equals(name) && value instanceof String && !((String) value).isEmpty()) {
+                        // An organization's manager comes as its id beside "managerName".
+                        value = new Staff(Integer.valueOf(((String) value).replaceAll("[^0-9]", "")), (String) data.get("managerName"));
                     }
                     field.setValue(convertValue(value, field.getValueType()));
                 } catch (RuntimeException e) {

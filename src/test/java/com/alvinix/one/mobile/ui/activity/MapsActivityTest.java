@@ -15,6 +15,7 @@ import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.StartApp;
 import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.model.Organization;
+import com.alvinix.one.mobile.network.c1.ServiceDeskClientFactory;
 import com.alvinix.one.mobile.ui.activity.users_and_organizations.OrganizationActivity;
 import com.alvinix.one.mobile.ui.widget.TextField;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,12 +48,12 @@ public class MapsActivityTest {
 
     @Test
     public void organizationAddressShowsItsMarker() throws Exception {
-        TestSession.signIn();
+        int staffId = TestSession.signIn().staffId;
         Address dublin = new Address(Locale.getDefault());
         dublin.setLatitude(53.35);
         dublin.setLongitude(-6.26);
         KnownPlacesGeocoder.places.add(dublin);
-        Organization acme = new Organization("Acme Corp", 1, "12 Harbour Street, Dublin");
+        Organization acme = ServiceDeskClientFactory.getClient().getOrganizations(staffId, null, 1, null, 0).getItems().get(0);
         OrganizationActivity org = Robolectric.buildActivity(OrganizationActivity.class,
                 new Intent().putExtra("current_organization", acme)).setup().get();
 

@@ -19,7 +19,6 @@ import com.alvinix.one.mobile.exception.NetworkServiceException;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.NoteType;
 import com.alvinix.one.mobile.model.Organization;
-import com.alvinix.one.mobile.model.Rate;
 import com.alvinix.one.mobile.network.c1.NoteOpCode;
 import com.alvinix.one.mobile.network.c1.ServiceDeskApi;
 import com.alvinix.one.mobile.network.c1.ServiceDeskClientFactory;
@@ -41,15 +40,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Edit screen for one organization, with its details and settings shown as action-bar tabs. A null
- * currentOrganization means a new organization is being added. Save then uses the add wording, and
- * leaving always asks for confirmation.
+ * Edit screen for one organization, with its details, settings and asset rates shown as action-bar
+ * tabs. A null currentOrganization means a new organization is being added. Save then uses the add
+ * wording, and leaving always asks for confirmation.
  */
 public class OrganizationActivity extends BackgroundTaskActivity {
 
     private static final String TAG = "OrganizationActivity";
     private static final String ORGANIZATION_DETAILS_TAG = "DETAILS";
     private static final String ORGANIZATION_SETTINGS_TAG = "SETTINGS";
+    private static final String ORGANIZATION_ASSETS_TAG = "ASSETS";
 
     /**
      * Set once the fields have been filled from currentOrganization. It is kept across recreation
@@ -66,6 +66,7 @@ public class OrganizationActivity extends BackgroundTaskActivity {
     private TabInfo[] builtInTabs = {
             new TabInfo(ORGANIZATION_DETAILS_TAG, R.string.tab_details, OrganizationDetailsFragment.class, true),
             new TabInfo(ORGANIZATION_SETTINGS_TAG, R.string.tab_settings, OrganizationSettingsFragment.class, false),
+            new TabInfo(ORGANIZATION_ASSETS_TAG, R.string.tab_assets, OrganizationAssetsFragment.class, false),
     };
 
     /**
@@ -76,14 +77,6 @@ public class OrganizationActivity extends BackgroundTaskActivity {
         REFRESH,
         CANCEL
     }
-
-    // TODO: come to client more properly way of rates processing
-    private int fakeRateAssetId = 123;
-    /**
-     * Both values are put under "rates" in every create or update request, before the tab fields
-     * are collected into the same map.
-     */
-    private double faceRateRee = 0.0;
 
     /**
      * Tabs are added before the saved index is restored, because setSelectedNavigationItem needs
@@ -393,6 +386,9 @@ public class OrganizationActivity extends BackgroundTaskActivity {
                     multi.setVisibility(View.VISIBLE);
                     multi.setOrganization(data.orgId, data.name);
                 }
+                if (fragment instanceof OrganizationAssetsFragment) {
+                    ((OrganizationAssetsFragment) fragment).updateRates(data.rates);
+                }
             }
         }
         orgDataSet = true;
@@ -409,9 +405,11 @@ public class OrganizationActivity extends BackgroundTaskActivity {
 
         OrganizationDetailsFragment detailsFragment = (OrganizationDetailsFragment) getFragmentManager().findFragmentByTag(ORGANIZATION_DETAILS_TAG);
         OrganizationSettingsFragment settingsFragment = (OrganizationSettingsFragment) getFragmentManager().findFragmentByTag(ORGANIZATION_SETTINGS_TAG);
+        OrganizationAssetsFragment assetsFragment = (OrganizationAssetsFragment) getFragmentManager().findFragmentByTag(ORGANIZATION_ASSETS_TAG);
 
-        // The settings check is skipped when the details already differ.
-        return detailsFragment.isOrganizationEdited(currentOrganization) || settingsFragment.isOrganizationEdited(currentOrganization);
+        // Later checks are skipped when an earlier tab already differs.
+        return detailsFragment.isOrganizationEdited(currentOrganization) || settingsFragment.isOrganizationEdited(currentOrganization)
+                || assetsFragment.isOrganizationEdited(currentOrganization);
     }
 
     /**
@@ -436,7 +434,7 @@ public class OrganizationActivity extends BackgroundTaskActivity {
             data.put("orgId", currentOrganization.getEntryId());
         }
 
-        data.put("rates", new Rate(fakeRateAssetId, faceRateRee));
+        ((OrganizationAssetsFragment) getFragmentManager().findFragmentByTag(ORGANIZATION_ASSETS_TAG)).getData(data);
 
         for (TabInfo info : builtInTabs) {
             BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentByTag(info.tag);

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.TestSession;
 import com.alvinix.one.mobile.model.Organization;
 import com.alvinix.one.mobile.network.c1.ServiceDeskClientFactory;
+import com.alvinix.one.mobile.ui.widget.NewStaffField;
 import com.alvinix.one.mobile.ui.widget.SwitchField;
 import com.alvinix.one.mobile.ui.widget.TextField;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationScreensTest {
@@ -59,15 +62,20 @@ public class OrganizationScreensTest {
     }
 
     @Test
-    public void editKeepsManagerAndPrimaryContacts() throws Exception {
+    public void rateEditIsSavedAndKeepsManagerAndPrimaryContacts() throws Exception {
         OrganizationActivity form = open(1);
-        ((TextField) form.findViewById(R.id.o_details_phone)).setValue("+353 1 555 0200");
+        assertEquals("Alex Morgan", ((NewStaffField) form.findViewById(R.id.o_settings_manager)).getValue().fullName);
+        // The asset rows come sorted by name: Network, Server, Workstation.
+        ViewGroup assets = form.findViewById(R.id.assets_container);
+        assertEquals("45", ((TextField) assets.getChildAt(0)).getValue());
+        ((TextField) assets.getChildAt(1)).setValue("");
+        ((TextField) assets.getChildAt(2)).setValue("65.5");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
         await(form::isFinishing);
 
         Organization saved = find("Acme");
-        assertEquals("+353 1 555 0200", saved.phone);
+        assertEquals("[3=45.0, 1=65.5]", saved.rates.stream().map(r -> r.assetId + "=" + r.fee).collect(Collectors.toList()).toString());
         assertEquals("1", saved.manager);
         assertEquals(Arrays.asList(1001), saved.primaryContacts);
     }
