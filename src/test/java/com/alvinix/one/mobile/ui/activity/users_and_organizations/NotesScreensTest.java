@@ -1,6 +1,6 @@
 package com.alvinix.one.mobile.ui.activity.users_and_organizations;
 
-import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.await;
+import static com.alvinix.one.mobile.ui.activity.TicketScreens.waitFor;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.confirm;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.next;
 import static org.junit.Assert.assertEquals;
@@ -45,17 +45,17 @@ public class NotesScreensTest {
 
         shadowOf(notes).clickMenuItem(R.id.action_add);
         write("Call before visiting");
-        await(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 2);
 
         int added = indexOf(list, "Call before visiting");
         list.performItemClick(null, added, 0);
         write("Call the day before visiting");
-        await(() -> indexOf(list, "Call the day before visiting") >= 0);
+        waitFor(() -> indexOf(list, "Call the day before visiting") >= 0);
 
         list.getAdapter().getView(indexOf(list, "Call the day before visiting"), null, list)
                 .findViewById(R.id.imageview_delete_note).performClick();
         confirm();
-        await(() -> list.getCount() == 1);
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class NotesScreensTest {
 
         shadowOf(notes).clickMenuItem(R.id.action_add);
         write("Renewal call in May");
-        await(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 3);
     }
 
     private static NotesActivity openNotes(Activity owner) throws Exception {

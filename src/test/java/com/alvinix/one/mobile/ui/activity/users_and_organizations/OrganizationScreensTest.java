@@ -1,6 +1,6 @@
 package com.alvinix.one.mobile.ui.activity.users_and_organizations;
 
-import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.await;
+import static com.alvinix.one.mobile.ui.activity.TicketScreens.waitFor;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.confirm;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.next;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class OrganizationScreensTest {
         ((TextField) form.findViewById(R.id.o_details_address)).setValue("1 Raccoon Road");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals(2, shadowOf(form).getResultCode());
 
         form = open(find("Umbrella").orgId);
@@ -54,7 +54,7 @@ public class OrganizationScreensTest {
         ((SwitchField) form.findViewById(R.id.o_settings_to_organization_members)).setValue(true);
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         Organization saved = find("Umbrella");
         assertEquals("2 Raccoon Road", saved.address);
@@ -72,7 +72,7 @@ public class OrganizationScreensTest {
         ((TextField) assets.getChildAt(2)).setValue("65.5");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         Organization saved = find("Acme");
         assertEquals("[3=45.0, 1=65.5]", saved.rates.stream().map(r -> r.assetId + "=" + r.fee).collect(Collectors.toList()).toString());
@@ -86,7 +86,7 @@ public class OrganizationScreensTest {
         shadowOf(form).clickMenuItem(R.id.action_users);
         UserListActivity list = next(UserListActivity.class);
         ListView users = list.findViewById(R.id.listview_users);
-        await(() -> users.getCount() == 2);
+        waitFor(() -> users.getCount() == 2);
     }
 
     private OrganizationActivity open(int orgId) throws Exception {

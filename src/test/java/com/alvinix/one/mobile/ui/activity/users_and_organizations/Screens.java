@@ -1,7 +1,6 @@
 package com.alvinix.one.mobile.ui.activity.users_and_organizations;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,26 +14,13 @@ import com.alvinix.one.mobile.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /**
- * Drives the screens of these tests: waits for background tasks, follows started activities and
- * confirms the screens' own dialogs.
+ * Drives the screens of these tests: follows started activities and confirms the screens' own
+ * dialogs.
  */
 final class Screens {
 
     private Screens() {
-    }
-
-    /**
-     * Runs the main looper, where background tasks post their results, until done holds.
-     */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.alvinix.one.mobile.ui.activity.users_and_organizations;
 
-import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.await;
+import static com.alvinix.one.mobile.ui.activity.TicketScreens.waitFor;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.confirm;
 import static com.alvinix.one.mobile.ui.activity.users_and_organizations.Screens.next;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +48,7 @@ public class UsersScreensTest {
         UsersAndOrganizationsActivity lists = Robolectric.buildActivity(UsersAndOrganizationsActivity.class).setup().get();
         ListView users = lists.findViewById(R.id.listview_users);
         ListView orgs = lists.findViewById(R.id.list_view_items);
-        await(() -> users.getCount() == 4 && orgs.getCount() == 3);
+        waitFor(() -> users.getCount() == 4 && orgs.getCount() == 3);
 
         shadowOf(lists).clickMenuItem(R.id.action_add_new);
         UserActivity form = next(UserActivity.class);
@@ -56,13 +56,13 @@ public class UsersScreensTest {
         ((TextField) form.findViewById(R.id.user_full_name)).setValue("Dana Scully");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals(2, shadowOf(form).getResultCode());
 
         shadowOf(lists).receiveResult(new Intent(lists, UserActivity.class), 2, null);
-        await(() -> users.getCount() == 5);
+        waitFor(() -> users.getCount() == 5);
         search(lists.findViewById(R.id.searchPanel), "scully");
-        await(() -> users.getCount() == 1);
+        waitFor(() -> users.getCount() == 1);
         assertEquals("Dana Scully", ((User) users.getItemAtPosition(0)).fullName);
     }
 
@@ -73,7 +73,7 @@ public class UsersScreensTest {
         ((TextField) form.findViewById(R.id.user_phone)).setValue("+353 1 555 0999");
         shadowOf(form).clickMenuItem(R.id.action_save);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         assertEquals(2, shadowOf(form).getResultCode());
         assertEquals("+353 1 555 0999", find(1002).phone);
@@ -84,7 +84,7 @@ public class UsersScreensTest {
         UserActivity form = open(1003);
         shadowOf(form).clickMenuItem(R.id.action_delete);
         confirm();
-        await(form::isFinishing);
+        waitFor(form::isFinishing);
 
         assertEquals("User Peter Gibbons deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ServiceDeskClientFactory.getClient().getUsers(staffId, "Gibbons", 1, 10, null, null).getTotal());
@@ -101,7 +101,7 @@ public class UsersScreensTest {
         ((TextField) register.findViewById(R.id.user_conf_password)).setValue("Secret-123");
         shadowOf(register).clickMenuItem(R.id.action_register);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(register::isFinishing);
+        waitFor(register::isFinishing);
 
         assertEquals(6, shadowOf(register).getResultCode());
         User registered = (User) shadowOf(register).getResultIntent().getSerializableExtra("current user");
