@@ -93,7 +93,7 @@ public abstract class Task extends AsyncTask<Void, String, Object>
             {
                 Authority newAuth = new AuthClient().login(userDetails.email, password);
                 Settings.saveAuthority(newAuth);
-                Log.i(TAG, "New session=" + newAuth.sessionData + ", userDetails=" + userDetails);
+                Log.i(TAG, "User session renewed");
                 return true;
             }
             catch(NetworkServiceException e)

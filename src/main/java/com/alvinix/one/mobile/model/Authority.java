@@ -38,13 +38,14 @@ public class Authority extends BaseModel implements Serializable {
     }
 
     /**
-     * Combines the same two fields that equals compares, using the usual multiplier of 31.
+     * Combines the same two fields that equals compares, using the usual multiplier of 31. A null
+     * field counts as 0.
      */
     @Override
     public int hashCode() {
         int result;
-        result = token.hashCode();
-        result = 31 * result + sessionData.hashCode();
+        result = token != null ? token.hashCode() : 0;
+        result = 31 * result + (sessionData != null ? sessionData.hashCode() : 0);
         return result;
     }
 }

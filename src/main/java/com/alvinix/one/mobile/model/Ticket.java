@@ -43,6 +43,9 @@ public class Ticket extends BaseModel implements Serializable {
     @JsonSerialize(using = UnixTimestampSerializer.class)
     public Date reopenedAt;
 
+    public Ticket() {
+    }
+
     /**
      * Every argument is stored as given, including the Date objects, which are not copied.
      */

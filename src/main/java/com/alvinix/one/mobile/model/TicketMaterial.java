@@ -54,4 +54,17 @@ public class TicketMaterial extends BaseModel implements Serializable {
             return false;
         return Double.compare(tm.cost, cost) == 0;
     }
+
+    /**
+     * Built from the same four fields as equals; doubleToLongBits agrees with Double.compare.
+     */
+    @Override
+    public int hashCode() {
+        long costBits = Double.doubleToLongBits(cost);
+        int result = id;
+        result = 31 * result + ticketId;
+        result = 31 * result + materialId;
+        result = 31 * result + (int) (costBits ^ (costBits >>> 32));
+        return result;
+    }
 }

@@ -251,7 +251,8 @@ public abstract class AbstractRestClient {
     /**
      * Rules: with no proxy host property, all credentials are cleared. With a proxy but no saved
      * list, the provider is left as is. A saved entry for this host and port registers its
-     * credentials. Without a saved entry, this scope's credentials are removed.
+     * credentials. Without a saved entry, the credentials are cleared, as the provider keeps only
+     * saved ones and has no call that removes one scope.
      */
     private synchronized void adjustProxy() {
         String proxyHost = System.getProperty("http.proxyHost");
@@ -282,7 +283,7 @@ public abstract class AbstractRestClient {
                     }
                 } else {
                     Log.i(TAG, "Proxy AuthScope unregistered: " + authScope);
-                    credentialsProvider.setCredentials(authScope, null);
+                    credentialsProvider.clear();
                 }
             }
         }

@@ -15,10 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,10 @@ public class TaskTest {
         assertTrue(result instanceof Page);
         assertEquals(3, ((Page<?>) result).getTotal());
         assertNotEquals("stale-token", Settings.fetchAuthority().token);
+        // The renewed session and the user's details stay out of the device log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Task")) {
+            assertFalse(item.msg, item.msg.contains(TestSession.EMAIL));
+        }
     }
 
     @Test

@@ -103,7 +103,7 @@ public interface ServiceDeskApi {
     String RATES = "rates";
     String RETURN_WORKTIME_LIST = "returnWorktimeList";
     String RECIPIENTS = "recipients";
-    String RESPONSE = "respopnse";
+    String RESPONSE = "response";
     String SECONDS = "seconds";
     String SERVICE_TYPE_ID = "service_type";
     String SIGNATURE = "signature";

@@ -160,7 +160,7 @@ public class ServiceDeskClient extends C1RestClient implements ServiceDeskApi {
         C1MapRequest request = new C1MapRequest(ServiceName.getStaffInfo);
         // Without session data, portalUserId is sent as null.
         request.params.put("portalUserId", null != sessionData ? sessionData.userId : null);
-        request.params.put("staffId", null != staffId ? staffId : "staffId");
+        request.params.put("staffId", staffId);
 
         setupRequest(request);
 
@@ -391,6 +391,7 @@ public class ServiceDeskClient extends C1RestClient implements ServiceDeskApi {
                 request.params.put("attachments", attachments);
         }
         catch (IOException e) {
+            throw new NetworkServiceException(e.getMessage(), e);
         }
 
         ResponseEntity<C1Response> response = post(request, responseClass);

@@ -108,7 +108,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
         String key = "";
         int count = 0;
         List<User> users = new ArrayList<>(TextUtils.isEmpty(query) ? 0 : query.length());
-        while (count < query.length()) {
+        while (query != null && count < query.length()) {
             key += "a";
             users.add(new User(++count, key, key + "@organization.com", null, 1, "test organization"));
         }
@@ -122,7 +122,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
         String key = "";
         List<Staff> staffs = new ArrayList<>(TextUtils.isEmpty(query) ? 0 : query.length());
         int staffId = 0;
-        while (staffId < query.length()) {
+        while (query != null && staffId < query.length()) {
             key += "S";
             Staff staff = new Staff();
             staff.staffId = ++staffId;

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -42,6 +43,14 @@ public class ServiceDeskClientTest {
             numbers.add(ticket.ticketNo);
         }
         assertEquals(new HashSet<>(Arrays.asList("100107", "100108", "100111")), numbers);
+    }
+
+    @Test
+    public void fakeClientListsNobodyWithoutSearchText() throws Exception {
+        ServiceDeskFakeClient fake = new ServiceDeskFakeClient();
+
+        assertTrue(fake.getUserList(0, null, 1, 10).isEmpty());
+        assertTrue(fake.getStaffs(null, null).isEmpty());
     }
 
     @Test

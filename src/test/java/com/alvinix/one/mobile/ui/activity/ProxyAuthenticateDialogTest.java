@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -72,7 +73,8 @@ public class ProxyAuthenticateDialogTest {
         assertRegionsFail();
         Intent intent = CoreScreens.nextStarted();
         assertEquals(ProxyAuthenticateDialog.class.getName(), intent.getComponent().getClassName());
-        ProxyAuthenticateDialog screen = Robolectric.buildActivity(ProxyAuthenticateDialog.class, intent).setup().get();
+        ActivityController<ProxyAuthenticateDialog> controller = Robolectric.buildActivity(ProxyAuthenticateDialog.class, intent).setup();
+        ProxyAuthenticateDialog screen = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("corp", ((TextView) dialog.findViewById(R.id.proxy_realm)).getText().toString());
 
@@ -84,12 +86,14 @@ public class ProxyAuthenticateDialogTest {
         password.setValue("s3cret");
         dialog.findViewById(R.id.proxy_ok).performClick();
         CoreScreens.waitUntil(screen::isFinishing);
+        controller.destroy();
 
         assertFalse(new RegClient().getRegions().isEmpty());
 
-        // Credentials saved for another proxy are not sent to this one.
+        // Credentials saved for another proxy are not sent to this one, which asks for its own.
         Settings.saveProxyAuthInfo(Collections.singletonList(new AuthProxyInfo("127.0.0.1", "1")));
         assertRegionsFail();
+        assertEquals(ProxyAuthenticateDialog.class.getName(), CoreScreens.nextStarted().getComponent().getClassName());
     }
 
     private static void assertRegionsFail() {
