@@ -636,7 +636,7 @@ public class StubServer {
         }
     }
 
-    /** Internal-note status codes as TicketStatusType sends them ("unassined" is the app's spelling). */
+    /** Internal-note status codes as TicketStatusType sends them. */
     private void applyStatus(ObjectNode t, String status, int me) {
         if (status == null) {
             return;
@@ -648,7 +648,7 @@ public class StubServer {
             case "unanswered": t.put("answered", false); break;
             case "closed": setOpen(t, false, me); break;
             case "open": setOpen(t, true, me); break;
-            case "unassined": case "unassigned": t.put("staffId", 0); break;
+            case "unassigned": t.put("staffId", 0); break;
             default: throw new ApiError("400", "Unknown ticket status: " + status);
         }
     }

@@ -248,8 +248,10 @@ public class MapsActivity extends BackgroundTaskActivity implements OnMapReadyCa
         if (requestCode == ACCESS_COARSE_LOCATION_PERMISSION_REQUEST_CODE) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                // Permission was granted
-                mMap.setMyLocationEnabled(true);
+                // Permission was granted. A map that is not ready yet enables the layer in setUpMap.
+                if (mMap != null) {
+                    mMap.setMyLocationEnabled(true);
+                }
             } else {
                 // Show error toast about missed permission
                 Toast.makeText(this, R.string.location_permission_denied, Toast.LENGTH_LONG).show();
@@ -277,7 +279,8 @@ public class MapsActivity extends BackgroundTaskActivity implements OnMapReadyCa
             try {
                 // maxResults is 1, so only the first match is ever used.
                 List<Address> list = geocoder.getFromLocationName(address, 1);
-                if (list.isEmpty()) {
+                // A Geocoder may answer null instead of an empty list when nothing matches.
+                if (list == null || list.isEmpty()) {
                     return new Exception(getString(R.string.error_address_resolve, getString(R.string.error_not_found)));
                 } else {
                     return list.get(0);

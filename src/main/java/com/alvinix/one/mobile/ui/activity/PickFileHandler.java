@@ -28,8 +28,8 @@ import java.text.DecimalFormat;
 public class PickFileHandler {
     /**
      * Starts a file picker or the camera for a FilePickerField, then adds the returned file to
-     * that field. Only the field's view id is kept between the two steps. The field is found again
-     * with findViewById, so it needs a non-zero id.
+     * that field. Only the field's view id, and for the camera the photo's Uri, is kept between the
+     * two steps. The field is found again with findViewById, so it needs a non-zero id.
      */
     private static final String TAG = "PickFileHandler";
     // Request codes
@@ -51,13 +51,16 @@ public class PickFileHandler {
     }
 
     public void saveState(@NonNull Bundle outState) {
-        // Keeps the target field id across recreation while the picker or camera is open.
+        // Keeps the target field id and the photo Uri across recreation while the picker or
+        // camera is open.
         outState.putInt(TAG + ".tmpFieldId", tmpFieldId);
+        outState.putParcelable(TAG + ".tmpPhotoUri", tmpPhotoUri);
     }
 
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             tmpFieldId = savedInstanceState.getInt(TAG + ".tmpFieldId", 0);
+            tmpPhotoUri = savedInstanceState.getParcelable(TAG + ".tmpPhotoUri");
         }
     }
 
@@ -142,7 +145,12 @@ public class PickFileHandler {
         tmpPhotoUri = Uri.fromFile(photoFile);
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, tmpPhotoUri);
 
-        activity.startActivityForResult(takePhotoIntent, FILE_CAMERA_REQUEST);
+        // With a fragment, its own onActivityResult receives the result.
+        if (fragment != null) {
+            fragment.startActivityForResult(takePhotoIntent, FILE_CAMERA_REQUEST);
+        } else {
+            activity.startActivityForResult(takePhotoIntent, FILE_CAMERA_REQUEST);
+        }
     }
 
     /**

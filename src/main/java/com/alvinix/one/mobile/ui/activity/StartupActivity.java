@@ -89,9 +89,6 @@ public class StartupActivity extends BackgroundTaskActivity {
                 Regions regions = (Regions) result;
                 Settings.saveAvailableRegions(regions);
 
-                String regionName = "staging.one.alvinix.com";
-                Settings.saveCurrentRegion(regionName);
-
                 Configuration.setRegion(regions.get(Settings.fetchCurrentRegion()));
 
                 nextActivity();

@@ -200,6 +200,10 @@ public class TicketListActivity extends BackgroundTaskActivity {
             }
         } );
 
+        // The first fetch asks for the restored page, the one the panel will show.
+        if( savedInstanceState != null ) {
+            paginationPanel.setPageNo( savedInstanceState.getInt( "current page" ) );
+        }
         doRefresh();
     }//onCreate
 
@@ -398,8 +402,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
 
     @Override
     protected void onRestoreInstanceState( Bundle savedInstanceState ) {
-        // This runs after onCreate has already started the first fetch, so the restored page
-        // applies to later refreshes.
+        // onCreate has already asked the first fetch for this page; later refreshes keep it.
         this.paginationPanel.setPageNo( savedInstanceState.getInt( "current page" ) );
 
         super.onRestoreInstanceState( savedInstanceState );

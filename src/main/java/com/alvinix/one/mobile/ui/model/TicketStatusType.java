@@ -11,7 +11,7 @@ package com.alvinix.one.mobile.ui.model;
         UNANSWERED("unanswered", "Mark As Unanswered"),
         CLOSED("closed", "Close Ticket"),
         OPEN("open", "ReopenTicket"),
-        UNASSIGNED("unassined", "Release (Unassign)Ticket");
+        UNASSIGNED("unassigned", "Release (Unassign)Ticket");
 
         private String code;
         private String displayName;

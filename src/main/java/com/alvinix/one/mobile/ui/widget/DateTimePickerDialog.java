@@ -77,8 +77,10 @@ public class DateTimePickerDialog extends Dialog {
 
         // -----------------------------------------------------------
         tmpCal.setTime(value);
-        // The starting value is the construction time; call setDate to open elsewhere.
+        // The starting value is the construction time to the second; call setDate to open
+        // elsewhere.
         tmpCal.set(Calendar.MILLISECOND, 0);
+        value = tmpCal.getTime();
 
         datePicker.init(tmpCal.get(Calendar.YEAR),
                 tmpCal.get(Calendar.MONTH),

@@ -12,11 +12,11 @@ import android.widget.EditText;
  */
 public class EditTextEx extends EditText {
     private boolean enableEnter = false;
-    private boolean singleLine = true;
+    private boolean singleLine = false;
 
     public EditTextEx(Context context) {
         super(context);
-        // Calls the superclass directly, so the singleLine flag keeps its default true.
+        // Calls the superclass directly; the singleLine flag already starts false to match.
         super.setSingleLine(false);
     }
 

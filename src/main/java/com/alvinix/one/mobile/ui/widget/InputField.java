@@ -306,7 +306,7 @@ public abstract class InputField<T> extends BaseCompoundView {
             // Example: "Name" becomes "Name *", with the red span covering index 5 to 6.
             if (isRequired() && !TextUtils.isEmpty(labelText)) {
                 String labelWithAsterisk = labelText + " *";
-                int indexOfAsterisk = labelWithAsterisk.indexOf("*");
+                int indexOfAsterisk = labelWithAsterisk.lastIndexOf("*");
                 Spannable spanText = new SpannableString(labelWithAsterisk);
                 spanText.setSpan(new ForegroundColorSpan(Color.RED), indexOfAsterisk, indexOfAsterisk + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 labelView.setText(spanText);

@@ -44,7 +44,8 @@ public class NewStaffField extends NewAutoCompleteField<Staff> implements OnTask
     public static final Staff ANYONE = new Staff(-1, "--Anyone--");
     public static final Staff UNASSIGNED = new Staff(0, "--Unassigned--");
     /**
-     * staffId is read once, when this class is first loaded, and kept from then on.
+     * staffId is read when this class is first loaded, and again from the signed-in user each time
+     * the dialog offers it.
      */
     public static final Staff ME = new Staff(Settings.fetchUserDetails().staffId, "Me");
 
@@ -87,6 +88,7 @@ public class NewStaffField extends NewAutoCompleteField<Staff> implements OnTask
     @Override
     public void showAutoCompleteDialog(List<Staff> items) {
         if (staffFieldType != null) {
+            ME.staffId = Settings.fetchUserDetails().staffId;
             switch (staffFieldType) {
                 case ASSIGNEDTO:
                     items.add(0, ANYONE);

@@ -75,6 +75,7 @@ public class SearchPanel extends LinearLayout implements SearchData {
 
 	public SearchPanel(final Context context) {
 		super(context);
+		init(context);
 	}
 
 	public SearchPanel(final Context context, final AttributeSet attrs) {

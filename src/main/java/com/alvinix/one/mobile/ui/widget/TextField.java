@@ -158,7 +158,7 @@ public class TextField extends InputField<String> implements Hintable, MapAware 
 				((EditText) getInputView()).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
 		} else {
-			((EditText) getInputView()).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			((EditText) getInputView()).setInputType(InputType.TYPE_CLASS_TEXT);
 		}
 	}
 
@@ -182,11 +182,11 @@ public class TextField extends InputField<String> implements Hintable, MapAware 
 
 	public void setMaxLength(final int maxLength) {
 		// Filters are rebuilt only on change. The field starts at 0, so a 0 from XML installs no
-		// filter, and a negative value removes any length limit.
+		// filter, and a later 0 or a negative value removes any length limit.
 		if (this.maxLength != maxLength) {
 			this.maxLength = maxLength;
 			InputFilter[] filters;
-			if (this.maxLength >= 0) {
+			if (this.maxLength > 0) {
 				// setFilters replaces every existing filter on the input view, not just the length
 				// filter.
 				filters = new InputFilter[] { new InputFilter.LengthFilter(maxLength) };

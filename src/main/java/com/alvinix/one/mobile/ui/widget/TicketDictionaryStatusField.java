@@ -50,10 +50,10 @@ public class TicketDictionaryStatusField extends ChoiceField<String> {
     }
 
     /**
-     * The choices are rebuilt only when the flag actually changes.
+     * The choices are rebuilt only when the flag is first set or actually changes.
      */
     public void setTicketPaused(boolean paused){
-        if(ticketPaused != paused){
+        if(ticketPaused == null || ticketPaused != paused){
             ticketPaused = paused;
             initAdapter(context);
         }

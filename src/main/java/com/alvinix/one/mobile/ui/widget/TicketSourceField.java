@@ -51,8 +51,8 @@ public class TicketSourceField extends ChoiceField<TicketSource> {
     }
 
     private void initAdapter(Context context) {
-        // Any value other than TICKET_CREATE builds the edit variant.
-        if (sourceType.equals(SourceType.TICKET_CREATE)) {
+        // Any value other than TICKET_CREATE, null included, builds the edit variant.
+        if (SourceType.TICKET_CREATE.equals(sourceType)) {
             initForCreateTicket(context);
         } else {
             initForEditTicket(context);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapsActivityTest.KnownPlacesGeocoder.class)
@@ -44,6 +47,11 @@ public class MapsActivityTest {
     @After
     public void forgetPlaces() {
         KnownPlacesGeocoder.places.clear();
+        KnownPlacesGeocoder.answersNull = false;
+        if (KnownPlacesGeocoder.answer != null) {
+            KnownPlacesGeocoder.answer.countDown();
+            KnownPlacesGeocoder.answer = null;
+        }
     }
 
     @Test
@@ -78,6 +86,26 @@ public class MapsActivityTest {
 
         assertEquals("Unable to find the address: not found", ShadowToast.getTextOfLatestToast());
         assertTrue(map.getMarkers().isEmpty());
+
+        // A geocoder may answer null rather than an empty list.
+        ShadowToast.reset();
+        KnownPlacesGeocoder.answersNull = true;
+        assertTrue(mapOf(intent).getMarkers().isEmpty());
+        assertEquals("Unable to find the address: not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationGrantedBeforeTheMapIsReadyIsKeptForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        KnownPlacesGeocoder.answer = new CountDownLatch(1);
+        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MapsActivity.class).putExtra("MARKER_ADDRESS", "Nowhere 0")).setup().get();
+
+        activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        KnownPlacesGeocoder.answer.countDown();
+
+        TicketScreens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     /**
@@ -103,6 +131,9 @@ public class MapsActivityTest {
     @Implements(Geocoder.class)
     public static class KnownPlacesGeocoder {
         static final List<Address> places = new ArrayList<>();
+        static boolean answersNull;
+        /** When set, the geocoder answers only after the test counts it down. */
+        static CountDownLatch answer;
 
         @Implementation
         protected static boolean isPresent() {
@@ -110,8 +141,11 @@ public class MapsActivityTest {
         }
 
         @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            return new ArrayList<>(places);
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws InterruptedException {
+            if (answer != null) {
+                answer.await();
+            }
+            return answersNull ? null : new ArrayList<>(places);
         }
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alvinix.one.mobile.Configuration;
+import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.StartApp;
 import com.alvinix.one.mobile.TestSession;
+import com.alvinix.one.mobile.model.Regions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,16 @@ public class StartupActivityTest {
         TestSession.signIn();
 
         assertEquals(DashboardActivity.class, StartApp.launch().getClass());
+    }
+
+    @Test
+    public void fetchedRegionsKeepTheStoredRegion() throws Exception {
+        TestSession.signIn();
+        Settings.saveCurrentRegion("us.one.alvinix.com");
+        Settings.saveAvailableRegions(new Regions());
+
+        assertEquals(DashboardActivity.class, StartApp.launch().getClass());
+        assertEquals("us.one.alvinix.com", Settings.fetchCurrentRegion());
+        assertEquals("stand-in-us", Configuration.getServiceDeskApiKey());
     }
 }

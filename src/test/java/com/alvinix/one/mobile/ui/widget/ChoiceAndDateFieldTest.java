@@ -7,18 +7,22 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.widget.ListView;
 
 import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.Priority;
+import com.alvinix.one.mobile.model.Staff;
 import com.alvinix.one.mobile.model.TicketInfo;
+import com.alvinix.one.mobile.model.TicketSource;
 import com.alvinix.one.mobile.model.TicketStatus;
 import com.alvinix.one.mobile.ui.adapter.DictionaryAdapter;
 import com.alvinix.one.mobile.ui.model.AdvSearchStatus;
 import com.alvinix.one.mobile.ui.model.DictionaryEntryItem;
 import com.alvinix.one.mobile.ui.model.DictionaryType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -26,9 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Value round trips of the choice and date fields.
+ * Value round trips of the choice and date fields, and fields made in code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceAndDateFieldTest {
@@ -80,6 +85,30 @@ public class ChoiceAndDateFieldTest {
         recreated.restoreHierarchyState(state);
 
         assertEquals("open", recreated.getValue());
+    }
+
+    @Test
+    public void staffFieldsMeIsTheUserSignedInNow() {
+        Settings.saveUserDetails(new Staff(1, "Alex Morgan"));
+        assertEquals("Me", NewStaffField.ME.fullName);
+        Settings.saveUserDetails(new Staff(77, "Sam Patel"));
+        NewStaffField field = new NewStaffField(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.staffFieldType, "assignedto").build());
+
+        field.showAutoCompleteDialog(new ArrayList<Staff>());
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_items);
+        choices.performItemClick(null, 2, 2);
+
+        assertEquals(77, field.getValue().staffId);
+    }
+
+    @Test
+    public void fieldsMadeInCodeWithoutAttributesWork() {
+        new TicketDictionaryStatusField(activity).setTicketPaused(true);
+        assertEquals(TicketSource.values().length, new TicketSourceField(activity).getAdapter().getCount());
+        SearchPanel search = new SearchPanel(activity);
+        search.setText("printer");
+        assertEquals("printer", search.getText());
     }
 
     @Test

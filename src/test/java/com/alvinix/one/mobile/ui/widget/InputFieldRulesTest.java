@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,6 +61,19 @@ public class InputFieldRulesTest {
         field.setRequired(false);
         assertEquals("Subject", label.getText().toString());
         assertEquals(Typeface.NORMAL, label.getTypeface() == null ? Typeface.NORMAL : label.getTypeface().getStyle());
+    }
+
+    @Test
+    public void plainFieldsTakeTextAndMultiLineOnesKeepEnter() {
+        TextField field = new TextField(activity, Robolectric.buildAttributeSet().build());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                ((EditText) field.getInputView()).getInputType());
+
+        EditTextEx input = new EditTextEx(activity);
+        input.setEnableEnter(true);
+        EditorInfo keyboard = new EditorInfo();
+        input.onCreateInputConnection(keyboard);
+        assertTrue((keyboard.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0);
     }
 
     @Test

@@ -142,6 +142,8 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
     // Mirrors the last freeze or unfreeze call and is handed to disconnected() when the service is
     // unbound.
     private boolean              stopwatchFrozen           = false;
+    // True from bindService until unbindService, whether or not the connection has arrived.
+    private boolean              stopwatchServiceBound     = false;
     // The stopwatch field stays null until onServiceConnected runs, some time after bindService
     // returns.
     private ServiceConnection    mConnection               = new ServiceConnection() {
@@ -279,18 +281,22 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
     private void bindStopwatchService() {
         Log.d(TAG, getClass().getSimpleName() + ".bindStopwatchService()");
         Intent intent = new Intent(this, StopwatchService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        stopwatchServiceBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindStopwatchService() {
-        // Guarded on the stopwatch being set, so repeated calls do not pass an already unbound
-        // connection to unbindService, which throws IllegalArgumentException.
         if (stopwatch != null) {
             Log.d(TAG, getClass().getSimpleName() + ".unbindStopwatchService()");
             // The service learns whether this activity left it frozen before the reference is
             // dropped.
             stopwatch.disconnected(stopwatchFrozen);
             stopwatch = null;
+        }
+        // Guarded on the bound flag, so repeated calls do not pass an already unbound connection
+        // to unbindService, which throws IllegalArgumentException. A bind still waiting for its
+        // connection, or one whose service was lost, is released too.
+        if (stopwatchServiceBound) {
+            stopwatchServiceBound = false;
             unbindService(mConnection);
         }
     }

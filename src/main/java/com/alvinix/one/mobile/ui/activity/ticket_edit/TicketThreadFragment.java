@@ -128,13 +128,13 @@ public class TicketThreadFragment extends BaseFragment implements OnTaskComplete
 
 
                     File outputDir = getActivity().getExternalCacheDir();
-                    // Gives a name like "tmp123-report.pdf", keeping the original name as the
-                    // suffix. If the external cache dir is null, createTempFile falls back to the
-                    // default temp directory.
-                    tempFile = File.createTempFile("tmp", "-" + new File(fileTask.attachment.fileName).getName(), outputDir);
 
-                    // Only non-empty content is written and opened.
+                    // Only non-empty content gets a temp file, which is written and opened.
                     if (!TextUtils.isEmpty(fileContent)) {
+                        // Gives a name like "tmp123-report.pdf", keeping the original name as the
+                        // suffix. If the external cache dir is null, createTempFile falls back to
+                        // the default temp directory.
+                        tempFile = File.createTempFile("tmp", "-" + new File(fileTask.attachment.fileName).getName(), outputDir);
                         FileOutputStream fileOutputStream = null;
                         try {
                             fileOutputStream = new FileOutputStream(tempFile);

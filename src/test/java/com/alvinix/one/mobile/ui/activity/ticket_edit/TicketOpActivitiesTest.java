@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Spinner;
 
 import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.TestSession;
@@ -18,6 +20,8 @@ import com.alvinix.one.mobile.model.Thread;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.ui.activity.TicketScreens;
 import com.alvinix.one.mobile.ui.model.DictionaryEntryItem;
+import com.alvinix.one.mobile.ui.model.LocalFile;
+import com.alvinix.one.mobile.ui.model.TicketStatusType;
 import com.alvinix.one.mobile.ui.widget.DictionaryField;
 import com.alvinix.one.mobile.ui.widget.FilePickerField;
 import com.alvinix.one.mobile.ui.widget.NewStaffField;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +109,42 @@ public class TicketOpActivitiesTest {
         assertEquals("Checked the cabling", noted.getBody());
         List<Attachment> files = noted.getAttachments();
         assertEquals("image/png", files.get(0).mimeType);
+    }
+
+    @Test
+    public void noteCanReleaseTheTicket() throws Exception {
+        // Opening the own ticket starts its stopwatch; a paused one could not be released.
+        TimeScreens.openTicket(2);
+        PostInternalNoteActivity note = open(PostInternalNoteActivity.class, 2);
+        ((TextField) note.findViewById(R.id.post_note_note_field)).setValue("Handing over");
+        Spinner status = (Spinner) note.findViewById(R.id.ticket_status_field).findViewById(R.id.f_input);
+        for (int i = 0; i < status.getCount(); i++) {
+            if (status.getItemAtPosition(i) == TicketStatusType.UNASSIGNED) {
+                status.setSelection(i);
+            }
+        }
+
+        assertEquals(0, post(note, R.id.action_post).staffId);
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsAttached() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostInternalNoteActivity.class)
+                .putExtra("current ticket", TimeScreens.getTicket(3));
+        ActivityController<PostInternalNoteActivity> screen = Robolectric.buildActivity(PostInternalNoteActivity.class, intent).setup();
+        screen.get().findViewById(R.id.post_note_file_picker_field).findViewById(R.id.f_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            out.write(new byte[50]);
+        }
+
+        PostInternalNoteActivity recreated = screen.recreate().get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+
+        FilePickerField field = (FilePickerField) recreated.findViewById(R.id.post_note_file_picker_field);
+        assertEquals(photo.getPath(), ((LocalFile) field.getValue().get(0)).getFilePath());
     }
 
     @Test
