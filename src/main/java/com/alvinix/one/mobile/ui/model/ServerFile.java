@@ -71,10 +71,10 @@ public class ServerFile implements FileItem {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ServerFile salesType = (ServerFile) o;
+        ServerFile serverFile = (ServerFile) o;
 
         // Equality and hash come from Attachment, not from the name or size shown here.
-        return this.attachment.equals(salesType.attachment);
+        return this.attachment.equals(serverFile.attachment);
     }
 
     @Override
