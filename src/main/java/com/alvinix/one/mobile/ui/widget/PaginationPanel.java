@@ -18,13 +18,13 @@ import com.alvinix.one.mobile.R;
  */
 public class PaginationPanel extends LinearLayout implements PaginationData {
     public static final int DEFAULT_PAGE_SIZE = 10;
-    public static final int FIRS_PAGE_NO = 1;
+    public static final int FIRST_PAGE_NO = 1;
     public static final String CURRENT_PAGE = "current page";
     /**
-     * Pages are numbered from FIRS_PAGE_NO (1). lastPageNo stays 0 until setTotal is called.
+     * Pages are numbered from FIRST_PAGE_NO (1). lastPageNo stays 0 until setTotal is called.
      */
-    private int currentPageNo = FIRS_PAGE_NO;
-    private int previousPageNo = FIRS_PAGE_NO;
+    private int currentPageNo = FIRST_PAGE_NO;
+    private int previousPageNo = FIRST_PAGE_NO;
     private int lastPageNo;
     private ImageButton firstPageButton;
     private ImageButton previousPageButton;
@@ -62,9 +62,9 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
                 // Each button stores the page it leaves before moving, then notifies the listener.
                 // The listener must be set before any click, since it is called without a null
                 // check.
-                if(currentPageNo != FIRS_PAGE_NO){
+                if(currentPageNo != FIRST_PAGE_NO){
                     setPreviousPageNo(currentPageNo);
-                    currentPageNo = FIRS_PAGE_NO;
+                    currentPageNo = FIRST_PAGE_NO;
                     onPaginationListener.onSearch(PaginationPanel.this);
                 }
             }
