@@ -74,7 +74,7 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
             @Override
             public void onClick(View view) {
                 // Stays put on page 1.
-                if(currentPageNo > 1){
+                if(currentPageNo > FIRST_PAGE_NO){
                     setPreviousPageNo(currentPageNo);
                     currentPageNo = currentPageNo - 1;
                     onPaginationListener.onSearch(PaginationPanel.this);
