@@ -152,8 +152,8 @@ public abstract class AutoCompleteField<T extends DictionaryEntry> extends Input
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
             try {
-                setAutoCompleteDelay(a.getInteger(1, DEF_AUTOCOMPLETE_DELAY));
-                showAllValues = a.getBoolean(21, false);
+                setAutoCompleteDelay(a.getInteger(R.styleable.sd_autoCompleteDelay, DEF_AUTOCOMPLETE_DELAY));
+                showAllValues = a.getBoolean(R.styleable.sd_showAllValues, false);
                 // A threshold of 1 lets suggestions appear after a single character.
                 if (showAllValues) {
                     ((DelayAutoCompleteTextView)getInputView()).setThreshold(1);

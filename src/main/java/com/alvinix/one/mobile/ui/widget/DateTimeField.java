@@ -37,16 +37,16 @@ public class DateTimeField extends DateField {
 		if (attrs != null) {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
 			try {
-				boolean labelGravityRight = a.getBoolean(10, false);
+				boolean labelGravityRight = a.getBoolean(R.styleable.sd_labelGravityRight, false);
 				setLabelGravityRight(labelGravityRight);
 
-				int labelWidthEms = a.getInt(12, 0);
+				int labelWidthEms = a.getInt(R.styleable.sd_labelWidthEms, 0);
 				// A width of 0 or less leaves the layout's label width unchanged.
 				if (labelWidthEms > 0) {
 					setLabelWidthEms(labelWidthEms);
 				}
 
-				int labelPaddingRight = a.getInt(11, 0);
+				int labelPaddingRight = a.getInt(R.styleable.sd_labelPaddingRight, 0);
 				setLabelPaddingRight(labelPaddingRight);
 
 			} finally {

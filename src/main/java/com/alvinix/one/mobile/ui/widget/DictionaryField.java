@@ -159,16 +159,16 @@ public class DictionaryField extends ChoiceField<DictionaryEntry> {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
             try {
                 // index 3: dictionary type, 22: show disabled, 23: show null options
-                if (!a.hasValue(3)) {
+                if (!a.hasValue(R.styleable.sd_dictionary)) {
                     Log.w(TAG, "Dictionary type is not provided via attribute \"custom:dictionary\"");
                 } else {
                     // The attribute value is used as an ordinal of DictionaryType and must lie
                     // within its range.
-                    dictionaryType = DictionaryType.values()[a.getInt(3, DictionaryType.UNKNOWN.ordinal())];
+                    dictionaryType = DictionaryType.values()[a.getInt(R.styleable.sd_dictionary, DictionaryType.UNKNOWN.ordinal())];
                 }
 
-                showDisabled = a.getBoolean(22, DEF_SHOW_DISABLED);
-                showNullOptions = a.getBoolean(23, DEF_SHOW_NULL_OPTIONS);
+                showDisabled = a.getBoolean(R.styleable.sd_showDisabled, DEF_SHOW_DISABLED);
+                showNullOptions = a.getBoolean(R.styleable.sd_showNullOptions, DEF_SHOW_NULL_OPTIONS);
             } finally {
                 a.recycle();
             }

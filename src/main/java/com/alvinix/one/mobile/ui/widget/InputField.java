@@ -201,8 +201,8 @@ public abstract class InputField<T> extends BaseCompoundView {
             final TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
 
             try {
-                setRequired(attrsArray.getBoolean(19, DEF_REQUIRED));
-                final String label = attrsArray.getString(9);
+                setRequired(attrsArray.getBoolean(R.styleable.sd_required, DEF_REQUIRED));
+                final String label = attrsArray.getString(R.styleable.sd_label);
                 // An empty label attribute hides the label view. When there is no label view, the
                 // text is still stored.
                 if (labelView == null || !TextUtils.isEmpty(label)) {
@@ -212,23 +212,23 @@ public abstract class InputField<T> extends BaseCompoundView {
                     labelView.setVisibility(GONE);
                 }
 
-                final String valueName = attrsArray.getString(27);
+                final String valueName = attrsArray.getString(R.styleable.sd_valueName);
                 if (TextUtils.isEmpty(valueName)) {
                     Log.w(TAG, "Value name is not provided via attribute \"custom:valueName\"");
                 } else {
                     setValueName(valueName);
                 }
 
-                setReadOnly(attrsArray.getBoolean(18, DEF_READ_ONLY));
-                setVisible(attrsArray.getBoolean(28, DEF_VISIBLE));
+                setReadOnly(attrsArray.getBoolean(R.styleable.sd_readOnly, DEF_READ_ONLY));
+                setVisible(attrsArray.getBoolean(R.styleable.sd_visible, DEF_VISIBLE));
 
                 if (this instanceof Hintable) {
-                    ((Hintable) this).setHint(attrsArray.getString(5));
+                    ((Hintable) this).setHint(attrsArray.getString(R.styleable.sd_hint));
                 }
 
-                setSaveResult(attrsArray.getBoolean(20, true));
-                setMapNavigable(attrsArray.getBoolean(13, false));
-                setClear(attrsArray.getBoolean(2, false));
+                setSaveResult(attrsArray.getBoolean(R.styleable.sd_saveResult, true));
+                setMapNavigable(attrsArray.getBoolean(R.styleable.sd_mapNavigable, false));
+                setClear(attrsArray.getBoolean(R.styleable.sd_clear, false));
             } finally {
                 attrsArray.recycle();
             }

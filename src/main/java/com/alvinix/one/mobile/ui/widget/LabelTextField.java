@@ -41,16 +41,16 @@ public class LabelTextField extends InputField<String> {
         if (attrs != null) {
             final TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
             try {
-                if (attrsArray.getBoolean(8, false)) {
+                if (attrsArray.getBoolean(R.styleable.sd_isValueBold, false)) {
                     setValueBoldStyle();
                 }
-                setLabelGravityRight(attrsArray.getBoolean(10, false));
-                int labelWidthEms = attrsArray.getInt(12, 0);
+                setLabelGravityRight(attrsArray.getBoolean(R.styleable.sd_labelGravityRight, false));
+                int labelWidthEms = attrsArray.getInt(R.styleable.sd_labelWidthEms, 0);
                 // A value of 0 leaves the layout's label width unchanged.
                 if (labelWidthEms > 0) {
                     setLabelWidthEms(labelWidthEms);
                 }
-                setLabelPaddingRight(attrsArray.getInt(11, 0));
+                setLabelPaddingRight(attrsArray.getInt(R.styleable.sd_labelPaddingRight, 0));
             } finally {
                 attrsArray.recycle();
             }

@@ -159,10 +159,10 @@ public class NewStaffField extends NewAutoCompleteField<Staff> implements OnTask
             final TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
 
             try {
-                if (attrsArray.hasValue(25)) {
+                if (attrsArray.hasValue(R.styleable.sd_staffFieldType)) {
                     // The attribute value must be a valid StaffFieldType ordinal, or the array
                     // lookup throws.
-                    staffFieldType = StaffFieldType.values()[attrsArray.getInt(25, StaffFieldType.ALL.ordinal())];
+                    staffFieldType = StaffFieldType.values()[attrsArray.getInt(R.styleable.sd_staffFieldType, StaffFieldType.ALL.ordinal())];
                 }
             } finally {
                 attrsArray.recycle();

@@ -99,14 +99,14 @@ public class TextField extends InputField<String> implements Hintable, MapAware 
 			try {
 				// Each setter casts the input view, so these calls rely on initView having already
 				// run inside the super constructor.
-				setMaxLength(array.getInteger(14, DEF_MAX_LENGTH));
-				setMinLength(array.getInteger(16, DEF_MIN_LENGTH));
-				setInputType(array.getInt(7, InputType.TYPE_NULL));
+				setMaxLength(array.getInteger(R.styleable.sd_maxLength, DEF_MAX_LENGTH));
+				setMinLength(array.getInteger(R.styleable.sd_minLength, DEF_MIN_LENGTH));
+				setInputType(array.getInt(R.styleable.sd_inputType, InputType.TYPE_NULL));
 				// After setInputType, which would otherwise make the input single-line again.
-				setMultiline(array.getBoolean(17, DEF_MULTILINE));
-				setHtml(array.getBoolean(6, DEF_HTML));
-				setEnableEnter(array.getBoolean(4, DEF_ENABLE_ENTER));
-				setMaxLines(array.getInteger(15, DEF_MAX_LINES));
+				setMultiline(array.getBoolean(R.styleable.sd_multiline, DEF_MULTILINE));
+				setHtml(array.getBoolean(R.styleable.sd_html, DEF_HTML));
+				setEnableEnter(array.getBoolean(R.styleable.sd_enableEnter, DEF_ENABLE_ENTER));
+				setMaxLines(array.getInteger(R.styleable.sd_maxLines, DEF_MAX_LINES));
 			} finally {
 				array.recycle();
 			}

@@ -41,7 +41,7 @@ public class TicketSourceField extends ChoiceField<TicketSource> {
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.sd, 0, 0);
             // index of the sourceType attribute in the sd styleable
-            String sourceTypeString = a.getString(24);
+            String sourceTypeString = a.getString(R.styleable.sd_sourceType);
             if (sourceTypeString == null)
                 throw new IllegalStateException("TicketSourceField: define sourceType (TICKET_EDIT or TICKET_CREATE) in layout xml file");
 
