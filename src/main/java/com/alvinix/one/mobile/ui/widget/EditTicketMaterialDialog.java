@@ -48,7 +48,7 @@ public class EditTicketMaterialDialog extends Dialog {
                     // In update mode the looked-up material is fixed. Otherwise the picker's entry
                     // is used. A copy is written, so the caller's object keeps its values until saved.
                     TicketMaterial edited = new TicketMaterial(ticketMaterial);
-                    edited.materialId = ((material == null) ? (DictionaryEntry) dictMaterialField.getValue() :
+                    edited.materialId = ((material == null) ? dictMaterialField.getValue() :
                             material).getEntryId();
                     try {
                         // An empty or unparsable cost is stored as 0.0.
@@ -72,7 +72,7 @@ public class EditTicketMaterialDialog extends Dialog {
                 // comparison.
                 TicketMaterial mat = new TicketMaterial(ticketMaterial);
                 String costStr = costField.getValue();
-                mat.materialId = ((material == null) ? (DictionaryEntry) dictMaterialField.getValue() :
+                mat.materialId = ((material == null) ? dictMaterialField.getValue() :
                         material).getEntryId();
                 // A lone "." (the start of typing ".5") counts as 0.0 here instead of being
                 // parsed; other unparsable text keeps OK disabled.

@@ -78,7 +78,7 @@ public class TimeEntryDialog extends Dialog {
                                     TimeEntryDialog.this.ticket.ticketId, Settings.fetchUserDetails().staffId, start.getValue(),
                                     end.getValue(),
                                     durationSec, isBillable.isChecked(), true,
-                                    ((DictionaryEntry) serviceTypeField.getValue()).getEntryId());
+                                    serviceTypeField.getValue().getEntryId());
                         } else {
                             // Edits are written to a new entry built from the original, so the
                             // bound entry object is not the one changed here.
@@ -87,7 +87,7 @@ public class TimeEntryDialog extends Dialog {
                             timeEntryToSave.start = start.getValue();
                             timeEntryToSave.end = end.getValue();
                             timeEntryToSave.seconds = durationSec;
-                            timeEntryToSave.serviceType = ((DictionaryEntry) serviceTypeField.getValue()).getEntryId();
+                            timeEntryToSave.serviceType = serviceTypeField.getValue().getEntryId();
                         }
                     }
 
@@ -210,12 +210,12 @@ public class TimeEntryDialog extends Dialog {
             // start, end, billable or service type to differ from the original; a note alone does
             // not count.
             if (timeEntry == null)
-                buttonOk.setEnabled(durationSec > 0 && ((DictionaryEntry) serviceTypeField.getValue()).getEntryId() > 0);
-            else buttonOk.setEnabled(durationSec > 0 && ((DictionaryEntry) serviceTypeField.getValue())
+                buttonOk.setEnabled(durationSec > 0 && serviceTypeField.getValue().getEntryId() > 0);
+            else buttonOk.setEnabled(durationSec > 0 && serviceTypeField.getValue()
                     .getEntryId() > 0 && !(timeEntry.start.equals(start.getValue())
                     && timeEntry.end.equals(end.getValue())
                     && timeEntry.billable == isBillable.isChecked()
-                    && timeEntry.serviceType == ((DictionaryEntry) serviceTypeField.getValue())
+                    && timeEntry.serviceType == serviceTypeField.getValue()
                     .getEntryId()));
         }
     };
