@@ -110,7 +110,7 @@ public abstract class ContactMultiChoiceField<T extends Contact> extends InputFi
                 // The checkbox is toggled by tapping the row, and the selected ids change to
                 // match.
                 cb.setChecked(!cb.isChecked());
-                Integer contactId = ((Contact) adapter.getItem(position)).getContactId();
+                Integer contactId = adapter.getItem(position).getContactId();
                 if(cb.isChecked()) {
                     adapter.getSelectedIds().add(contactId);
                 } else {

@@ -14,7 +14,6 @@ import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.ServiceDeskApp;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.DictionaryEntry;
-import com.alvinix.one.mobile.model.ServiceType;
 import com.alvinix.one.mobile.model.TicketTimeEntry;
 import com.alvinix.one.mobile.ui.activity.ticket_edit.TicketWorkTimeManager;
 import com.alvinix.one.mobile.ui.model.DictionaryType;
@@ -108,7 +107,7 @@ public class TicketTimeItem extends LinearLayout {
         billable.setText(timeEntry.billable ? "YES" : "NO");
 
         // A service type id with no dictionary match shows as "-".
-        DictionaryEntry st = (ServiceType) Utils.lookupDictById(DictionaryType.SERVICE_TYPE, timeEntry.serviceType);
+        DictionaryEntry st = Utils.lookupDictById(DictionaryType.SERVICE_TYPE, timeEntry.serviceType);
         servicetype.setText(st == null ? "-" : st.getEntryName());
         // INVISIBLE rather than GONE keeps the row height and layout the same for manual and timer
         // entries.
