@@ -189,9 +189,9 @@ public class DictionaryField extends ChoiceField<DictionaryEntry> {
             // keeps id 0 first after sorting.
             showNullOptions(showNullOptions, context);
 
-            List dict = Settings.fetchDictionary(dictionaryType);
+            List<? extends DictionaryEntry> dict = Settings.fetchDictionary(dictionaryType);
             if (dict != null) {
-                for (DictionaryEntry entry : (List<DictionaryEntry>) dict) {
+                for (DictionaryEntry entry : dict) {
                     // Disabled entries are dropped only when showDisabled is false; the ones kept
                     // carry their enabled flag.
                     if (!entry.isEnabled() && !showDisabled) {
