@@ -53,7 +53,7 @@ public abstract class BaseAutoCompleteAdapter<T extends DictionaryEntry> extends
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             @SuppressWarnings("unchecked")
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -94,7 +94,6 @@ public abstract class BaseAutoCompleteAdapter<T extends DictionaryEntry> extends
                 }
             }
         };
-        return filter;
     }
 
     public List<T> getResults() {

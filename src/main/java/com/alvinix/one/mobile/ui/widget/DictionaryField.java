@@ -83,9 +83,7 @@ public class DictionaryField extends ChoiceField<DictionaryEntry> {
             String rhsName = rhs.getEntryName() == null ? "" : rhs.getEntryName();
             // Name order is case-sensitive: "Zeta" sorts before "alpha" because capitals come
             // first in UTF-16.
-            int result = lhsName.compareTo(rhsName);
-
-            return result;
+            return lhsName.compareTo(rhsName);
         }
     };
 
@@ -304,8 +302,7 @@ public class DictionaryField extends ChoiceField<DictionaryEntry> {
     public long getCurrentTimeZoneOffset(){
         DateTimeZone tz = DateTimeZone.getDefault();
         long currentTimeMillis = DateTime.now().getMillis();
-        long offsetMins = TimeUnit.MILLISECONDS.toMinutes(tz.getOffset(currentTimeMillis));
-        return offsetMins;
+        return TimeUnit.MILLISECONDS.toMinutes(tz.getOffset(currentTimeMillis));
     }
 
     public void showNullOptions(boolean show, Context ctx) {

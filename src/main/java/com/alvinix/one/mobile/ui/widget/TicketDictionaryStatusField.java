@@ -78,8 +78,7 @@ public class TicketDictionaryStatusField extends ChoiceField<String> {
             // Only a manager of the ticket's department gets the overdue toggle, and UNASSIGNED
             // also needs an assigned staff member (staffId not 0).
             if(Utils.currentStaffIsDeptManager(ticketInfo.deptId)){
-                boolean isOverdue = ticketInfo.overdue;
-                if(isOverdue){
+                if(ticketInfo.overdue){
                     list.add(TicketStatusType.NOTDUE);
                 }
                 else{
