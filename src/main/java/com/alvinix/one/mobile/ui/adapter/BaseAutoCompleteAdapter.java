@@ -72,7 +72,7 @@ public abstract class BaseAutoCompleteAdapter<T extends DictionaryEntry> extends
 
             @Override
             @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // When nothing matches, the previous results stay in place and the data set is
                 // invalidated.
                 if (results != null && results.count > 0) {

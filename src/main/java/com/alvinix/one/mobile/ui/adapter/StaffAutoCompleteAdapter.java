@@ -51,15 +51,15 @@ public class StaffAutoCompleteAdapter extends BaseAutoCompleteAdapter<Staff> {
     }
 
     /**
-     * argv0 is cast to String and params is ignored. On a network failure the error is only logged
+     * constraint is cast to String and params is ignored. On a network failure the error is only logged
      * and null is returned, not an empty list.
      */
     @Override
-    public List<Staff> search(Object argv0, Object params) {
+    public List<Staff> search(Object constraint, Object params) {
         try {
-            return ServiceDeskClientFactory.getClient().getStaffs((String) argv0, null);
+            return ServiceDeskClientFactory.getClient().getStaffs((String) constraint, null);
         } catch (NetworkServiceException exception) {
-            Log.e(TAG, "Unable get staff: constraint=" + argv0 + ", reason=" + exception.getMessage());
+            Log.e(TAG, "Unable get staff: constraint=" + constraint + ", reason=" + exception.getMessage());
         }
 
         return null;

@@ -51,16 +51,16 @@ public class UserAutoCompleteAdapter extends BaseAutoCompleteAdapter<User> {
     }
 
     /**
-     * The search is scoped by the staffId from the stored user details. argv0 is cast to String
+     * The search is scoped by the staffId from the stored user details. constraint is cast to String
      * and params is ignored. On a network failure the error is only logged and null is returned.
      */
     @Override
-    public List<User> search(Object argv0, Object params) {
+    public List<User> search(Object constraint, Object params) {
         try {
             int staffId = Settings.fetchUserDetails().staffId;
-            return ServiceDeskClientFactory.getClient().getUserList(staffId, (String) argv0, null, null);
+            return ServiceDeskClientFactory.getClient().getUserList(staffId, (String) constraint, null, null);
         } catch (NetworkServiceException exception) {
-            Log.e(TAG, "Unable get users: constraint=" + argv0 + ", reason=" + exception.getMessage());
+            Log.e(TAG, "Unable get users: constraint=" + constraint + ", reason=" + exception.getMessage());
         }
 
         return null;
