@@ -41,8 +41,8 @@ public class DateField extends InputField<Date> {
 
     @Override
     protected View initView(Context context, AttributeSet attrs) {
-        View info = super.initView(context, attrs);
-        info.findViewById(R.id.f_input).setOnClickListener(new View.OnClickListener() {
+        View view = super.initView(context, attrs);
+        view.findViewById(R.id.f_input).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showDatePickerDialog();
@@ -51,7 +51,7 @@ public class DateField extends InputField<Date> {
 
         inputField = (TextView) getInputView();
 
-        return info;
+        return view;
     }
 
     @Override

@@ -122,9 +122,9 @@ public class OrganizationField extends NewAutoCompleteField<Organization> implem
             public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 adapter.getFilter().filter(charSequence, new Filter.FilterListener() {
                             @Override
-                            public void onFilterComplete(int i) {
+                            public void onFilterComplete(int count) {
                                 View resultTv = dialog.findViewById(R.id.resultTextView);
-                                resultTv.setVisibility(!TextUtils.isEmpty(charSequence) && i <= 0 ? View.VISIBLE : View.GONE);
+                                resultTv.setVisibility(!TextUtils.isEmpty(charSequence) && count <= 0 ? View.VISIBLE : View.GONE);
                             }}
                 );
             }

@@ -5,5 +5,5 @@ package com.alvinix.one.mobile.ui.widget;
  */
 public interface SearchData {
     String getText();
-    void setText(String key);
+    void setText(String text);
 }

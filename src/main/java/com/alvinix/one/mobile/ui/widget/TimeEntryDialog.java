@@ -194,12 +194,12 @@ public class TimeEntryDialog extends Dialog {
             // the OK button and never recompute the duration.
             if (field != null && what.equals(What.VALUE) && enableDurationCalc) {
                 if (end.getValue() != null && start.getValue() != null) {
-                    Date end1 = end.getValue();
+                    Date endDate = end.getValue();
                     // If end is moved before start, start is pulled back to end, so the duration
                     // is never negative. For example, start 10:00 and end 09:30 make start 09:30
                     // and the duration 0, which disables OK.
-                    if (end1.before(start.getValue()))
-                        start.setValue(end1);
+                    if (endDate.before(start.getValue()))
+                        start.setValue(endDate);
                     // Whole seconds, with the milliseconds dropped: 90 minutes gives 5400.
                     durationSec = (end.getValue().getTime() - start.getValue().getTime()) / 1000;
                     duration.setValue(Utils.getFullDurationString(durationSec));

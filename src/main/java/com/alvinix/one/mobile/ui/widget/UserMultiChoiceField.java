@@ -37,10 +37,10 @@ public class UserMultiChoiceField extends ContactMultiChoiceField<User> {
 
     @Override
     protected String getDialogTitle() {
-        String dt = super.getDialogTitle();
+        String title = super.getDialogTitle();
         // The organisation name is added in parentheses only when it is not empty.
-        if (!TextUtils.isEmpty(orgName)) dt += " (" + orgName + ")";
-        return dt;
+        if (!TextUtils.isEmpty(orgName)) title += " (" + orgName + ")";
+        return title;
     }
 
     @Override
