@@ -32,7 +32,7 @@ public abstract class AutoCompleteField<T extends DictionaryEntry> extends Input
      * Default wait in milliseconds, for example 750 means 0.75 seconds. It can be replaced through
      * the XML attribute read in initAttrs.
      */
-    private static final int DEF_AUTOCOMPLETE_DELAY = 750; // 0.75 sec delay
+    private static final int DEF_AUTOCOMPLETE_DELAY = DelayAutoCompleteTextView.DEFAULT_AUTOCOMPLETE_DELAY; // 0.75 sec delay
     private ImageButton clearButton;
     private boolean showAllValues = false;
 
