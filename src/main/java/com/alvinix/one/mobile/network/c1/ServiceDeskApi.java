@@ -133,19 +133,19 @@ public interface ServiceDeskApi {
     ServiceInfo getServiceInfo() throws NetworkServiceException;
 
     /**
-     * uniqueStaffId is boxed, so callers can pass null.
+     * staffId is boxed, so callers can pass null.
      */
-    Staff getStaffInfo(SessionData session, Integer uniqueStaffId) throws NetworkServiceException;
+    Staff getStaffInfo(SessionData session, Integer staffId) throws NetworkServiceException;
 
     StaffTicketStatistics getStaffTicketStatistics(int staffId) throws NetworkServiceException;
 
     StaffWorkStatistics getStaffWorkStatistics(int staffId, Date date) throws NetworkServiceException;
 
-    List<HelpTopic> getHelpTopics(Integer deptId) throws NetworkServiceException;
+    List<HelpTopic> getHelpTopics(Integer topicId) throws NetworkServiceException;
 
-    List<Department> getDepartments(Integer orgId) throws NetworkServiceException;
+    List<Department> getDepartments(Integer deptId) throws NetworkServiceException;
 
-    List<Sla> getSlas(Integer orgId) throws NetworkServiceException;
+    List<Sla> getSlas(Integer slaId) throws NetworkServiceException;
 
     Form getFormInfo(int formId) throws NetworkServiceException;
 
@@ -156,7 +156,7 @@ public interface ServiceDeskApi {
 
     Object ticketOp(TicketOpCode opCode, Map<String, Object> params) throws NetworkServiceException;
 
-    void subscribeNotifications(int orgId, String fcmToken, boolean enabled) throws NetworkServiceException;
+    void subscribeNotifications(int staffId, String fcmToken, boolean enabled) throws NetworkServiceException;
 
     /**
      * Each range carries its lowercase name and a numeric code. The codes are not contiguous (0 to
@@ -189,9 +189,9 @@ public interface ServiceDeskApi {
         }
     }
     /**
-     * pageNo is a plain int, while pageSize and deptId are Integer and can be null.
+     * pageNo is a plain int, while pageSize and rangeRefId are Integer and can be null.
      */
-    Page<TicketInfo> getTickets(int orgId, TicketRange r, String key, int pageNo, Integer pageSize, Integer deptId) throws
+    Page<TicketInfo> getTickets(int staffId, TicketRange range, String key, int pageNo, Integer pageSize, Integer rangeRefId) throws
             NetworkServiceException;
 
 
@@ -202,63 +202,63 @@ public interface ServiceDeskApi {
     List<Staff> getStaffs(String key, Integer deptId) throws NetworkServiceException;
 
 
-    DownloadedFile downloadFile(Integer ticketId, Integer fileId) throws NetworkServiceException;
+    DownloadedFile downloadFile(Integer fileId, Integer staffId) throws NetworkServiceException;
 
 
     /**
-     * Returns a plain list, unlike getUsers, which returns a Page and also takes userId and
-     * ticketId.
+     * Returns a plain list, unlike getUsers, which returns a Page and also takes pageNo and
+     * pageSize.
      */
-    List<User> getUserList(int orgId, String query, Integer pageNo, Integer pageSize) throws NetworkServiceException;
+    List<User> getUserList(int staffId, String query, Integer userId, Integer orgId) throws NetworkServiceException;
 
-    Page<User> getUsers(int orgId, String query, int pageNo, int pageSize, Integer userId, Integer ticketId) throws
+    Page<User> getUsers(int staffId, String query, int pageNo, int pageSize, Integer userId, Integer orgId) throws
             NetworkServiceException;
 
     Page<Organization> getOrganizations(int staffId, String constraint, Integer orgId, Integer pageNo, int pageSize)
             throws NetworkServiceException;
 
     /**
-     * Takes its operation as an int, not as an OrgOpCode.
+     * Takes the staff id, not an OrgOpCode; the operation is always createUpdate.
      */
-    Organization orgOp(int opCode, Map<String, Object> params) throws NetworkServiceException;
+    Organization orgOp(int staffId, Map<String, Object> params) throws NetworkServiceException;
 
 
     /**
      * Returns a list of notes whatever the NoteOpCode, including delete.
      */
-    List<Note> noteOp(NoteOpCode opCode, int orgId, Map<String, Object> params) throws NetworkServiceException;
+    List<Note> noteOp(NoteOpCode opCode, int staffId, Map<String, Object> params) throws NetworkServiceException;
 
-    Page<TicketInfo> advTicketSearch(int orgId, AdvTicketSearchOptions opts, int pageNo, Integer pageSize) throws NetworkServiceException;
+    Page<TicketInfo> advTicketSearch(int staffId, AdvTicketSearchOptions opts, int pageNo, Integer pageSize) throws NetworkServiceException;
 
     /**
      * start, end and duration are longs; comment may be null.
      */
-    TicketWorkTime ticketSaveTimeEntry(int opCode, int max, int categoryId, long start, long end, long duration, boolean billable, int entryId, boolean manual, @Nullable String comment, boolean returnWorktimeList) throws NetworkServiceException;
+    TicketWorkTime ticketSaveTimeEntry(int staffId, int id, int ticketId, long start, long end, long duration, boolean billable, int serviceType, boolean manual, @Nullable String comment, boolean returnWorktimeList) throws NetworkServiceException;
 
     /**
      * params may be null.
      */
-    Object configOp(int orgId, ConfigOpCode opCode, @Nullable Map<String, Object> params) throws NetworkServiceException;
+    Object configOp(int staffId, ConfigOpCode opCode, @Nullable Map<String, Object> params) throws NetworkServiceException;
 
     /**
-     * timeEntryId and staffId are Integer and can be null; the other numeric arguments cannot.
+     * orgId and pageSize are Integer and can be null; the other numeric arguments cannot.
      */
-    RevenueReport getRevenueReport(int ticketId, long start_time, long end_time, int hours, Integer timeEntryId, int orgId, Integer staffId, ReportOpCode opCode, int pageNo) throws NetworkServiceException;
+    RevenueReport getRevenueReport(int staffId, long start_time, long end_time, int timezoneOffset, Integer orgId, int pageNo, Integer pageSize, ReportOpCode opCode, int agentId) throws NetworkServiceException;
 
-    TicketMaterialResponseData ticketSaveMaterial(int ticketId, int materialId, int staffId, int countValue, double value) throws NetworkServiceException;
+    TicketMaterialResponseData ticketSaveMaterial(int staffId, int id, int ticketId, int materialId, double cost) throws NetworkServiceException;
 
     /**
      * comment may be null.
      */
-    TicketWorkTime ticketDeleteTimeEntry(int opCode, int ticketId, @Nullable String comment) throws NetworkServiceException;
+    TicketWorkTime ticketDeleteTimeEntry(int staffId, int id, @Nullable String comment) throws NetworkServiceException;
 
-    StopwatchResponseData ticketPause(int ticketId, int staffId, String comment) throws NetworkServiceException;
+    StopwatchResponseData ticketPause(int staffId, int ticketId, String comment) throws NetworkServiceException;
 
-    StopwatchResponseData ticketResume(int ticketId, int staffId, String comment) throws NetworkServiceException;
+    StopwatchResponseData ticketResume(int staffId, int ticketId, String comment) throws NetworkServiceException;
 
-    TicketMaterialResponseData ticketDeleteMaterial(int staffId, int materialId) throws NetworkServiceException;
+    TicketMaterialResponseData ticketDeleteMaterial(int staffId, int id) throws NetworkServiceException;
 
-    void ticketShare(int orgId, int ticketId, List<String> recipients, String subject) throws NetworkServiceException;
+    void ticketShare(int staffId, int ticketId, List<String> recipients, String message) throws NetworkServiceException;
 
-    User userOp(UserOpCode opCode, int userId, Map<String, Object> params) throws NetworkServiceException;
+    User userOp(UserOpCode opCode, int staffId, Map<String, Object> params) throws NetworkServiceException;
 }

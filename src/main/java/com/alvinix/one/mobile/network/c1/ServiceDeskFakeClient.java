@@ -57,7 +57,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public Staff getStaffInfo(SessionData session, Integer uniqueStaffId) throws NetworkServiceException {
+    public Staff getStaffInfo(SessionData session, Integer staffId) throws NetworkServiceException {
         // Reads session.email, so a null session throws NullPointerException. Every boolean
         // argument is true.
         return new Staff(1, "Test User", session.email, 1, true, true, true, true, true, true, true, true, true, true);
@@ -76,22 +76,22 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public Page<User> getUsers(int orgId, String query, int pageNo, int pageSize, Integer deptId, Integer ticketId) throws NetworkServiceException {
+    public Page<User> getUsers(int staffId, String query, int pageNo, int pageSize, Integer userId, Integer orgId) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public List<Department> getDepartments(Integer orgId) throws NetworkServiceException {
+    public List<Department> getDepartments(Integer deptId) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public List<HelpTopic> getHelpTopics(Integer deptId) throws NetworkServiceException {
+    public List<HelpTopic> getHelpTopics(Integer topicId) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public List<Sla> getSlas(Integer orgId) throws NetworkServiceException {
+    public List<Sla> getSlas(Integer slaId) throws NetworkServiceException {
         return null;
     }
 
@@ -101,7 +101,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public List<User> getUserList(int orgId, String query, Integer pageNo, Integer pageSize) throws
+    public List<User> getUserList(int staffId, String query, Integer userId, Integer orgId) throws
             NetworkServiceException {
         new StringBuilder("getUsers('").append(query).append("')");
         delay();
@@ -134,8 +134,8 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public Page<TicketInfo> getTickets(int orgId, TicketRange r, String key, int pageNo,
-                                       Integer pageSize, Integer deptId) throws NetworkServiceException {
+    public Page<TicketInfo> getTickets(int staffId, TicketRange range, String key, int pageNo,
+                                       Integer pageSize, Integer rangeRefId) throws NetworkServiceException {
         // Always four fixed tickets with ids 1 to 4, one per priority from LOW to CRITICAL. All
         // arguments are ignored, and each ticket's date is the time of the call.
         List<TicketInfo> tickets = new LinkedList<>();
@@ -182,7 +182,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public Page<TicketInfo> advTicketSearch(int orgId, AdvTicketSearchOptions opts, int pageNo, Integer pageSize) throws
+    public Page<TicketInfo> advTicketSearch(int staffId, AdvTicketSearchOptions opts, int pageNo, Integer pageSize) throws
             NetworkServiceException {
         return null;
     }
@@ -197,7 +197,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
 
 
     @Override
-    public DownloadedFile downloadFile(Integer ticketId, Integer fileId) throws NetworkServiceException {
+    public DownloadedFile downloadFile(Integer fileId, Integer staffId) throws NetworkServiceException {
         return null;
     }
 
@@ -213,49 +213,49 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public List<Note> noteOp(NoteOpCode opCode, int orgId, Map<String, Object> params) throws NetworkServiceException {
+    public List<Note> noteOp(NoteOpCode opCode, int staffId, Map<String, Object> params) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public TicketWorkTime ticketSaveTimeEntry(int opCode, int staffId, int categoryId, long startTime, long
-            endTime, long duration, boolean billable, int entryId, boolean manual, String comment, boolean returnWorktimeList) throws NetworkServiceException {
+    public TicketWorkTime ticketSaveTimeEntry(int staffId, int id, int ticketId, long startTime, long
+            endTime, long duration, boolean billable, int serviceType, boolean manual, String comment, boolean returnWorktimeList) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public Object configOp(int orgId, ConfigOpCode opCode, @Nullable Map<String, Object> params) throws NetworkServiceException {
+    public Object configOp(int staffId, ConfigOpCode opCode, @Nullable Map<String, Object> params) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public RevenueReport getRevenueReport(int ticketId, long start_time, long end_time, int hours, Integer
-            timeEntryId, int orgId, Integer staffId, ReportOpCode opCode, int pageNo) throws NetworkServiceException {
+    public RevenueReport getRevenueReport(int staffId, long start_time, long end_time, int timezoneOffset, Integer
+            orgId, int pageNo, Integer pageSize, ReportOpCode opCode, int agentId) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public TicketMaterialResponseData ticketSaveMaterial(int ticketId, int materialId, int staffId, int countValue, double value) throws NetworkServiceException {
+    public TicketMaterialResponseData ticketSaveMaterial(int staffId, int id, int ticketId, int materialId, double cost) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public TicketWorkTime ticketDeleteTimeEntry(int opCode, int ticketId, String comment) throws NetworkServiceException {
+    public TicketWorkTime ticketDeleteTimeEntry(int staffId, int id, String comment) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public StopwatchResponseData ticketPause(int ticketId, int staffId, String comment) throws NetworkServiceException {
+    public StopwatchResponseData ticketPause(int staffId, int ticketId, String comment) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public StopwatchResponseData ticketResume(int ticketId, int staffId, String comment) throws NetworkServiceException {
+    public StopwatchResponseData ticketResume(int staffId, int ticketId, String comment) throws NetworkServiceException {
         return null;
     }
 
     @Override
-    public TicketMaterialResponseData ticketDeleteMaterial(int staffId, int materialId) throws NetworkServiceException {
+    public TicketMaterialResponseData ticketDeleteMaterial(int staffId, int id) throws NetworkServiceException {
         return null;
     }
 
@@ -263,12 +263,12 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
      * Does nothing; no share is sent.
      */
     @Override
-    public void ticketShare(int staffId, int ticketId, List<String> recipients, String ticketUrl) throws NetworkServiceException {
+    public void ticketShare(int staffId, int ticketId, List<String> recipients, String message) throws NetworkServiceException {
         //no op
     }
 
     @Override
-    public User userOp(UserOpCode opCode, int userId, Map<String, Object> params) throws NetworkServiceException {
+    public User userOp(UserOpCode opCode, int staffId, Map<String, Object> params) throws NetworkServiceException {
         return null;
     }
 
@@ -293,7 +293,7 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     }
 
     @Override
-    public Organization orgOp(int opCode, Map<String, Object> params) throws NetworkServiceException {
+    public Organization orgOp(int staffId, Map<String, Object> params) throws NetworkServiceException {
         return null;
     }
 }
