@@ -27,7 +27,7 @@ public class Configuration {
         return ServiceDeskApp.getStringById(R.string.sign_up_url);
     }
 
-    public static String getForgotUpUrl() {
+    public static String getForgotPasswordUrl() {
         return ServiceDeskApp.getStringById(R.string.forgot_password_url);
     }
 

@@ -350,7 +350,7 @@ public class LoginActivity extends BackgroundTaskActivity {
             return;
         }
         try {
-            Uri url = Uri.parse(Configuration.getForgotUpUrl());
+            Uri url = Uri.parse(Configuration.getForgotPasswordUrl());
             Intent intent = new Intent(Intent.ACTION_VIEW, url);
             startActivity(intent);
             Bundle bundle = new Bundle();

@@ -93,7 +93,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.forgot_pass_btn).performClick();
         Intent forgot = CoreScreens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, forgot.getAction());
-        assertEquals(Configuration.getForgotUpUrl(), forgot.getDataString());
+        assertEquals(Configuration.getForgotPasswordUrl(), forgot.getDataString());
 
         login.findViewById(R.id.sign_up_btn).performClick();
         Intent signUp = CoreScreens.nextStarted();
