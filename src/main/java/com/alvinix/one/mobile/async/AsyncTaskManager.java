@@ -48,8 +48,6 @@ public final class AsyncTaskManager implements View.OnClickListener, IProgressTr
 
     public final synchronized void setupTask(Task asyncTask)
     {
-        StringBuilder sb = new StringBuilder();
-        sb.append("setupTask(").append(asyncTask).append(")");
         mAsyncTask = asyncTask;
         mAsyncTask.setProgressTracker(this);
         mAsyncTask.execute();
@@ -84,8 +82,6 @@ public final class AsyncTaskManager implements View.OnClickListener, IProgressTr
     @Override
     public final void onProgress(String message)
     {
-        StringBuilder sb = new StringBuilder();
-        sb.append("onProgress('").append(message).append("')");
         if (message != null)
         {
             showProgress();

@@ -103,7 +103,6 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
     @Override
     public List<User> getUserList(int staffId, String query, Integer userId, Integer orgId) throws
             NetworkServiceException {
-        new StringBuilder("getUsers('").append(query).append("')");
         delay();
         String key = "";
         int count = 0;
@@ -117,7 +116,6 @@ public class ServiceDeskFakeClient implements ServiceDeskApi {
 
     @Override
     public List<Staff> getStaffs(String query, Integer deptId) throws NetworkServiceException {
-        new StringBuilder("getStaffs('").append(query).append("')");
         delay();
         String key = "";
         List<Staff> staffs = new ArrayList<>(TextUtils.isEmpty(query) ? 0 : query.length());
