@@ -10,6 +10,7 @@ import com.alvinix.one.mobile.exception.SessionExpiredException;
 import com.alvinix.one.mobile.model.Authority;
 import com.alvinix.one.mobile.model.Staff;
 import com.alvinix.one.mobile.network.c1.AuthClient;
+import com.alvinix.one.mobile.network.c1.data.C1Response;
 
 /**
  * Task will be executed in background thread
@@ -68,7 +69,7 @@ public abstract class Task extends AsyncTask<Void, String, Object>
     protected final Object doInBackground(Void... voids)
     {
         Object result = doIt(voids);
-        if (result instanceof C1ApiError && "602".equals(((C1ApiError) result).getCode()))
+        if (result instanceof C1ApiError && C1Response.CODE_SSO_TOKEN_INVALID.equals(((C1ApiError) result).getCode()))
         {
             Log.w(TAG, "User session expired, trying authenticate user using existing credentials...");
             if(restartSession())
