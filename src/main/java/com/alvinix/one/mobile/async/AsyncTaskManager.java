@@ -143,7 +143,7 @@ public final class AsyncTaskManager implements View.OnClickListener, IProgressTr
         return mAsyncTask != null;
     }
 
-    public final void setCancelble(boolean isCancelable)
+    public final void setCancelable(boolean isCancelable)
     {
         mProgressDialog = Utils.createProgress(mContext, "", isCancelable, this);
     }

@@ -72,7 +72,7 @@ public class DashboardActivity extends BackgroundTaskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        asyncTaskManager.setCancelble(true);
+        asyncTaskManager.setCancelable(true);
         setContentView(R.layout.activity_dashboard);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {

@@ -64,7 +64,7 @@ public class SettingsActivity extends BackgroundTaskActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		asyncTaskManager.setCancelble(false);
+		asyncTaskManager.setCancelable(false);
 		setContentView(R.layout.activity_settings);
 
 		ActionBar actionBar = getActionBar();

@@ -52,7 +52,7 @@ public class TicketCreateActivity extends BackgroundTaskActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        asyncTaskManager.setCancelble(false);
+        asyncTaskManager.setCancelable(false);
         setContentView(R.layout.activity_ticket_editor);
         setTitle(R.string.title_activity_new_ticket);
 

@@ -108,7 +108,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        asyncTaskManager.setCancelble( true );
+        asyncTaskManager.setCancelable( true );
 
         setContentView( R.layout.activity_ticket_list );
 

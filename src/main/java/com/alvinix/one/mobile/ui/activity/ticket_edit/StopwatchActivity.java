@@ -511,7 +511,7 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
         // variable may be already changed by new stopwatch instance
         final Stopwatch tmpStopwatch = stopwatch;
 
-        asyncTaskManager.setCancelble(false);
+        asyncTaskManager.setCancelable(false);
         final Dialog dialog;
         dialog = new Dialog(this);
 

@@ -518,7 +518,7 @@ public class TicketEditActivity extends StopwatchActivity {
         // the task starts.
         ticketOpCode = TicketOpCode.get;
         // Refresh may be cancelled; the dialog actions below turn cancelling off.
-        asyncTaskManager.setCancelble(true);
+        asyncTaskManager.setCancelable(true);
         asyncTaskManager.setupTask(new TicketOpTask(
                 ticketOpCode,
                 data,
@@ -550,7 +550,7 @@ public class TicketEditActivity extends StopwatchActivity {
         String dlgQuestion = null;
         String dlgExplanation = null;
         int dlgQuestionColor = Color.BLACK;
-        asyncTaskManager.setCancelble(false);
+        asyncTaskManager.setCancelable(false);
 
         final Dialog dlg = new Dialog(this);
         dlg.setContentView(R.layout.dialog_edit_ticket_confirm);
