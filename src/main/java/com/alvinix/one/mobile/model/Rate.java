@@ -15,8 +15,8 @@ public class Rate extends DictionaryEntryModel implements Serializable {
     public int assetId;
     public Double fee;
 
-    public Rate(int aId, Double fee) {
-        this.assetId = aId;
+    public Rate(int assetId, Double fee) {
+        this.assetId = assetId;
         this.fee = fee;
     }
 
