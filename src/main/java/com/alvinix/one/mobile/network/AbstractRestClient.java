@@ -163,11 +163,11 @@ public abstract class AbstractRestClient {
             HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<MultiValueMap<String, Object>>(parameters, headers);
 
             RestTemplate restTemplate = createRestTemplate();
-            FormHttpMessageConverter fromDataConverter = new FormHttpMessageConverter();
+            FormHttpMessageConverter formDataConverter = new FormHttpMessageConverter();
             // The part converter lets part values not covered by the default part converters be
             // written as JSON inside the multipart body.
-            fromDataConverter.addPartConverter( newJsonConverter() );
-            restTemplate.getMessageConverters().add( fromDataConverter );
+            formDataConverter.addPartConverter( newJsonConverter() );
+            restTemplate.getMessageConverters().add( formDataConverter );
             restTemplate.getMessageConverters().add( newJsonConverter() );
 
             return restTemplate.exchange(getUrl(), HttpMethod.POST, requestEntity, responseType);
