@@ -112,16 +112,16 @@ public class NetworkService extends JobIntentService {
     private void subscribeNotifications(String fnToken) {
         Staff userDetails = Settings.fetchUserDetails();
         if( userDetails != null ){
-            // The saved staff id serves as the user id for both subscribe and unsubscribe.
-            int userId = userDetails.staffId;
+            // The saved staff id serves for both subscribe and unsubscribe.
+            int staffId = userDetails.staffId;
             try {
                 if( !TextUtils.isEmpty( fnToken ) ) {
-                    sdClient.subscribeNotifications(userId, fnToken, true);
+                    sdClient.subscribeNotifications(staffId, fnToken, true);
                     Settings.saveSubscribeNotifications(true);
                 } else {
                     Settings.saveSubscribeNotifications(false);
                     fnToken = Settings.fetchFNToken();
-                    sdClient.subscribeNotifications(userId, fnToken, false);
+                    sdClient.subscribeNotifications(staffId, fnToken, false);
                 }
             } catch(Exception e) {
                 Log.e(TAG, "Unable subscribe/unsubscribe notifications.", e);
