@@ -1,7 +1,7 @@
 package com.alvinix.one.mobile.network.c1;
 
 /**
- * Organization operations; orgOp itself takes an int code, not this enum.
+ * Organization operations; orgOp takes the staff id, not this enum, and always sends createUpdate.
  */
 public enum OrgOpCode {
     get,
