@@ -104,9 +104,9 @@ public class ComodoFirebaseMessagingService extends FirebaseMessagingService {
                 updateDictionary(updated);
             } else if(FirebaseNotification.FNEventType.ticketStatus.equals(eventType)){
                 //resolve ticket notification to text representation
-                TicketStatusNotification type = Utils.json2Obj(message, TicketStatusNotification.class);
-                String msg = Utils.getTicketStatusNotifyMessage(this, type.getParams());
-                sendNotification(msg, message, Utils.unix2JavaTimestamp(type.getParams().date));
+                TicketStatusNotification statusNotification = Utils.json2Obj(message, TicketStatusNotification.class);
+                String msg = Utils.getTicketStatusNotifyMessage(this, statusNotification.getParams());
+                sendNotification(msg, message, Utils.unix2JavaTimestamp(statusNotification.getParams().date));
             } else if(FirebaseNotification.FNEventType.message.equals(eventType)){
                 MessageUpdateNotification messageNotification = Utils.json2Obj(message,
                         MessageUpdateNotification.class);
