@@ -415,7 +415,7 @@ public class StubServer {
             if (!p.path("pushNotifications").isObject()) {
                 throw new ApiError("400", "No notification settings to save");
             }
-            ObjectNode saved = (ObjectNode) preferences.getOrDefault(me, db.path("preferences").path("pushNotifications")).deepCopy();
+            ObjectNode saved = preferences.getOrDefault(me, db.path("preferences").path("pushNotifications")).deepCopy();
             preferences.put(me, saved.setAll((ObjectNode) p.path("pushNotifications").deepCopy()));
             return null;
         }
@@ -1056,7 +1056,7 @@ public class StubServer {
     }
 
     private ObjectNode user(JsonNode u) {
-        ObjectNode o = (ObjectNode) u.deepCopy();
+        ObjectNode o = u.deepCopy();
         JsonNode org = org(u.path("orgId").asInt());
         int userId = u.path("userId").asInt();
         return o.put("orgName", org.path("name").asText("")).put("orgAddress", org.path("address").asText(""))
@@ -1070,7 +1070,7 @@ public class StubServer {
 
     private ObjectNode organization(JsonNode org) {
         int orgId = org.path("orgId").asInt();
-        ObjectNode o = ((ObjectNode) org.deepCopy());
+        ObjectNode o = org.deepCopy();
         ArrayNode contacts = o.putArray("primaryContacts");
         int users = 0;
         for (JsonNode u : db.path("users")) {
@@ -1091,7 +1091,7 @@ public class StubServer {
     }
 
     private ObjectNode department(JsonNode d) {
-        ObjectNode o = (ObjectNode) d.deepCopy();
+        ObjectNode o = d.deepCopy();
         o.set("staff", array(filter(db.path("staff"), s -> s.path("deptId").asInt() == d.path("deptId").asInt()), JsonNode::deepCopy));
         return o;
     }
