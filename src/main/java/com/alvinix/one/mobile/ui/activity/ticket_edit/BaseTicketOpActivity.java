@@ -217,7 +217,7 @@ public abstract class BaseTicketOpActivity extends StopwatchActivity
                                 stopwatch.reset(true);
                             } else {
                                 // Epoch seconds. For example, 12,345,678 ms becomes 12,345.
-                                long timestamp = (long) (System.currentTimeMillis() / 1000);
+                                long timestamp = System.currentTimeMillis() / 1000;
                                 map.put("seconds", 0);
                                 map.put("start", timestamp);
                                 map.put("end", timestamp);

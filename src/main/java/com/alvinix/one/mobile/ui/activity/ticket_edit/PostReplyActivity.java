@@ -12,7 +12,6 @@ import com.alvinix.one.mobile.R;
 import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.DictionaryEntry;
-import com.alvinix.one.mobile.model.ServiceType;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.model.TicketStatus;
 import com.alvinix.one.mobile.network.c1.TicketOpCode;
@@ -96,7 +95,7 @@ public class PostReplyActivity extends BaseTicketOpActivity {
 
         // The service type defaults to the dictionary entry with id 0. If the lookup returns null,
         // a bare item with id 0 keeps the same id selected.
-        ServiceType serviceTypeDefault = (ServiceType) Utils.lookupDictById(DictionaryType.SERVICE_TYPE, 0);
+        DictionaryEntry serviceTypeDefault = Utils.lookupDictById(DictionaryType.SERVICE_TYPE, 0);
         serviceTypeField.setValue(serviceTypeDefault != null ? serviceTypeDefault : new DictionaryEntryItem(0));
     }
 

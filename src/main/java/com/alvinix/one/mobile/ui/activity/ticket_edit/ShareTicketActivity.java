@@ -131,7 +131,7 @@ public class ShareTicketActivity extends BaseTicketOpActivity {
                     for (Integer uid : receiverIds) {
                         int idx = users.getContacts().indexOf(new User(uid));
                         if (idx != -1) {
-                            User u = (User) users.getContacts().get(idx);
+                            User u = users.getContacts().get(idx);
                             if (!TextUtils.isEmpty(u.email) && !recipients.contains(u.email))
                             {
                                 recipients.add(u.email);
@@ -147,7 +147,7 @@ public class ShareTicketActivity extends BaseTicketOpActivity {
                         int idx = staffs.getContacts().indexOf(new Staff(sid));
                         if (idx != -1)
                         {
-                            Staff s = (Staff) staffs.getContacts().get(idx);
+                            Staff s = staffs.getContacts().get(idx);
                             if (!TextUtils.isEmpty(s.email) && !recipients.contains(s.email))
                                 recipients.add(s.email);
                         }

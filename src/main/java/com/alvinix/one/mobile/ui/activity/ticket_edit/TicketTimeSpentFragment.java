@@ -88,8 +88,8 @@ public class TicketTimeSpentFragment extends BaseFragment implements OnTaskCompl
         // Check if add button should be shown
         addWorkTime.setVisibility(addPermitted() ? View.VISIBLE : View.GONE);
 
-        totalSpent.setValue(Utils.getFullDurationString((long) ticket.timeSpent));
-        totalBillable.setValue(Utils.getFullDurationString((long) ticket.billableTime));
+        totalSpent.setValue(Utils.getFullDurationString(ticket.timeSpent));
+        totalBillable.setValue(Utils.getFullDurationString(ticket.billableTime));
 
         // Turns off auto-notify so clear and addAll do not each refresh the list; one
         // notifyDataSetChanged follows.

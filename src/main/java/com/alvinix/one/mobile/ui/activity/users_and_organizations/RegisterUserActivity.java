@@ -18,7 +18,6 @@ import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.async.Task;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.Account;
-import com.alvinix.one.mobile.model.DictionaryEntry;
 import com.alvinix.one.mobile.model.User;
 import com.alvinix.one.mobile.network.c1.UserOpCode;
 import com.alvinix.one.mobile.ui.activity.BackgroundTaskActivity;
@@ -163,7 +162,7 @@ public class RegisterUserActivity extends BackgroundTaskActivity {
                                         // the user's id, the chosen timezone entry id, the DST
                                         // flag and the entered user name.
                                         if (currentUser.account == null) {
-                                            params.put("account", new Account(0, currentUser.userId, null, ((DictionaryEntry) timezoneField.getValue()).getEntryId(), dstField.getValue(), userName.getValue()));
+                                            params.put("account", new Account(0, currentUser.userId, null, timezoneField.getValue().getEntryId(), dstField.getValue(), userName.getValue()));
                                         }
                                         // Fills params from the form views. The invalid-field list
                                         // is discarded here, because isRequiredFieldsFilled
