@@ -57,8 +57,7 @@ public class TicketMaterialsFragment extends BaseFragment implements OnTaskCompl
         containerMaterial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int pos = position;
-                TicketMaterial ticketMaterial = adapter.getItem(pos);
+                TicketMaterial ticketMaterial = adapter.getItem(position);
                 // Tapping a row opens the same edit dialog as the update button, in update mode.
                 EditTicketMaterialDialog dlg = new EditTicketMaterialDialog(getActivity(), ticketMaterial, TicketMaterialOp.update);
                 dlg.setOnFinishEditingTicketMaterial(TicketMaterialsFragment.this);

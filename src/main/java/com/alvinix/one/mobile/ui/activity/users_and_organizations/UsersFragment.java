@@ -55,8 +55,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
      * Sets no arguments, so orgId stays 0 and the organization label stays unchanged.
      */
     public static UsersFragment newInstance() {
-        UsersFragment usersFragment = new UsersFragment();
-        return usersFragment;
+        return new UsersFragment();
     }
 
     public static UsersFragment newInstance(int organizationId, String organizationName) {
