@@ -138,8 +138,8 @@ public class TicketThreadFragment extends BaseFragment implements OnTaskComplete
                         FileOutputStream fileOutputStream = null;
                         try {
                             fileOutputStream = new FileOutputStream(tempFile);
-                            // The content arrives as Base64 text; flag 0 is Base64.DEFAULT.
-                            fileOutputStream.write(Base64.decode(fileContent, 0));
+                            // The content arrives as Base64 text.
+                            fileOutputStream.write(Base64.decode(fileContent, Base64.DEFAULT));
                             fileOutputStream.flush();
 
                         } finally {

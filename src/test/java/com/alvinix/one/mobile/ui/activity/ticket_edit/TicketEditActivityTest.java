@@ -113,7 +113,7 @@ public class TicketEditActivityTest {
 
         File[] saved = ticket.getExternalCacheDir().listFiles((dir, name) -> name.endsWith("-screenshot.png"));
         assertEquals(1, saved.length);
-        byte[] seeded = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAHElEQVR42mNgGDTAOO3Mf1LwqAGjBgxXAwYMAACmJlhQj/1I8gAAAABJRU5ErkJggg==", 0);
+        byte[] seeded = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAHElEQVR42mNgGDTAOO3Mf1LwqAGjBgxXAwYMAACmJlhQj/1I8gAAAABJRU5ErkJggg==", Base64.DEFAULT);
         assertArrayEquals(seeded, Files.readAllBytes(saved[0].toPath()));
     }
 }
