@@ -105,7 +105,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
         // not queued.
         if (!asyncTaskManager.isWorking()) {
             // Page size is fixed at 10.
-            asyncTaskManager.setupTask(new GetOrganizationsTask(searchPanel.getText(),paginationPanel.getPageNo(), 10));
+            asyncTaskManager.setupTask(new GetOrganizationsTask(searchPanel.getText(),paginationPanel.getPageNo(), PaginationPanel.DEFAULT_PAGE_SIZE));
         }
     }
 

@@ -135,7 +135,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
      */
     public void doRefresh() {
         if (!asyncTaskManager.isWorking()) {
-            asyncTaskManager.setupTask(new GetUsersTask(searchPanel.getText(), paginationPanel.getPageNo(), 10));
+            asyncTaskManager.setupTask(new GetUsersTask(searchPanel.getText(), paginationPanel.getPageNo(), PaginationPanel.DEFAULT_PAGE_SIZE));
         }
     }
 
