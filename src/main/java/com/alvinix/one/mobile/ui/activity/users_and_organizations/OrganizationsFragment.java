@@ -60,7 +60,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 Intent intent = new Intent(getActivity(), OrganizationActivity.class);
                 intent.putExtra("current_organization", (Organization) organizationAdapter.getItem(pos));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, UsersAndOrganizationsActivity.ACTION_DETAILS);
             }
         });
 

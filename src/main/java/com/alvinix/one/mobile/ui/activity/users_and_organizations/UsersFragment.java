@@ -97,7 +97,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
                 intent.putExtra("current user", currentUser);
                 // Request code 1 is not checked when the result comes back; only the result code
                 // is.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, UsersAndOrganizationsActivity.ACTION_DETAILS);
 
             }
         });
