@@ -189,9 +189,9 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
         @Override
         public Object doIt(Void... args) {
             try {
-                int userId = Settings.fetchUserDetails().staffId;
+                int staffId = Settings.fetchUserDetails().staffId;
                 // The staff id comes from the stored user details on every call.
-                return ServiceDeskClientFactory.getClient().getUsers(userId, constraint, pageNo, pageSize, null, orgId);
+                return ServiceDeskClientFactory.getClient().getUsers(staffId, constraint, pageNo, pageSize, null, orgId);
             } catch (NetworkServiceException nse) {
                 return nse;
             }
