@@ -164,13 +164,13 @@ public class TicketTimeSpentFragment extends BaseFragment implements OnTaskCompl
             return true;
 
         try {
-            Object rc = task.getResult();
+            Object result = task.getResult();
             // TimeEntryTask returns caught exceptions as its result, so failures show up here as
             // Exception values.
-            if (!(rc instanceof Exception)) {
-                if (rc instanceof TicketWorkTime) {
+            if (!(result instanceof Exception)) {
+                if (result instanceof TicketWorkTime) {
                     // Update ticket data. Work times will be updated too.
-                    ((TicketEditActivity) getActivity()).updateTicketData((TicketWorkTime) rc);
+                    ((TicketEditActivity) getActivity()).updateTicketData((TicketWorkTime) result);
                     return true;
                 } else {
                     // Only a non-exception result that is not a TicketWorkTime returns false;
@@ -182,7 +182,7 @@ public class TicketTimeSpentFragment extends BaseFragment implements OnTaskCompl
                 TimeEntryTask entryTask = (TimeEntryTask) task;
                 Utils.alert(getActivity(), getString(
                         entryTask.op.equals(TimeEntryOp.save) ? R.string.title_unable_save_entry : R.string.title_unable_delete_entry),
-                        ((Exception) rc).getMessage(), false, true, null, null);
+                        ((Exception) result).getMessage(), false, true, null, null);
             }
         } catch (Exception e) {
             // Errors while handling the result are only logged.

@@ -207,14 +207,14 @@ public class NotesActivity extends BackgroundTaskActivity implements NoteAdapter
         }
 
         try {
-            Object rc = task.getResult();
+            Object result = task.getResult();
             // NoteOpTask returns network failures as Exception results.
-            if (rc instanceof Exception) {
+            if (result instanceof Exception) {
                 Utils.alert(this, getString(R.string.title_ticket_op_failed),
-                        ((Exception) rc).getMessage(), false, true, null, null);
-            } else if (rc instanceof ArrayList) {
+                        ((Exception) result).getMessage(), false, true, null, null);
+            } else if (result instanceof ArrayList) {
                 noteAdapter.clear();
-                noteAdapter.addAll((List<Note>) rc);
+                noteAdapter.addAll((List<Note>) result);
             }
         } catch (Exception e) {
             // Errors while showing the result are only logged.
