@@ -135,10 +135,10 @@ public class NotesActivity extends BackgroundTaskActivity implements NoteAdapter
         final TextField textFieldNote = (TextField) dialog.findViewById(R.id.confirm_note);
         textFieldNote.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
-            public void onFieldChange(InputField importInput, What what) {
+            public void onFieldChange(InputField field, What what) {
                 if (what.equals(What.VALUE)) {
                     // OK is enabled only while the note text is non-empty.
-                    buttonOk.setEnabled(!TextUtils.isEmpty(((TextField) importInput).getValue()));
+                    buttonOk.setEnabled(!TextUtils.isEmpty(((TextField) field).getValue()));
                 }
             }
         });

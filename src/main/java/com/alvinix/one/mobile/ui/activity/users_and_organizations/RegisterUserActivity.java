@@ -110,19 +110,19 @@ public class RegisterUserActivity extends BackgroundTaskActivity {
 
         requirePwReset.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
-            public void onFieldChange(InputField field, What why) {
+            public void onFieldChange(InputField field, What what) {
                 // Require-reset and forbid-change are mutually exclusive: switching one on clears
                 // the other. Clearing does not bounce back, because each listener acts only when
                 // its own value becomes true.
-                if (why == What.VALUE && requirePwReset.getValue()) {
+                if (what == What.VALUE && requirePwReset.getValue()) {
                     forbidPwChange.setValue(Boolean.FALSE);
                 }
             }
         });
         forbidPwChange.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
-            public void onFieldChange(InputField field, What why) {
-                if (why == What.VALUE && forbidPwChange.getValue()) {
+            public void onFieldChange(InputField field, What what) {
+                if (what == What.VALUE && forbidPwChange.getValue()) {
                     requirePwReset.setValue(Boolean.FALSE);
                 }
             }

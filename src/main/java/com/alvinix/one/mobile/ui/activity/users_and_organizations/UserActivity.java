@@ -401,7 +401,7 @@ public class UserActivity extends BackgroundTaskActivity {
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 switch (userAction) {
                     case SAVE:
