@@ -726,8 +726,8 @@ public class TicketEditActivity extends StopwatchActivity {
         super.logoutHandler();
     }
 
-    private void exitWithConfirm(Activity activity, int titleId, int label) {
-        Utils.alert(activity, titleId, label, true, true, null, new DialogInterface.OnClickListener() {
+    private void exitWithConfirm(Activity activity, int titleId, int messageId) {
+        Utils.alert(activity, titleId, messageId, true, true, null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finishActivity(true);
