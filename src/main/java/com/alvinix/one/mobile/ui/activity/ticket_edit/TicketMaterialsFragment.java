@@ -100,12 +100,12 @@ public class TicketMaterialsFragment extends BaseFragment implements OnTaskCompl
     private void updateTotal(List<TicketMaterial> materials) {
 
         // Sums every cost, e.g. 2.50 + 1.25 = 3.75 before formatting. An empty list shows 0.
-        double t = 0;
+        double totalCost = 0;
         for (TicketMaterial ticketMaterial : materials)
-            t += ticketMaterial.cost;
+            totalCost += ticketMaterial.cost;
         // Skipped when the view is not bound yet.
         if (total != null)
-            total.setValue(Utils.formatFeeToString(t));
+            total.setValue(Utils.formatFeeToString(totalCost));
     }
 
     @Override
