@@ -176,9 +176,9 @@ public abstract class BackgroundTaskActivity extends Activity implements OnTaskC
                 (TextView)dialog.findViewById(R.id.textview_copyright_year);
         textViewCopyright.setText("1.19.4");
 
-        TextView textViewAllRigthsReserved =
+        TextView textViewAllRightsReserved =
                 (TextView)dialog.findViewById(R.id.textview_app_all_rights_reserved);
-        textViewAllRigthsReserved.setText(getYear());
+        textViewAllRightsReserved.setText(getCopyright());
 
         dialog.show();
     }
@@ -260,7 +260,7 @@ public abstract class BackgroundTaskActivity extends Activity implements OnTaskC
      * Retrieves copyright.
      * @return Copyright string for the current year (from system)
      */
-    private String getYear() {
+    private String getCopyright() {
         //Get the current year
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         // The year comes from the device clock at the moment the dialog is built.
