@@ -633,7 +633,7 @@ public class LoginActivity extends BackgroundTaskActivity {
         }
     }
 
-    public RegClient getGetRegClient() {
+    public RegClient getRegClient() {
         if (regClient == null) {
             regClient = new RegClient();
         }

@@ -109,7 +109,7 @@ public class StartupActivity extends BackgroundTaskActivity {
     /**
      * Creates one RegClient lazily and reuses it for the life of the activity.
      */
-    public RegClient getGetRegClient() {
+    public RegClient getRegClient() {
         if (regClient == null) {
             regClient = new RegClient();
         }
@@ -129,7 +129,7 @@ public class StartupActivity extends BackgroundTaskActivity {
         @Override
         public Object doIt(Void... params) {
             try {
-                Regions regions = getGetRegClient().getRegions();
+                Regions regions = getRegClient().getRegions();
                 if (regions != null && !regions.isEmpty()) {
                     Settings.saveAvailableRegions(regions);
                 }
