@@ -543,8 +543,8 @@ public class LoginActivity extends BackgroundTaskActivity {
     class ErrorTextWatcher implements TextWatcher {
         private TextInputLayout textInputLayout;
 
-        public ErrorTextWatcher(TextInputLayout tilEmail) {
-            textInputLayout = tilEmail;
+        public ErrorTextWatcher(TextInputLayout textInputLayout) {
+            this.textInputLayout = textInputLayout;
         }
 
         @Override
