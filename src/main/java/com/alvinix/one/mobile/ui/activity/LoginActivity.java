@@ -645,14 +645,14 @@ public class LoginActivity extends BackgroundTaskActivity {
         if (selectedUSARegion == true) {
             usaRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.sd_white));
             // View.setBackground exists only from API 16, so older versions take the other branch.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 usaRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.selected_usa_region_background));
             } else {
                 usaRegion.setBackgroundResource(R.drawable.selected_usa_region_background);
             }
         } else {
             usaRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.region_block_background));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 usaRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.not_selected_region_background_usa));
             } else {
                 usaRegion.setBackgroundResource(R.drawable.not_selected_region_background_usa);
@@ -660,14 +660,14 @@ public class LoginActivity extends BackgroundTaskActivity {
         }
         if (selectedEuropeRegion == true) {
             europeRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.sd_white));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 europeRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.selected_europe_region_background));
             } else {
                 europeRegion.setBackgroundResource(R.drawable.selected_europe_region_background);
             }
         } else {
             europeRegion.setTextColor(ContextCompat.getColor(LoginActivity.this, R.color.region_block_background));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 europeRegion.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.not_selected_region_background_europe));
             } else {
                 europeRegion.setBackgroundResource(R.drawable.not_selected_region_background_europe);
