@@ -304,10 +304,10 @@ public class TicketListActivity extends BackgroundTaskActivity {
      * Starts the activity for setting up the Advanced Search options.
      */
     private void startAdvancedSearchActivity() {
-        Intent searchIntet = new Intent();
-        searchIntet.setClass( this, AdvancedSearchActivity.class );
-        searchIntet.putExtra( "ADVANCED_SEARCH_OPTIONS", this.advTicketSearchOptions );
-        startActivityForResult( searchIntet, ADVANCED_SEARCH_ACTION );
+        Intent searchIntent = new Intent();
+        searchIntent.setClass( this, AdvancedSearchActivity.class );
+        searchIntent.putExtra( "ADVANCED_SEARCH_OPTIONS", this.advTicketSearchOptions );
+        startActivityForResult( searchIntent, ADVANCED_SEARCH_ACTION );
     }
 
     public void setFakeTicketsTask( TicketsTask fakeTicketsTask ) {
@@ -377,9 +377,9 @@ public class TicketListActivity extends BackgroundTaskActivity {
                 final TicketInfo ticket = (TicketInfo) result;
                 // A userId of 0 is treated as an unusable ticket and reported as a server error.
                 if( ticket.userId != 0 ) {
-                    Intent ei = new Intent( this, TicketEditActivity.class );
-                    ei.putExtra( "ticketInfo", ticket );
-                    startActivityForResult( ei, EDIT_TICKET_ACTION );
+                    Intent editIntent = new Intent( this, TicketEditActivity.class );
+                    editIntent.putExtra( "ticketInfo", ticket );
+                    startActivityForResult( editIntent, EDIT_TICKET_ACTION );
                 } else {
                     Utils.toast( this, getString( R.string.server_error ) );
                 }
