@@ -76,11 +76,11 @@ public class TicketListActivity extends BackgroundTaskActivity {
                 if ( advTicketSearchOptions != null && TextUtils.isEmpty( searchData.getText() ) ) {
                     return ServiceDeskClientFactory.getClient()
                             .advTicketSearch( staffId, advTicketSearchOptions, paginationData.getPageNo(),
-                                    10 );
+                                    PaginationPanel.DEFAULT_PAGE_SIZE );
                 } else {
                     return ServiceDeskClientFactory.getClient()
                             .getTickets( staffId, ticketRange, searchData.getText(), paginationData.getPageNo(),
-                                    10, rangeRefId );
+                                    PaginationPanel.DEFAULT_PAGE_SIZE, rangeRefId );
                 }
             } catch( final Exception e ) {
                 Log.e( "Task", "Failed to fetch tickets", e );

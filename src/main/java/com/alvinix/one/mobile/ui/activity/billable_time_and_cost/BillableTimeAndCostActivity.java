@@ -297,7 +297,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
             int staffId = Settings.fetchUserDetails().staffId;
             try {
                 // The page size is fixed at 10 rows per page.
-                return ServiceDeskClientFactory.getClient().getRevenueReport(staffId, from, to, timezoneOffset, orgId, pageNo, 10, opCode, agentId);
+                return ServiceDeskClientFactory.getClient().getRevenueReport(staffId, from, to, timezoneOffset, orgId, pageNo, PaginationPanel.DEFAULT_PAGE_SIZE, opCode, agentId);
             } catch (NetworkServiceException e) {
                 e.printStackTrace();
                 // The exception is returned rather than thrown, so onTaskComplete can show its
