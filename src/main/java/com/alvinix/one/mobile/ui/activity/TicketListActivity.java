@@ -177,7 +177,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
                                      final View view,
                                      final int position,
                                      final long id ) {
-                final TicketInfo ticket = (TicketInfo) ticketsAdapter.getItem( position );
+                final TicketInfo ticket = ticketsAdapter.getItem( position );
                 // The full ticket is fetched in the background and arrives in onTaskComplete as a
                 // TicketInfo, which opens the editor.
                 asyncTaskManager.setupTask(
@@ -193,7 +193,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
                                             final int position,
                                             final long id ) {
 
-                Utils.showTicketSummary( (TicketInfo) ticketsAdapter.getItem( position ), TicketListActivity.this );
+                Utils.showTicketSummary( ticketsAdapter.getItem( position ), TicketListActivity.this );
                 // Returning true consumes the long press, so the short click action does not also
                 // run.
                 return true;

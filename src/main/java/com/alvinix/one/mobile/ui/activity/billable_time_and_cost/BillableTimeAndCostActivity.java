@@ -120,7 +120,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(BillableTimeAndCostActivity.this, DetailsTimeAndCostActivity.class);
-                ReportOrganization org = (ReportOrganization) organizationShortStatisticAdapter.getItem(position);
+                ReportOrganization org = organizationShortStatisticAdapter.getItem(position);
 
                 // Reverses a copy of the ticket list, leaving the adapter's own item as it is. Only
                 // the first 1000 of the reversed order go into the intent extra, so a larger list

@@ -12,7 +12,6 @@ import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.async.Task;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.model.ReportOrganization;
-import com.alvinix.one.mobile.model.ReportTicket;
 import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.ui.activity.BackgroundTaskActivity;
 import com.alvinix.one.mobile.ui.activity.GetTicketTask;
@@ -75,7 +74,7 @@ public class DetailsTimeAndCostActivity extends BackgroundTaskActivity {
             textfieldMonthFee.setVisibility(View.VISIBLE);
             findViewById(R.id.textview_hourly_rate).setVisibility(View.VISIBLE);
             findViewById(R.id.textview_sum).setVisibility(View.VISIBLE);
-            textfieldMonthFee.setValue(Utils.priceToString(Double.valueOf(organization.monthFee)));
+            textfieldMonthFee.setValue(Utils.priceToString(organization.monthFee));
             // The full month value defaults to 0 when the extra is absent.
             textfieldFullMonth.setValue(String.valueOf(getIntent().getIntExtra(FULL_MONTH, 0)));
         } else {
@@ -92,7 +91,7 @@ public class DetailsTimeAndCostActivity extends BackgroundTaskActivity {
                 // Loads the tapped ticket in the background; the summary appears in
                 // onTaskComplete.
                 asyncTaskManager.setupTask(new GetTicketTask(
-                        ((ReportTicket) organizationFullStatisticAdapter.getItem(position)).ticketId,
+                        organizationFullStatisticAdapter.getItem(position).ticketId,
                         getString(R.string.progress_get_ticket)));
             }
         });
