@@ -58,7 +58,7 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
     private DictionaryField categoryField;
     private NewStaffField closedByField;
     private OrganizationTypeField organizationTypeField;
-    private DictionaryField assertTypeField;
+    private DictionaryField assetTypeField;
     private DictionaryField helpTopicField;
     private DictionaryField priorityLevelField;
     private DateField2 dateRangeFromField;
@@ -245,7 +245,7 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
 
     private void setViews() {
         departmentField = (DictionaryField) findViewById(R.id.department_field);
-        assertTypeField = (DictionaryField) findViewById(R.id.assets_type_field);
+        assetTypeField = (DictionaryField) findViewById(R.id.assets_type_field);
         helpTopicField = (DictionaryField) findViewById(R.id.help_topic_field);
         priorityLevelField = (DictionaryField) findViewById(R.id.priority_level_field);
         dateRangeFromField = (DateField2) findViewById(R.id.data_range_from_field);
@@ -267,10 +267,10 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
             departmentField.getAdapter().insert(allDepartmentsEntry, 0);
         }
 
-        if (assertTypeField != null) {
-            DictionaryEntryItem assertTypeEntry = new DictionaryEntryItem(0, getString(R.string.options_asert_type_select));
-            assertTypeField.deleteItem(0);
-            assertTypeField.getAdapter().insert(assertTypeEntry, 0);
+        if (assetTypeField != null) {
+            DictionaryEntryItem assetTypeEntry = new DictionaryEntryItem(0, getString(R.string.options_asert_type_select));
+            assetTypeField.deleteItem(0);
+            assetTypeField.getAdapter().insert(assetTypeEntry, 0);
         }
 
         if (helpTopicField != null) {
@@ -350,9 +350,9 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
             departmentField.setValue(dept);
         }
 
-        if (assertTypeField != null) {
-            DictionaryEntry assertType = advTicketSearchOptions.assetType == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.assetType;
-            assertTypeField.setValue(assertType);
+        if (assetTypeField != null) {
+            DictionaryEntry assetType = advTicketSearchOptions.assetType == null ? new DictionaryEntryItem(0) : advTicketSearchOptions.assetType;
+            assetTypeField.setValue(assetType);
         }
 
         if (helpTopicField != null) {
@@ -422,9 +422,9 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
             advTicketSearchOptions.dept = (Department) Utils.lookupDictById(DictionaryType.DEPARTMENTS, departmentId);
         }
 
-        if (assertTypeField != null) {
-            int assertTypeId = assertTypeField.getValue().getEntryId();
-            advTicketSearchOptions.assetType = (Asset) Utils.lookupDictById(DictionaryType.ASSETS, assertTypeId);
+        if (assetTypeField != null) {
+            int assetTypeId = assetTypeField.getValue().getEntryId();
+            advTicketSearchOptions.assetType = (Asset) Utils.lookupDictById(DictionaryType.ASSETS, assetTypeId);
         }
 
         if (helpTopicField != null) {
@@ -469,8 +469,8 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
         if(departmentField != null){
             departmentField.setOnFieldChangeListener(onFieldChangeListener);
         }
-        if(assertTypeField != null){
-            assertTypeField.setOnFieldChangeListener(onFieldChangeListener);
+        if(assetTypeField != null){
+            assetTypeField.setOnFieldChangeListener(onFieldChangeListener);
         }
         if(helpTopicField != null){
             helpTopicField.setOnFieldChangeListener(onFieldChangeListener);
