@@ -129,8 +129,7 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        switch (i) {
+        switch (item.getItemId()) {
             case R.id.action_advanced_search_search:
                 search();
                 return true;
