@@ -66,10 +66,10 @@ public class MapsActivity extends BackgroundTaskActivity implements OnMapReadyCa
      * the address text.
      */
     public static void startForAddress(Context context, String addressToResolve, String markerTitle) {
-        Intent inst = new Intent(context, MapsActivity.class);
-        inst.putExtra(MARKER_ADDRESS, addressToResolve);
-        inst.putExtra(MARKER_TITLE, markerTitle);
-        context.startActivity(inst);
+        Intent intent = new Intent(context, MapsActivity.class);
+        intent.putExtra(MARKER_ADDRESS, addressToResolve);
+        intent.putExtra(MARKER_TITLE, markerTitle);
+        context.startActivity(intent);
     }
 
     @Override

@@ -47,11 +47,11 @@ public class ProxyAuthenticateDialog extends Activity {
         // return with no effect.
         if (shown.compareAndSet(false, true)) {
             // Start activity
-            Intent dialog = new Intent(ServiceDeskApp.instance(), ProxyAuthenticateDialog.class);
-            dialog.putExtra("realm", realm);
+            Intent intent = new Intent(ServiceDeskApp.instance(), ProxyAuthenticateDialog.class);
+            intent.putExtra("realm", realm);
             // Started from the application context, which has no task, so NEW_TASK is required.
-            dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ServiceDeskApp.instance().startActivity(dialog);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ServiceDeskApp.instance().startActivity(intent);
         }
     }
 

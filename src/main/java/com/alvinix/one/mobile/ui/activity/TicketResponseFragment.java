@@ -48,13 +48,13 @@ public class TicketResponseFragment extends BaseFragment {
         initialResponseField.setOnFieldChangeListener( new OnFieldChangeListener() {
             public void onFieldChange( InputField inputField, What what ) {
                 if( what == What.VALUE ) {
-                    final boolean flag = !initialResponseField.getValue().isEmpty();
-                    attachmentsField.setVisible( flag && Settings.isAllowAttachments() );
-                    closeOnResponseField.setVisible( flag );
+                    final boolean hasResponse = !initialResponseField.getValue().isEmpty();
+                    attachmentsField.setVisible( hasResponse && Settings.isAllowAttachments() );
+                    closeOnResponseField.setVisible( hasResponse );
                     // Saving follows the same condition as visibility, so hidden fields are not
                     // saved.
-                    attachmentsField.setSaveResult( flag && Settings.isAllowAttachments() );
-                    closeOnResponseField.setSaveResult( flag );
+                    attachmentsField.setSaveResult( hasResponse && Settings.isAllowAttachments() );
+                    closeOnResponseField.setSaveResult( hasResponse );
                 }
 
             }
