@@ -26,7 +26,7 @@ public class RegionsManager {
 
         private RegClient regClient;
 
-        public RegClient getGetRegClient() {
+        public RegClient getRegClient() {
             if( regClient == null ){
                 regClient = new RegClient();
             }
@@ -37,7 +37,7 @@ public class RegionsManager {
         @Override
         public Object doIt(Void... params) {
             try{
-                Regions regions = getGetRegClient().getRegions();
+                Regions regions = getRegClient().getRegions();
                 // The result is saved before it is checked, so a null or empty result is passed to
                 // Settings as well.
                 Settings.saveAvailableRegions(regions);
