@@ -173,11 +173,11 @@ public abstract class BackgroundTaskActivity extends Activity implements OnTaskC
         dialog.setContentView(R.layout.dialog_about);
 
         TextView textViewCopyright =
-                (TextView)dialog.findViewById(R.id.textview_copyright_year);
+                dialog.findViewById(R.id.textview_copyright_year);
         textViewCopyright.setText("1.19.4");
 
         TextView textViewAllRightsReserved =
-                (TextView)dialog.findViewById(R.id.textview_app_all_rights_reserved);
+                dialog.findViewById(R.id.textview_app_all_rights_reserved);
         textViewAllRightsReserved.setText(getCopyright());
 
         dialog.show();

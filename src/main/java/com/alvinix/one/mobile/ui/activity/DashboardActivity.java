@@ -150,7 +150,7 @@ public class DashboardActivity extends BackgroundTaskActivity {
                         R.string.users_and_customers,
                         R.string.users_and_customers_desc));
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(dashboardAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -386,7 +386,7 @@ public class DashboardActivity extends BackgroundTaskActivity {
                 } else if (result instanceof StaffTicketStatistics) {
                     this.ticketStatistics = (StaffTicketStatistics) result;
 
-                    ListView listView = (ListView) findViewById(R.id.listView);
+                    ListView listView = findViewById(R.id.listView);
 
                     DashboardAdapter adapter = (DashboardAdapter) listView.getAdapter();
                     // The adapter is notified only when at least one counter actually differs.

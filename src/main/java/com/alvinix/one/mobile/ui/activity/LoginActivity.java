@@ -181,7 +181,7 @@ public class LoginActivity extends BackgroundTaskActivity {
             passwordView.setText(password);
         }
 
-        europeRegion = (TextView) findViewById(R.id.selected_region_europe);
+        europeRegion = findViewById(R.id.selected_region_europe);
         europeRegion.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class LoginActivity extends BackgroundTaskActivity {
 
             }
         });
-        usaRegion = (TextView) findViewById(R.id.selected_region_usa);
+        usaRegion = findViewById(R.id.selected_region_usa);
         usaRegion.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

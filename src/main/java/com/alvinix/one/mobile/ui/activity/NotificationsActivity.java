@@ -82,7 +82,7 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
     private void updateScreen() {
         List<Notification> items = notificationsDataSource.getAll();
         Collections.reverse(items);
-        LinearLayout container = (LinearLayout) findViewById(R.id.container_notifications);
+        LinearLayout container = findViewById(R.id.container_notifications);
         container.removeAllViews();
         int highlightColor = getResources().getColor(R.color.new_notification);
 

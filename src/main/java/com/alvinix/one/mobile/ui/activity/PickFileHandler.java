@@ -180,7 +180,7 @@ public class PickFileHandler {
             // With fieldId 0 or a view no longer found, the result is consumed, returning true,
             // but ignored.
             if (fieldId != 0) {
-                filePickerField = (FilePickerField) activity.findViewById(fieldId);
+                filePickerField = activity.findViewById(fieldId);
             }
 
             if (filePickerField != null) {

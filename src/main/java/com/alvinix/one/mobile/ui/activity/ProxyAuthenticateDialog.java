@@ -68,13 +68,13 @@ public class ProxyAuthenticateDialog extends Activity {
         // Show proxy realm if given
         String realm = getIntent().getStringExtra("realm");
         if (!TextUtils.isEmpty(realm)) {
-            TextView realmView = (TextView) dialog.findViewById(R.id.proxy_realm);
+            TextView realmView = dialog.findViewById(R.id.proxy_realm);
             realmView.setText(realm);
             realmView.setVisibility(View.VISIBLE);
         }
 
-        usernameField = ((TextField) dialog.findViewById(R.id.proxy_username));
-        passwordField = (TextField) dialog.findViewById(R.id.proxy_password);
+        usernameField = dialog.findViewById(R.id.proxy_username);
+        passwordField = dialog.findViewById(R.id.proxy_password);
 
         // indexOf below finds a stored entry through AuthProxyInfo.equals. Stored credentials are
         // reused only when equals matches this host and port pair.
@@ -97,7 +97,7 @@ public class ProxyAuthenticateDialog extends Activity {
         }
 
         // Listener for OK button
-        ((View) dialog.findViewById(R.id.proxy_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.proxy_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Values are copied into currentProxy before validation. Nothing is saved until

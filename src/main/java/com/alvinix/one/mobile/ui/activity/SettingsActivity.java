@@ -73,19 +73,19 @@ public class SettingsActivity extends BackgroundTaskActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		ticketAssignment = (CheckBox)findViewById(R.id.setting_notifications_assignment);
-		ticketAssignmentMy = (CheckBox)findViewById(R.id.setting_notifications_assignment_my);
-		ticketUnassigned = (CheckBox)findViewById(R.id.setting_notifications_unassigned);
-		ticketReply = (CheckBox)findViewById(R.id.setting_notifications_reply);
-		ticketReplyMy = (CheckBox)findViewById(R.id.setting_notifications_reply_my);
-		ticketClosure = (CheckBox)findViewById(R.id.setting_notifications_closure);
-		ticketClosureMy = (CheckBox)findViewById(R.id.setting_notifications_closure_my);
-		ticketOverdue = (CheckBox)findViewById(R.id.setting_notifications_overdue);
-		ticketOverdueMy = (CheckBox)findViewById(R.id.setting_notifications_overdue_my);
-		ticketAnswer = (CheckBox)findViewById(R.id.setting_notifications_answer);
-		ticketAnswerMy = (CheckBox)findViewById(R.id.setting_notifications_answer_my);
-		ticketUpdate = (CheckBox)findViewById(R.id.setting_notifications_update);
-		ticketUpdateMy = (CheckBox)findViewById(R.id.setting_notifications_update_my);
+		ticketAssignment = findViewById(R.id.setting_notifications_assignment);
+		ticketAssignmentMy = findViewById(R.id.setting_notifications_assignment_my);
+		ticketUnassigned = findViewById(R.id.setting_notifications_unassigned);
+		ticketReply = findViewById(R.id.setting_notifications_reply);
+		ticketReplyMy = findViewById(R.id.setting_notifications_reply_my);
+		ticketClosure = findViewById(R.id.setting_notifications_closure);
+		ticketClosureMy = findViewById(R.id.setting_notifications_closure_my);
+		ticketOverdue = findViewById(R.id.setting_notifications_overdue);
+		ticketOverdueMy = findViewById(R.id.setting_notifications_overdue_my);
+		ticketAnswer = findViewById(R.id.setting_notifications_answer);
+		ticketAnswerMy = findViewById(R.id.setting_notifications_answer_my);
+		ticketUpdate = findViewById(R.id.setting_notifications_update);
+		ticketUpdateMy = findViewById(R.id.setting_notifications_update_my);
 
 		// After recreation the baseline comes from the saved bundle, not the intent, so it stays
 		// the original values rather than the edited ones.

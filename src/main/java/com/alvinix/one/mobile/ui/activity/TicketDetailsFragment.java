@@ -10,7 +10,6 @@ import com.alvinix.one.mobile.Settings;
 import com.alvinix.one.mobile.helpers.Utils;
 import com.alvinix.one.mobile.ui.model.DictionaryEntryItem;
 import com.alvinix.one.mobile.ui.widget.DictionaryField;
-import com.alvinix.one.mobile.ui.widget.TextField;
 
 /**
  * Details tab of the ticket editor. The activity reads its fields from this view when saving.
@@ -22,13 +21,13 @@ public class TicketDetailsFragment extends BaseFragment {
 
         // Priority and asset start at the stored defaults, so a new ticket carries them even if
         // the user never changes them.
-        DictionaryField priority = (DictionaryField) fragmentView.findViewById(R.id.t_details_priority);
+        DictionaryField priority = fragmentView.findViewById(R.id.t_details_priority);
         priority.setValue(new DictionaryEntryItem(Settings.fetchDefaultPriorityId()));
 
-        DictionaryField asset = (DictionaryField) fragmentView.findViewById(R.id.t_details_asset);
+        DictionaryField asset = fragmentView.findViewById(R.id.t_details_asset);
         asset.setValue(new DictionaryEntryItem(Settings.fetchDefaultAssetId()));
 
-        Utils.setMultiline((TextField)fragmentView.findViewById(R.id.t_details_issue_details));
+        Utils.setMultiline(fragmentView.findViewById(R.id.t_details_issue_details));
 
         return fragmentView;
     }

@@ -34,14 +34,14 @@ public class TicketInfoFragment extends BaseFragment {
         final View view = inflater.inflate( R.layout.fragment_ticket_info, container, false );
 
         /*---found all fields---*/
-        userField = (NewUserField) view.findViewById( R.id.t_info_user );
+        userField = view.findViewById( R.id.t_info_user );
 
         /*---set values for fields---*/
         if( user != null ) {
             userField.setValue( user );
         }
 
-        final DictionaryField topic = (DictionaryField) view.findViewById( R.id.t_info_topic );
+        final DictionaryField topic = view.findViewById( R.id.t_info_topic );
         topic.setValue( new DictionaryEntryItem( Settings.fetchDefaultHelpTopicId() ) );
         // With a non-zero default help topic configured, the first entry of the topic list is
         // removed.
@@ -49,7 +49,7 @@ public class TicketInfoFragment extends BaseFragment {
             topic.deleteItem( 0 );
         }
 
-        final DictionaryField department = (DictionaryField) view.findViewById( R.id.t_info_department );
+        final DictionaryField department = view.findViewById( R.id.t_info_department );
         department.setValue( new DictionaryEntryItem( Settings.fetchDefaultDepartmentId() ) );
 
         return view;

@@ -127,14 +127,14 @@ public class TicketListActivity extends BackgroundTaskActivity {
             this.advTicketSearchOptions = (AdvTicketSearchOptions) savedInstanceState.getSerializable( "ADVANCED_SEARCH_OPTIONS" );
         }
 
-        nameField = (LabelTextField) findViewById( R.id.name_field );
+        nameField = findViewById( R.id.name_field );
 
         ActionBar actionBar = getActionBar();
         if( actionBar != null ) {
             setActionBar( actionBar, ticketRange );
         }
 
-        searchPanel = (SearchPanel) findViewById( R.id.searchPanel );
+        searchPanel = findViewById( R.id.searchPanel );
         // Advanced search is disabled for user and organization ranges, the same rule as the menu
         // item.
         searchPanel.enableOptionsButton( !( ServiceDeskApi.TicketRange.user.equals( ticketRange )
@@ -159,7 +159,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
         } );
 
 
-        paginationPanel = (PaginationPanel) findViewById( R.id.paginationPanel );
+        paginationPanel = findViewById( R.id.paginationPanel );
         paginationPanel.setOnPaginationListener( new OnPaginationListener() {
 
             public void onSearch( final PaginationData paginationData ) {
@@ -168,7 +168,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
         } );
 
         ticketsAdapter = new TicketsAdapter( this );
-        listView = (ListView) findViewById( R.id.listView );
+        listView = findViewById( R.id.listView );
         listView.setAdapter( ticketsAdapter );
         listView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 

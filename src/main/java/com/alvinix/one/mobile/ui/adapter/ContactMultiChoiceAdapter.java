@@ -38,9 +38,9 @@ public class ContactMultiChoiceAdapter extends ArrayAdapter<Contact> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_autocomplete_multi_choice, parent, false);
             vh = new ContactMultiChoiceAdapter.ViewHolder();
-            vh.textviewFirstRow = (TextView) convertView.findViewById(R.id.text_view_first_row);
-            vh.textviewSecondRow = (TextView) convertView.findViewById(R.id.text_view_second_row);
-            vh.checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
+            vh.textviewFirstRow = convertView.findViewById(R.id.text_view_first_row);
+            vh.textviewSecondRow = convertView.findViewById(R.id.text_view_second_row);
+            vh.checkBox = convertView.findViewById(R.id.check_box);
             convertView.setTag(vh);
         }
         Contact contact = getItem(position);

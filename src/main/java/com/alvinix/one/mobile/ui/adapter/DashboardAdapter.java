@@ -37,10 +37,10 @@ public class DashboardAdapter extends ArrayAdapter<DashboardItem> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.dashboard_item, parent, false);
             vh = new ViewHolder();
-            vh.icon = (ImageView) convertView.findViewById(R.id.item_dash_icon);
-            vh.title = (TextView) convertView.findViewById(R.id.item_dash_title);
-            vh.desc = (TextView) convertView.findViewById(R.id.item_dash_desc);
-            vh.counter = (TextView) convertView.findViewById(R.id.item_dash_counter);
+            vh.icon = convertView.findViewById(R.id.item_dash_icon);
+            vh.title = convertView.findViewById(R.id.item_dash_title);
+            vh.desc = convertView.findViewById(R.id.item_dash_desc);
+            vh.counter = convertView.findViewById(R.id.item_dash_counter);
             convertView.setTag(vh);
         }
 

@@ -48,8 +48,8 @@ public class NewAutoCompleteAdapter extends ArrayAdapter<DictionaryEntryModel> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_autocomplete, parent, false);
             vh = new ViewHolder();
-            vh.textviewFirstRow = (TextView) convertView.findViewById(R.id.textview_first_row);
-            vh.textviewSecondRow = (TextView) convertView.findViewById(R.id.textview_second_row);
+            vh.textviewFirstRow = convertView.findViewById(R.id.textview_first_row);
+            vh.textviewSecondRow = convertView.findViewById(R.id.textview_second_row);
             convertView.setTag(vh);
         }
 

@@ -41,10 +41,10 @@ public class NoteAdapter extends ArrayAdapter<Note> {
             convertView = inflater.inflate(R.layout.item_note, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.textViewDate = (TextView) convertView.findViewById(R.id.textview_date);
-            viewHolder.textViewPoster = (TextView) convertView.findViewById(R.id.textview_poster);
-            viewHolder.textViewBody = (TextView) convertView.findViewById(R.id.textview_body);
-            viewHolder.imageViewDeleteNote = (ImageView) convertView.findViewById(R.id.imageview_delete_note);
+            viewHolder.textViewDate = convertView.findViewById(R.id.textview_date);
+            viewHolder.textViewPoster = convertView.findViewById(R.id.textview_poster);
+            viewHolder.textViewBody = convertView.findViewById(R.id.textview_body);
+            viewHolder.imageViewDeleteNote = convertView.findViewById(R.id.imageview_delete_note);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

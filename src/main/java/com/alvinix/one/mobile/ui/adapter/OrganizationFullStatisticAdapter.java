@@ -47,12 +47,12 @@ public class OrganizationFullStatisticAdapter extends ArrayAdapter<ReportTicket>
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_organization_full_statistic, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.textviewTicketNo = (TextView) convertView.findViewById(R.id.textview_ticket_no);
-            viewHolder.textviewAsset = (TextView) convertView.findViewById(R.id.textview_asset);
-            viewHolder.textviewHourlyRate = (TextView) convertView.findViewById(R.id.textview_hourly_rate);
-            viewHolder.textviewBillableTime = (TextView) convertView.findViewById(R.id.textview_billable_time);
-            viewHolder.textviewSum = (TextView) convertView.findViewById(R.id.textview_sum);
-            viewHolder.textviewSpentTime = (TextView) convertView.findViewById(R.id.textview_spent_time);
+            viewHolder.textviewTicketNo = convertView.findViewById(R.id.textview_ticket_no);
+            viewHolder.textviewAsset = convertView.findViewById(R.id.textview_asset);
+            viewHolder.textviewHourlyRate = convertView.findViewById(R.id.textview_hourly_rate);
+            viewHolder.textviewBillableTime = convertView.findViewById(R.id.textview_billable_time);
+            viewHolder.textviewSum = convertView.findViewById(R.id.textview_sum);
+            viewHolder.textviewSpentTime = convertView.findViewById(R.id.textview_spent_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -49,11 +49,11 @@ public class OrganizationShortStatisticAdapter extends ArrayAdapter<ReportOrgani
             viewHolder = new ViewHolder();
 
             // The organization name goes into the view with id textview_first_row.
-            viewHolder.textviewOrganization = (TextView) convertView.findViewById(R.id.textview_first_row);
-            viewHolder.textviewMonthFee = (TextView) convertView.findViewById(R.id.textview_month_fee);
-            viewHolder.textviewBillableTime = (TextView) convertView.findViewById(R.id.textview_billable_time);
-            viewHolder.textviewTotal = (TextView) convertView.findViewById(R.id.textview_total);
-            viewHolder.textviewSpentTime = (TextView) convertView.findViewById(R.id.textview_spent_time);
+            viewHolder.textviewOrganization = convertView.findViewById(R.id.textview_first_row);
+            viewHolder.textviewMonthFee = convertView.findViewById(R.id.textview_month_fee);
+            viewHolder.textviewBillableTime = convertView.findViewById(R.id.textview_billable_time);
+            viewHolder.textviewTotal = convertView.findViewById(R.id.textview_total);
+            viewHolder.textviewSpentTime = convertView.findViewById(R.id.textview_spent_time);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

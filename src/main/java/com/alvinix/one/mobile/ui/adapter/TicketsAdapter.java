@@ -73,10 +73,10 @@ public class TicketsAdapter extends ArrayAdapter<TicketInfo> {
             convertView = inflater.inflate(R.layout.ticket_item, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_ticket_icon);
-            viewHolder.row1 = (TextView) convertView.findViewById(R.id.item_ticket_row1);
-            viewHolder.row2 = (TextView) convertView.findViewById(R.id.item_ticket_row2);
-            viewHolder.row3 = (TextView) convertView.findViewById(R.id.item_ticket_row3);
+            viewHolder.icon = convertView.findViewById(R.id.item_ticket_icon);
+            viewHolder.row1 = convertView.findViewById(R.id.item_ticket_row1);
+            viewHolder.row2 = convertView.findViewById(R.id.item_ticket_row2);
+            viewHolder.row3 = convertView.findViewById(R.id.item_ticket_row3);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -46,9 +46,9 @@ public class UserMultiChoiceAdapter extends ArrayAdapter<User> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_autocomplete_multi_choice, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.textviewFirstRow = (TextView) convertView.findViewById(R.id.text_view_first_row);
-            viewHolder.textviewSecondRow = (TextView) convertView.findViewById(R.id.text_view_second_row);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.check_box);
+            viewHolder.textviewFirstRow = convertView.findViewById(R.id.text_view_first_row);
+            viewHolder.textviewSecondRow = convertView.findViewById(R.id.text_view_second_row);
+            viewHolder.checkBox = convertView.findViewById(R.id.check_box);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

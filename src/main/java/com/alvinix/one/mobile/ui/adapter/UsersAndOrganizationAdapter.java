@@ -47,9 +47,9 @@ public class UsersAndOrganizationAdapter extends ArrayAdapter<Object> {
             convertView = inflater.inflate(R.layout.item_user_organization, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.textViewRow1 = (TextView) convertView.findViewById(R.id.textview_first_row);
-            viewHolder.textViewRow2 = (TextView) convertView.findViewById(R.id.textview_second_row);
-            viewHolder.textViewRow3 = (TextView) convertView.findViewById(R.id.textview_third_row);
+            viewHolder.textViewRow1 = convertView.findViewById(R.id.textview_first_row);
+            viewHolder.textViewRow2 = convertView.findViewById(R.id.textview_second_row);
+            viewHolder.textViewRow3 = convertView.findViewById(R.id.textview_third_row);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -68,7 +68,7 @@ public class AttachmentItem extends LinearLayout {
         // With attachToRoot set to true, inflate returns this view, so the lookup below searches
         // the inflated layout inside it.
         View v = LayoutInflater.from(context).inflate(R.layout.item_attachment, this, true);
-        text = (TextView) v.findViewById(R.id.textview_file_name);
+        text = v.findViewById(R.id.textview_file_name);
     }
 
     public Attachment getAttachment() {

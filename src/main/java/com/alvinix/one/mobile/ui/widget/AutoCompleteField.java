@@ -94,7 +94,7 @@ public abstract class AutoCompleteField<T extends DictionaryEntry> extends Input
             }
         });
         // progress loading indicator
-        ProgressBar loadingIndicator = (ProgressBar) v.findViewById(R.id.f_progress);
+        ProgressBar loadingIndicator = v.findViewById(R.id.f_progress);
         if (loadingIndicator != null) {
             delayField.setLoadingIndicator(loadingIndicator);
         }
@@ -115,7 +115,7 @@ public abstract class AutoCompleteField<T extends DictionaryEntry> extends Input
                     "Define LinearLayout with id=" + "id=\"@+id/f_value_panel\" in layout xml file");
         }
         // value view for panel
-        valueView = (EditText) valuePanel.findViewById(R.id.f_value);
+        valueView = valuePanel.findViewById(R.id.f_value);
         if (valueView == null) {
             throw new IllegalStateException("No view for value found in layout. " +
                     "Define EditText with id=" + "id=\"@+id/f_value\" in layout xml file");
@@ -128,7 +128,7 @@ public abstract class AutoCompleteField<T extends DictionaryEntry> extends Input
             }
         });
 
-        clearButton = (ImageButton) valuePanel.findViewById(R.id.f_clear);
+        clearButton = valuePanel.findViewById(R.id.f_clear);
         if (clearButton == null) {
             throw new IllegalStateException("No clear button found in layout. " +
                     "Define ImageButton with id=" + "id=\"@+id/f_clear\" in layout xml file");

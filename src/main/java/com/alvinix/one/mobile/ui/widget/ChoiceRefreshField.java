@@ -73,7 +73,7 @@ public abstract class ChoiceRefreshField<T> extends ChoiceField<T> {
         // The parent setup runs first, so the spinner check and its listeners are in place before
         // the button lookup. A missing button throws during construction.
         View v = super.initView(context, attrs);
-        refreshButton = (ImageButton) v.findViewById(R.id.f_refresh_btn);
+        refreshButton = v.findViewById(R.id.f_refresh_btn);
         if (refreshButton == null) {
             throw new IllegalStateException("ChoiceRefreshField: define Button with id=" +
                     "id=\"@+id/f_refresh_btn\" in layout xml file");

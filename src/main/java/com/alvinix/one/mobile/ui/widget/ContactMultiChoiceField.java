@@ -87,7 +87,7 @@ public abstract class ContactMultiChoiceField<T extends Contact> extends InputFi
         dialog = new Dialog(getContext());
         dialog.setTitle(getDialogTitle());
         // Limit title to single line
-        TextView dialogTitle = (TextView) dialog.findViewById(android.R.id.title);
+        TextView dialogTitle = dialog.findViewById(android.R.id.title);
         if(dialogTitle != null) {
             dialogTitle.setEllipsize(TextUtils.TruncateAt.END);
             dialogTitle.setLines(1);
@@ -95,9 +95,9 @@ public abstract class ContactMultiChoiceField<T extends Contact> extends InputFi
         }
         dialog.setContentView(R.layout.dialog_contact_multichoice);
         dialog.setCancelable(true);
-        Button okButton = (Button) dialog.findViewById(R.id.button_ok);
+        Button okButton = dialog.findViewById(R.id.button_ok);
         adapter = new ContactMultiChoiceAdapter(getContext());
-        ListView listView = (ListView) dialog.findViewById(R.id.list_view_items);
+        ListView listView = dialog.findViewById(R.id.list_view_items);
         adapter.clear();
         //noinspection unchecked
         adapter.addAll(contacts);
@@ -106,7 +106,7 @@ public abstract class ContactMultiChoiceField<T extends Contact> extends InputFi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckBox cb = (CheckBox) view.findViewById(R.id.check_box);
+                CheckBox cb = view.findViewById(R.id.check_box);
                 // The checkbox is toggled by tapping the row, and the selected ids change to
                 // match.
                 cb.setChecked(!cb.isChecked());

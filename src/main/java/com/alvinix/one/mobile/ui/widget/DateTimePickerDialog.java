@@ -52,14 +52,14 @@ public class DateTimePickerDialog extends Dialog {
         setContentView(R.layout.dialog_datetime_picker);
 
         // -----------------------------------------------------------
-        datePicker = (DatePicker) findViewById(R.id.datepicker);
+        datePicker = findViewById(R.id.datepicker);
         datePicker.setCalendarViewShown(false);
         datePicker.setSpinnersShown(true);
 
-        timePicker = (TimePickerHms) findViewById(R.id.timepicker);
+        timePicker = findViewById(R.id.timepicker);
         timePicker.setIs24HourView(true);
 
-        dateViewSelector = (Button) findViewById(R.id.date_view_selector);
+        dateViewSelector = findViewById(R.id.date_view_selector);
         dateViewSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class DateTimePickerDialog extends Dialog {
             }
         });
 
-        timeViewSelector = (Button) findViewById(R.id.time_view_selector);
+        timeViewSelector = findViewById(R.id.time_view_selector);
         timeViewSelector.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,7 @@ public class EditTicketMaterialDialog extends Dialog {
 
         this.ticketMaterial = ticketMaterial;
 
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        buttonOk = findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,8 +62,8 @@ public class EditTicketMaterialDialog extends Dialog {
             }
         });
 
-        dictMaterialField = (DictionaryField) findViewById(R.id.dictionary_material);
-        costField = (TextField) findViewById(R.id.text_field_cost);
+        dictMaterialField = findViewById(R.id.dictionary_material);
+        costField = findViewById(R.id.text_field_cost);
 
         OnFieldChangeListener listener = new OnFieldChangeListener() {
             @Override
@@ -91,7 +91,7 @@ public class EditTicketMaterialDialog extends Dialog {
         dictMaterialField.setOnFieldChangeListener(listener);
         costField.setOnFieldChangeListener(listener);
 
-        TextField materialTextField = (TextField) findViewById(R.id.material);
+        TextField materialTextField = findViewById(R.id.material);
         int title;
         if (TicketMaterialOp.update.equals(op)) {
             title = R.string.title_dlg_update_material;

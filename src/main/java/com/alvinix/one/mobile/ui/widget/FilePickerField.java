@@ -102,9 +102,9 @@ public class FilePickerField extends InputField<Files> implements OnRemoveItemLi
     @Override
     protected View initView(Context context, AttributeSet attrs) {
         View v = super.initView(context, attrs);
-        container = (LinearLayout) v.findViewById(R.id.f_container);
+        container = v.findViewById(R.id.f_container);
 
-        Button btn = (Button) v.findViewById(R.id.f_browse);
+        Button btn = v.findViewById(R.id.f_browse);
 
         if (btn != null) {
             btn.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class FilePickerField extends InputField<Files> implements OnRemoveItemLi
             throw new IllegalStateException("FilePickerField: define Button with id=id=\"@+id/f_browse\" in layout xml file");
         }
 
-        cameraButton = (ImageButton) v.findViewById(R.id.f_camera);
+        cameraButton = v.findViewById(R.id.f_camera);
 
         if (cameraButton != null) {
             cameraButton.setOnClickListener(new View.OnClickListener() {

@@ -113,7 +113,7 @@ public abstract class InputField<T> extends BaseCompoundView {
 
         final View view = LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 
-        labelView = (TextView) view.findViewById(R.id.f_label);
+        labelView = view.findViewById(R.id.f_label);
         if (labelView == null) {
             Log.w(TAG, "InputField: define TextView with id=id=\"@+id/f_label\" in layout xml file");
         }
@@ -137,7 +137,7 @@ public abstract class InputField<T> extends BaseCompoundView {
 
         // Stays hidden until a VALUE change finds a non-empty address on a MapAware field with
         // mapNavigable set.
-        mapButton = (ImageButton) view.findViewById(R.id.f_map_button);
+        mapButton = view.findViewById(R.id.f_map_button);
         if (mapButton != null) {
             mapButton.setEnabled(true);
             mapButton.setVisibility(GONE);
@@ -155,7 +155,7 @@ public abstract class InputField<T> extends BaseCompoundView {
             });
         }
 
-        clearButton = (ImageButton) view.findViewById(R.id.f_clear);
+        clearButton = view.findViewById(R.id.f_clear);
         if (clearButton != null) {
             // Starts hidden and disabled. Only setClear shows it.
             clearButton.setEnabled(false);

@@ -50,7 +50,7 @@ public abstract class NewAutoCompleteField<T extends DictionaryEntry> extends In
 
         View rootView = super.initView(context, attrs);
 
-        inputField = (EditText)rootView.findViewById(R.id.f_input);
+        inputField = rootView.findViewById(R.id.f_input);
         inputField.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public abstract class NewAutoCompleteField<T extends DictionaryEntry> extends In
             }
         });
 
-        clearButton = (ImageButton)rootView.findViewById(R.id.f_clear);
+        clearButton = rootView.findViewById(R.id.f_clear);
 
         if (clearButton != null) {
             clearButton.setOnClickListener(new OnClickListener() {

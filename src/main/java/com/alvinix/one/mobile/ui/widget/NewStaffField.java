@@ -111,7 +111,7 @@ public class NewStaffField extends NewAutoCompleteField<Staff> implements OnTask
 
         final NewAutoCompleteAdapter adapter = new NewAutoCompleteAdapter(getContext(),
                                                 NewAutoCompleteAdapter.AutoCompleteType.STAFF);
-        ListView lv = (ListView) dialog.findViewById(R.id.list_view_items);
+        ListView lv = dialog.findViewById(R.id.list_view_items);
 
         lv.setAdapter(adapter);
         adapter.clear();
@@ -126,7 +126,7 @@ public class NewStaffField extends NewAutoCompleteField<Staff> implements OnTask
             }
         });
 
-        final EditText searchClause = (EditText) dialog.findViewById(R.id.search_clause);
+        final EditText searchClause = dialog.findViewById(R.id.search_clause);
         searchClause.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

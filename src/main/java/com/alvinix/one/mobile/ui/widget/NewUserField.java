@@ -97,7 +97,7 @@ public class NewUserField extends NewAutoCompleteField<User> implements OnTaskCo
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setContentView(R.layout.dialog_autocomplete);
         final NewAutoCompleteAdapter adapter = new NewAutoCompleteAdapter(getContext(), NewAutoCompleteAdapter.AutoCompleteType.USER);
-        ListView lv = (ListView) dialog.findViewById(R.id.list_view_items);
+        ListView lv = dialog.findViewById(R.id.list_view_items);
         lv.setAdapter(adapter);
         adapter.clear();
         adapter.addAll(items);
@@ -108,7 +108,7 @@ public class NewUserField extends NewAutoCompleteField<User> implements OnTaskCo
                 dialog.cancel();
             }
         });
-        EditText searchClause = (EditText) dialog.findViewById(R.id.search_clause);
+        EditText searchClause = dialog.findViewById(R.id.search_clause);
         searchClause.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

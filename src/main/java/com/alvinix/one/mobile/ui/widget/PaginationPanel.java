@@ -54,8 +54,8 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
         setSaveEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.pagionation_panel, this, true);
-        resultTextView = (TextView) findViewById(R.id.resultTextView);
-        firstPageButton = (ImageButton) findViewById(R.id.first_pg_btn);
+        resultTextView = findViewById(R.id.resultTextView);
+        firstPageButton = findViewById(R.id.first_pg_btn);
         firstPageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
                 }
             }
         });
-        previousPageButton = (ImageButton) findViewById(R.id.previous_pg_btn);
+        previousPageButton = findViewById(R.id.previous_pg_btn);
         previousPageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
                 }
             }
         });
-        nextPageButton = (ImageButton) findViewById(R.id.next_pg_btn);
+        nextPageButton = findViewById(R.id.next_pg_btn);
         nextPageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class PaginationPanel extends LinearLayout implements PaginationData {
                 }
             }
         });
-        lastPageButton = (ImageButton) findViewById(R.id.last_pg_btn);
+        lastPageButton = findViewById(R.id.last_pg_btn);
         lastPageButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -44,8 +44,8 @@ public class RemovableTextItem extends LinearLayout implements Positionable {
         View layout = LayoutInflater.from(context).inflate(R.layout.removable_text_item, this, true);
         layout.setPadding(0, 5, 0, 5);
 
-        text = (TextView) layout.findViewById(R.id.f_text);
-        button = (ImageButton) layout.findViewById(R.id.f_remove);
+        text = layout.findViewById(R.id.f_text);
+        button = layout.findViewById(R.id.f_remove);
 
         button.setOnClickListener(new OnClickListener() {
             @Override

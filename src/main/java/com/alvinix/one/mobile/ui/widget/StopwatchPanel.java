@@ -42,9 +42,9 @@ public class StopwatchPanel extends LinearLayout {
             // with the id stopwatch_panel.
             setId(R.id.stopwatch_panel);
 
-		timeIndicator = (TextView) findViewById(R.id.sw_time_value);
-		playPauseBtn = (Button) findViewById(R.id.sw_play_pause_btn);
-		resetBtn = (Button) findViewById(R.id.sw_reset_btn);
+		timeIndicator = findViewById(R.id.sw_time_value);
+		playPauseBtn = findViewById(R.id.sw_play_pause_btn);
+		resetBtn = findViewById(R.id.sw_reset_btn);
 
 		// Does nothing until a manager with a stopwatch is set. After that it resumes or pauses
 		// depending on the stopwatch's current paused state.

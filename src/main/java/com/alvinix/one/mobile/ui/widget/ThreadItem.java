@@ -64,13 +64,13 @@ public class ThreadItem extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        textViewDate = (TextView) findViewById(R.id.textview_date);
-        labelSummaryView = (TextView) findViewById(R.id.label_summary);
-        textViewSummary = (TextView) findViewById(R.id.textview_summary);
-        textViewPoster = (TextView) findViewById(R.id.textview_poster);
-        textViewDetails = (TextView) findViewById(R.id.textview_details);
-        containerAttachment = (LinearLayout) findViewById(R.id.container_attachment);
-        containerDatePoster = (LinearLayout) findViewById(R.id.container_date_poster);
+        textViewDate = findViewById(R.id.textview_date);
+        labelSummaryView = findViewById(R.id.label_summary);
+        textViewSummary = findViewById(R.id.textview_summary);
+        textViewPoster = findViewById(R.id.textview_poster);
+        textViewDetails = findViewById(R.id.textview_details);
+        containerAttachment = findViewById(R.id.container_attachment);
+        containerDatePoster = findViewById(R.id.container_date_poster);
     }
 
     /**

@@ -32,10 +32,10 @@ public class TicketMaterialItem {
      * both buttons.
      */
     public void initView(View view) {
-        name = (TextView) view.findViewById(R.id.material_name);
-        cost = (TextView) view.findViewById(R.id.material_cost);
-        updateImageButton = (ImageButton) view.findViewById(R.id.material_edit);
-        deleteImageButton = (ImageButton) view.findViewById(R.id.material_delete);
+        name = view.findViewById(R.id.material_name);
+        cost = view.findViewById(R.id.material_cost);
+        updateImageButton = view.findViewById(R.id.material_edit);
+        deleteImageButton = view.findViewById(R.id.material_delete);
     }
 
     public void bindTicketMaterial(TicketMaterial ticketMaterial,

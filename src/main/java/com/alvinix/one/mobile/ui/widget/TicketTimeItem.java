@@ -66,16 +66,16 @@ public class TicketTimeItem extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        caption = (LinearLayout) findViewById(R.id.container_caption);
-        captionIcon = (ImageView) findViewById(R.id.caption_icon);
-        startDate = (TextView) findViewById(R.id.start_date);
-        endDate = (TextView) findViewById(R.id.end_date);
-        staff = (TextView) findViewById(R.id.f_staff);
-        time = (TextView) findViewById(R.id.f_time);
-        billable = (TextView) findViewById(R.id.f_billable);
-        servicetype = (TextView) findViewById(R.id.f_servicetype);
-        manualButtons = (LinearLayout) findViewById(R.id.container_manual_buttons);
-        editBtn = (ImageButton) findViewById(R.id.edit_entry);
+        caption = findViewById(R.id.container_caption);
+        captionIcon = findViewById(R.id.caption_icon);
+        startDate = findViewById(R.id.start_date);
+        endDate = findViewById(R.id.end_date);
+        staff = findViewById(R.id.f_staff);
+        time = findViewById(R.id.f_time);
+        billable = findViewById(R.id.f_billable);
+        servicetype = findViewById(R.id.f_servicetype);
+        manualButtons = findViewById(R.id.container_manual_buttons);
+        editBtn = findViewById(R.id.edit_entry);
         editBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class TicketTimeItem extends LinearLayout {
                 workTimeManager.edit(timeEntry);
             }
         });
-        deleteBtn = (ImageButton) findViewById(R.id.delete_entry);
+        deleteBtn = findViewById(R.id.delete_entry);
         deleteBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

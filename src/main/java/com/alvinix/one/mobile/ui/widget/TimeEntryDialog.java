@@ -59,7 +59,7 @@ public class TimeEntryDialog extends Dialog {
                 (timeEntry == null ? R.string.title_work_time_add : R.string.title_work_time_edit);
         setTitle(getContext().getString(titleId));
 
-        buttonOk = (Button) findViewById(R.id.button_ok);
+        buttonOk = findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,12 +105,12 @@ public class TimeEntryDialog extends Dialog {
             }
         });
 
-        start = (DateTimeField) findViewById(R.id.start_time);
-        end = (DateTimeField) findViewById(R.id.end_time);
-        duration = (LabelTextField) findViewById(R.id.duration);
-        isBillable = (Switch) findViewById(R.id.is_billable);
-        serviceTypeField = (DictionaryField) findViewById(R.id.time_entry_service_type);
-        note = (TextField) findViewById(R.id.note);
+        start = findViewById(R.id.start_time);
+        end = findViewById(R.id.end_time);
+        duration = findViewById(R.id.duration);
+        isBillable = findViewById(R.id.is_billable);
+        serviceTypeField = findViewById(R.id.time_entry_service_type);
+        note = findViewById(R.id.note);
         note.setVisibility(View.VISIBLE);
 
         if (op.equals(TimeEntryOp.delete)) {

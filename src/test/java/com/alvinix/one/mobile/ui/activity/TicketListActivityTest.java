@@ -58,7 +58,7 @@ public class TicketListActivityTest {
     }
 
     static Set<String> shown(Activity list) {
-        ListView view = (ListView) list.findViewById(R.id.listView);
+        ListView view = list.findViewById(R.id.listView);
         Set<String> numbers = new TreeSet<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             numbers.add(((TicketInfo) view.getAdapter().getItem(i)).ticketNo);
@@ -98,7 +98,7 @@ public class TicketListActivityTest {
         assertEquals(1, second.size());
         assertTrue(second.stream().noneMatch(first::contains));
 
-        SearchPanel search = (SearchPanel) list.findViewById(R.id.searchPanel);
+        SearchPanel search = list.findViewById(R.id.searchPanel);
         search.setText("printer");
         ((EditText) search.getChildAt(1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TicketScreens.settle(list);
@@ -145,7 +145,7 @@ public class TicketListActivityTest {
     @Test
     public void ticketOpensWithItsThread() {
         TicketListActivity list = openList(TicketRange.my, 0);
-        ListView view = (ListView) list.findViewById(R.id.listView);
+        ListView view = list.findViewById(R.id.listView);
         int position = 0;
         while (!((TicketInfo) view.getAdapter().getItem(position)).ticketNo.equals("100101")) {
             position++;
@@ -156,7 +156,7 @@ public class TicketListActivityTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         TimeScreens.bindableStopwatch();
         TicketEditActivity ticket = Robolectric.buildActivity(TicketEditActivity.class, started).setup().get();
-        ListView thread = (ListView) ticket.findViewById(R.id.container_thread);
+        ListView thread = ticket.findViewById(R.id.container_thread);
         assertEquals(3, thread.getAdapter().getCount());
         assertEquals(ticket.getString(R.string.ticket_number, "100101"), ticket.getTitle().toString());
         assertEquals("01:30:00", ((LabelTextField) ticket.findViewById(R.id.t_info_time_spent)).getValue());

@@ -66,7 +66,7 @@ public final class TicketScreens {
 
     /** Picks an entry as a user does: a touch on the field's spinner, then the selection. */
     public static void choose(DictionaryField field, int entryId) {
-        Spinner spinner = (Spinner) field.findViewById(R.id.f_input);
+        Spinner spinner = field.findViewById(R.id.f_input);
         spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         spinner.setSelection(((DictionaryAdapter) field.getAdapter()).getPositionById(entryId));
         shadowOf(Looper.getMainLooper()).idle();

@@ -70,7 +70,7 @@ public class FragmentTabListenerTest {
         assertTrue(b.isVisible());
 
         controller.recreate();
-        ViewGroup container = (ViewGroup) controller.get().findViewById(android.R.id.custom);
+        ViewGroup container = controller.get().findViewById(android.R.id.custom);
         assertEquals(2, container.getChildCount());
     }
 }

@@ -96,7 +96,7 @@ public class ChoiceAndDateFieldTest {
                 .addAttribute(R.attr.staffFieldType, "assignedto").build());
 
         field.showAutoCompleteDialog(new ArrayList<Staff>());
-        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view_items);
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_items);
         choices.performItemClick(null, 2, 2);
 
         assertEquals(77, field.getValue().staffId);

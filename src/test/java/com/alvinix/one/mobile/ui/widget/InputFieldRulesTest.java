@@ -48,7 +48,7 @@ public class InputFieldRulesTest {
     @Test
     public void layoutAttributesReachTheTextField() {
         TextField field = textField("Subject", "subject", true);
-        TextView label = (TextView) field.findViewById(R.id.f_label);
+        TextView label = field.findViewById(R.id.f_label);
 
         assertEquals("subject", field.getValueName());
         assertEquals("Subject *", label.getText().toString());

@@ -243,18 +243,18 @@ public class AdvancedSearchActivity extends BackgroundTaskActivity {
     }
 
     private void setViews() {
-        departmentField = (DictionaryField) findViewById(R.id.department_field);
-        assetTypeField = (DictionaryField) findViewById(R.id.assets_type_field);
-        helpTopicField = (DictionaryField) findViewById(R.id.help_topic_field);
-        priorityLevelField = (DictionaryField) findViewById(R.id.priority_level_field);
-        dateRangeFromField = (DateField2) findViewById(R.id.data_range_from_field);
-        dateRangeToField = (DateField2) findViewById(R.id.data_range_to_field);
-        keywordField = (TextField) findViewById(R.id.keyword_field);
-        statusField = (StatusField) findViewById(R.id.status_field);
-        assignedToField = (NewStaffField) findViewById(R.id.assigned_to_field);
-        categoryField = (DictionaryField) findViewById(R.id.category_field);
-        closedByField = (NewStaffField) findViewById(R.id.closed_by_field);
-        organizationTypeField = (OrganizationTypeField) findViewById(R.id.organization_type_field);
+        departmentField = findViewById(R.id.department_field);
+        assetTypeField = findViewById(R.id.assets_type_field);
+        helpTopicField = findViewById(R.id.help_topic_field);
+        priorityLevelField = findViewById(R.id.priority_level_field);
+        dateRangeFromField = findViewById(R.id.data_range_from_field);
+        dateRangeToField = findViewById(R.id.data_range_to_field);
+        keywordField = findViewById(R.id.keyword_field);
+        statusField = findViewById(R.id.status_field);
+        assignedToField = findViewById(R.id.assigned_to_field);
+        categoryField = findViewById(R.id.category_field);
+        closedByField = findViewById(R.id.closed_by_field);
+        organizationTypeField = findViewById(R.id.organization_type_field);
     }
 
     private void modifyView() {

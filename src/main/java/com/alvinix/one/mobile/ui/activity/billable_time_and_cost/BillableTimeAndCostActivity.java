@@ -78,7 +78,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        paginationPanel = (PaginationPanel) findViewById(R.id.pagination_panel);
+        paginationPanel = findViewById(R.id.pagination_panel);
         paginationPanel.setOnPaginationListener(new OnPaginationListener() {
             @Override
             public void onSearch(PaginationData paginationData) {
@@ -89,7 +89,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
         // On restore, the saved dates are kept and the defaults are not applied. The refresh then
         // comes from onRestoreInstanceState instead of onCreate.
         initDateFields(savedInstanceState != null);
-        organizationField = (OrganizationField) findViewById(R.id.organization_field);
+        organizationField = findViewById(R.id.organization_field);
         organizationField.setOrganizationListener(this);
         organizationField.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
@@ -100,7 +100,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
             }
         });
 
-        ListView listView = (ListView) findViewById(R.id.listview_organizations_short_statistic);
+        ListView listView = findViewById(R.id.listview_organizations_short_statistic);
 
         BillableTimeAdapterType adapterType;
 
@@ -161,8 +161,8 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
      * 17th the range is the 1st 00:00 to the 17th at the current time.
      */
     private void initDateFields(boolean skipDateRenew) {
-        dateFieldFrom = (DateField) findViewById(R.id.datefield_from);
-        dateFieldTo = (DateField) findViewById(R.id.datefield_to);
+        dateFieldFrom = findViewById(R.id.datefield_from);
+        dateFieldTo = findViewById(R.id.datefield_to);
 
         if (!skipDateRenew) {
             currentDateFrom = new DateMidnight().withDayOfMonth(1).toDate().getTime();

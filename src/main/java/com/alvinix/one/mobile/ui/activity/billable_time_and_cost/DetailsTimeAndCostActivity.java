@@ -56,11 +56,11 @@ public class DetailsTimeAndCostActivity extends BackgroundTaskActivity {
         dateFrom = new Date(getIntent().getLongExtra(DATE_FROM, 0));
         dateTo = new Date(getIntent().getLongExtra(DATE_TO, 0));
 
-        ListView listView = (ListView) findViewById(R.id.listview_organization_full_statistic);
-        textfieldOrganization = (LabelTextField) findViewById(R.id.textfield_organization);
-        textfieldPeriod = (LabelTextField) findViewById(R.id.textfield_period);
-        textfieldMonthFee = (LabelTextField) findViewById(R.id.textfield_month_fee);
-        textfieldFullMonth = (LabelTextField) findViewById(R.id.textfield_full_month);
+        ListView listView = findViewById(R.id.listview_organization_full_statistic);
+        textfieldOrganization = findViewById(R.id.textfield_organization);
+        textfieldPeriod = findViewById(R.id.textfield_period);
+        textfieldMonthFee = findViewById(R.id.textfield_month_fee);
+        textfieldFullMonth = findViewById(R.id.textfield_full_month);
 
         textfieldOrganization.setValue(organization.orgName);
         // Shows the field dates, not the next-day end bound used in the query.

@@ -13,7 +13,6 @@ import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.network.c1.TicketOpCode;
 import com.alvinix.one.mobile.ui.widget.LabelTextField;
 import com.alvinix.one.mobile.ui.widget.NewStaffField;
-import com.alvinix.one.mobile.ui.widget.TextField;
 
 /**
  * Screen for handing a ticket to another staff member. The ticket comes in the "current ticket"
@@ -40,9 +39,9 @@ public class AssignTicketActivity extends BaseTicketOpActivity {
         ticketInfo = (TicketInfo) getIntent().getExtras().getSerializable("current ticket");
 
         // staffField must be bound before setView, which passes it the current assignee's id.
-        staffField = (NewStaffField) findViewById(R.id.assign_staff);
+        staffField = findViewById(R.id.assign_staff);
         setView(ticketInfo);
-        Utils.setMultiline((TextField) findViewById(R.id.assign_comments));
+        Utils.setMultiline(findViewById(R.id.assign_comments));
     }
 
     @Override

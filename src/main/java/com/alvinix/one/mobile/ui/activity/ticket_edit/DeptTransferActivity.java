@@ -13,7 +13,6 @@ import com.alvinix.one.mobile.model.TicketInfo;
 import com.alvinix.one.mobile.network.c1.TicketOpCode;
 import com.alvinix.one.mobile.ui.widget.DictionaryField;
 import com.alvinix.one.mobile.ui.widget.LabelTextField;
-import com.alvinix.one.mobile.ui.widget.TextField;
 
 /**
  * Screen for moving a ticket to another department with TicketOpCode.deptTransfer.
@@ -35,10 +34,10 @@ public class DeptTransferActivity extends BaseTicketOpActivity {
         ticketInfo = (TicketInfo) getIntent().getExtras().getSerializable("current ticket");
         // departmentField must be bound before setView, which removes the current department from
         // it.
-        departmentField = (DictionaryField) findViewById(R.id.dept_transfer_department);
+        departmentField = findViewById(R.id.dept_transfer_department);
 
         setView(ticketInfo);
-        Utils.setMultiline((TextField) findViewById(R.id.dept_transfer_comment));
+        Utils.setMultiline(findViewById(R.id.dept_transfer_comment));
     }
 
     protected void setView(TicketInfo ticket) {

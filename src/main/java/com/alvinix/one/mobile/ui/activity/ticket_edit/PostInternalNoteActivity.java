@@ -21,7 +21,6 @@ import com.alvinix.one.mobile.ui.model.LocalFile;
 import com.alvinix.one.mobile.ui.widget.DictionaryField;
 import com.alvinix.one.mobile.ui.widget.FilePickerField;
 import com.alvinix.one.mobile.ui.widget.LabelTextField;
-import com.alvinix.one.mobile.ui.widget.TextField;
 import com.alvinix.one.mobile.ui.widget.TicketDictionaryStatusField;
 
 import java.io.File;
@@ -52,20 +51,20 @@ public class PostInternalNoteActivity extends BaseTicketOpActivity {
 
         ticketInfo = (TicketInfo) getIntent().getExtras().getSerializable("current ticket");
         setView(ticketInfo);
-        dictionaryField = (TicketDictionaryStatusField) findViewById(R.id.ticket_status_field);
+        dictionaryField = findViewById(R.id.ticket_status_field);
         // Uses the live stopwatch's paused state if the stopwatch is already bound, else the
         // ticket's stored flag. onStopwatchAvailable corrects this later.
         dictionaryField.setTicket(ticketInfo, (stopwatch != null) ? stopwatch.isPaused() : ticketInfo.paused);
-        filePickerField = (FilePickerField) findViewById(R.id.post_note_file_picker_field);
+        filePickerField = findViewById(R.id.post_note_file_picker_field);
         filePickerField.setOnPickFileListener(this);
         filePickerField.setOnTakePhotoListener(this);
         // Attachments are shown and kept only when Settings allows them.
         filePickerField.setVisible(Settings.isAllowAttachments());
         filePickerField.setSaveResult(Settings.isAllowAttachments());
-        serviceTypeField = (DictionaryField) findViewById(R.id.post_internal_service_type);
+        serviceTypeField = findViewById(R.id.post_internal_service_type);
 
         // The Switch is the f_input child inside the billable row layout.
-        isBillable = (Switch) findViewById(
+        isBillable = findViewById(
                 R.id.post_internal_is_billable).findViewById(R.id.f_input);
         isBillable.setChecked(true);
 
@@ -75,7 +74,7 @@ public class PostInternalNoteActivity extends BaseTicketOpActivity {
         DictionaryEntry entry = Utils.lookupDictById(DictionaryType.SERVICE_TYPE, 0);
         serviceTypeField.setValue(entry != null ? entry : new DictionaryEntryItem(0));
 
-        Utils.setMultiline((TextField)findViewById(R.id.post_note_note_field));
+        Utils.setMultiline(findViewById(R.id.post_note_note_field));
     }
 
     @Override

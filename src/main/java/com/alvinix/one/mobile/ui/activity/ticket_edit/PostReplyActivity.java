@@ -57,10 +57,10 @@ public class PostReplyActivity extends BaseTicketOpActivity {
 
         // The switch is the f_input child inside the included row, not the row itself. Email reply
         // starts switched on.
-        Switch emailReply = (Switch) findViewById(R.id.post_reply_email_reply).findViewById(R.id.f_input);
+        Switch emailReply = findViewById(R.id.post_reply_email_reply).findViewById(R.id.f_input);
         emailReply.setChecked(true);
 
-        filePickerField = (FilePickerField) findViewById(R.id.post_reply_file_picker_field);
+        filePickerField = findViewById(R.id.post_reply_file_picker_field);
         filePickerField.setOnPickFileListener(this);
 
         // Both visibility and result saving follow the same setting, so a hidden picker never
@@ -68,7 +68,7 @@ public class PostReplyActivity extends BaseTicketOpActivity {
         filePickerField.setVisible(Settings.isAllowAttachments());
         filePickerField.setSaveResult(Settings.isAllowAttachments());
 
-        DictionaryField canned = (DictionaryField) findViewById(R.id.post_reply_canned_response_field);
+        DictionaryField canned = findViewById(R.id.post_reply_canned_response_field);
         if (canned != null) {
             canned.setDepartment(ticketInfo.deptId);
             canned.setOnFieldChangeListener(new OnFieldChangeListener() {
@@ -79,7 +79,7 @@ public class PostReplyActivity extends BaseTicketOpActivity {
                     if (what == What.VALUE) {
                         DictionaryEntry entry = ((DictionaryField) field).getValue();
 
-                        TextField response = (TextField) PostReplyActivity.this.findViewById(R.id.post_reply_response_field);
+                        TextField response = PostReplyActivity.this.findViewById(R.id.post_reply_response_field);
                         response.setValue(entry.getEntryExtraAsString());
                         filePickerField.addAttachments(entry.getEntryAttachments());
                     }
@@ -87,10 +87,10 @@ public class PostReplyActivity extends BaseTicketOpActivity {
             });
         }
 
-        Utils.setMultiline((TextField) findViewById(R.id.post_reply_response_field));
+        Utils.setMultiline(findViewById(R.id.post_reply_response_field));
 
-        serviceTypeField = (DictionaryField) findViewById(R.id.post_reply_service_type);
-        isBillable = (Switch) findViewById(R.id.post_reply_is_billable).findViewById(R.id.f_input);
+        serviceTypeField = findViewById(R.id.post_reply_service_type);
+        isBillable = findViewById(R.id.post_reply_is_billable).findViewById(R.id.f_input);
         isBillable.setChecked(true);
 
         // The service type defaults to the dictionary entry with id 0. If the lookup returns null,
@@ -136,14 +136,14 @@ public class PostReplyActivity extends BaseTicketOpActivity {
     @Override
     protected void setView(TicketInfo info) {
         LabelTextField ticketNo, assignedToWho;
-        ticketNo = (LabelTextField) findViewById(R.id.post_reply_ticket_no);
+        ticketNo = findViewById(R.id.post_reply_ticket_no);
         ticketNo.setValue(info.ticketNo);
 
-        assignedToWho = (LabelTextField) findViewById(R.id.post_reply_assign_to);
+        assignedToWho = findViewById(R.id.post_reply_assign_to);
         assignedToWho.setValue(info.userName);
 
         SwitchField closeStatus;
-        closeStatus = (SwitchField) findViewById(R.id.post_reply_ticket_status);
+        closeStatus = findViewById(R.id.post_reply_ticket_status);
         // An open ticket gets the "close on reply" hint. Any other status gets "reopen on reply".
         closeStatus.setHint(getString(TicketStatus.OPEN.equals(info.status) ? R.string.label_close_on_reply : R.string.label_reopen_on_reply));
     }

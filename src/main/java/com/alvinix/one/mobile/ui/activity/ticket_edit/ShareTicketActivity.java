@@ -50,11 +50,11 @@ public class ShareTicketActivity extends BaseTicketOpActivity {
         Bundle args = getIntent().getExtras();
         ticketInfo = (TicketInfo) args.getSerializable("current ticket");
 
-        users = (UserMultiChoiceField) findViewById(R.id.share_ticket_users);
-        staffs = (StaffMultiChoiceField) findViewById(R.id.share_ticket_staffs);
+        users = findViewById(R.id.share_ticket_users);
+        staffs = findViewById(R.id.share_ticket_staffs);
 
-        others = (TextField) findViewById(R.id.share_others);
-        notes = (TextField) findViewById(R.id.share_notes);
+        others = findViewById(R.id.share_others);
+        notes = findViewById(R.id.share_notes);
 
         // Must run after the field lookups above, because setView() attaches listeners to users,
         // staffs and others.
@@ -176,7 +176,7 @@ public class ShareTicketActivity extends BaseTicketOpActivity {
 
     @Override
     protected void setView(TicketInfo info) {
-        LabelTextField ticketNo = ((LabelTextField) findViewById(R.id.share_ticket_no));
+        LabelTextField ticketNo = findViewById(R.id.share_ticket_no);
         ticketNo.setValue(info.ticketNo);
 
         users.setOrganization(info.orgId, info.orgName);

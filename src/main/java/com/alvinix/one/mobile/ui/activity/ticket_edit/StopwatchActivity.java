@@ -522,11 +522,11 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
         data.put("ticketId", getTicketInfo().ticketId);
         data.put("staffId", Settings.fetchUserDetails().staffId);
 
-        final Button okButton = (Button) dialog.findViewById(R.id.button_ok);
+        final Button okButton = dialog.findViewById(R.id.button_ok);
 
-        final TextField ticketConfirmNote = (TextField) dialog.findViewById(R.id.ticket_confirm_note);
-        final TextView ticketConfirmQuestion = (TextView) dialog.findViewById(R.id.ticket_confirm_question);
-        final TextView ticketConfirmExplanation = (TextView) dialog.findViewById(R.id.ticket_confirm_explanation);
+        final TextField ticketConfirmNote = dialog.findViewById(R.id.ticket_confirm_note);
+        final TextView ticketConfirmQuestion = dialog.findViewById(R.id.ticket_confirm_question);
+        final TextView ticketConfirmExplanation = dialog.findViewById(R.id.ticket_confirm_explanation);
         ticketConfirmExplanation.setVisibility(View.GONE);
         ticketConfirmNote.setRequired(false);
         // The note is optional for every action, so OK is enabled from the start.
@@ -563,7 +563,7 @@ public abstract class StopwatchActivity extends BackgroundTaskActivity implement
                                            R.string.record_work_time_question));
                 ticketOpCode = TicketOpCode.saveTimeEntry;
                 progressString = getString(R.string.progress_record_work_time);
-                CheckBox chk_isBillable = (CheckBox) dialog.findViewById(R.id.ticket_confirm_option_1);
+                CheckBox chk_isBillable = dialog.findViewById(R.id.ticket_confirm_option_1);
                 chk_isBillable.setText(R.string.record_work_time_isbillable);
                 chk_isBillable.setVisibility(View.VISIBLE);
                 // New time entries default to billable.

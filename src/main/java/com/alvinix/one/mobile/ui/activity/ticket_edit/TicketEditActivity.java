@@ -146,7 +146,7 @@ public class TicketEditActivity extends StopwatchActivity {
             actionBar.setSelectedNavigationItem(activeTab);
         }
 
-        stopwatchPanel = (StopwatchPanel)findViewById(R.id.stopwatch_panel);
+        stopwatchPanel = findViewById(R.id.stopwatch_panel);
         stopwatchPanel.setVisibility(View.GONE);
 
         Intent intent = new Intent(this, NetworkService.class);
@@ -554,7 +554,7 @@ public class TicketEditActivity extends StopwatchActivity {
 
         final Dialog dlg = new Dialog(this);
         dlg.setContentView(R.layout.dialog_edit_ticket_confirm);
-        final Button btnOk = (Button) dlg.findViewById(R.id.button_ok);
+        final Button btnOk = dlg.findViewById(R.id.button_ok);
         // Every action sends ticketId and the logged-in staffId. DELETE adds ticketNo.
         final Map<String, Object> data = new HashMap<>();
         data.put("ticketId", ticketInfo.ticketId);
@@ -609,8 +609,8 @@ public class TicketEditActivity extends StopwatchActivity {
         }
 
         dlg.setTitle(dlgTitle);
-        final TextField noteField = (TextField) dlg.findViewById(R.id.ticket_confirm_note);
-        final TextView explanationTextView = (TextView) dlg.findViewById(R.id.ticket_confirm_explanation);
+        final TextField noteField = dlg.findViewById(R.id.ticket_confirm_note);
+        final TextView explanationTextView = dlg.findViewById(R.id.ticket_confirm_explanation);
         ((TextView) dlg.findViewById(R.id.ticket_confirm_question)).setText(dlgQuestion);
         ((TextView) dlg.findViewById(R.id.ticket_confirm_question)).setTextColor(dlgQuestionColor);
         ((TextView) dlg.findViewById(R.id.ticket_confirm_explanation)).setText(dlgExplanation);

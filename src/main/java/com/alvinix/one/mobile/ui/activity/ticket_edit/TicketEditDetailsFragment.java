@@ -34,11 +34,11 @@ public class TicketEditDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_ticket_edit_details, container, false);
-        detailsIssueSummary = (TextField) rootView.findViewById(R.id.t_details_issue_summary);
-        detailsPriority = (DictionaryField) rootView.findViewById(R.id.t_details_priority);
-        detailsAsset = (DictionaryField) rootView.findViewById(R.id.t_details_asset);
-        detailsCategory = (DictionaryField) rootView.findViewById(R.id.t_details_category);
-        detailsSubcategory = (TextField) rootView.findViewById(R.id.t_details_subcategory);
+        detailsIssueSummary = rootView.findViewById(R.id.t_details_issue_summary);
+        detailsPriority = rootView.findViewById(R.id.t_details_priority);
+        detailsAsset = rootView.findViewById(R.id.t_details_asset);
+        detailsCategory = rootView.findViewById(R.id.t_details_category);
+        detailsSubcategory = rootView.findViewById(R.id.t_details_subcategory);
         return rootView;
     }
 

@@ -40,10 +40,10 @@ public class TicketEditInfoFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_ticket_edit_info, container, false);
         // These fields must be bound before isTicketEdited runs, since it reads them without null
         // checks.
-        infoUser = (NewUserField) v.findViewById(R.id.t_info_user);
-        infoSource = (TicketSourceField) v.findViewById(R.id.t_info_source);
-        infoTopic = (DictionaryField) v.findViewById(R.id.t_info_topic);
-        infoSlaPlan = (DictionaryField) v.findViewById(R.id.t_info_sla_plan);
+        infoUser = v.findViewById(R.id.t_info_user);
+        infoSource = v.findViewById(R.id.t_info_source);
+        infoTopic = v.findViewById(R.id.t_info_topic);
+        infoSlaPlan = v.findViewById(R.id.t_info_sla_plan);
         return v;
     }
 

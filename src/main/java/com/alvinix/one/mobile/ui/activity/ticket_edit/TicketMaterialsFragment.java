@@ -50,8 +50,8 @@ public class TicketMaterialsFragment extends BaseFragment implements OnTaskCompl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_ticket_materials, container, false);
-        total = (LabelTextField) v.findViewById(R.id.material_total);
-        containerMaterial = (ListView) v.findViewById(R.id.material_container);
+        total = v.findViewById(R.id.material_total);
+        containerMaterial = v.findViewById(R.id.material_container);
         adapter = new TicketMaterialAdapter(getActivity(), this, this);
         containerMaterial.setAdapter(adapter);
         containerMaterial.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class TicketMaterialsFragment extends BaseFragment implements OnTaskCompl
         // materials list.
         updateTicketMaterials(((TicketEditActivity) getActivity()).getTicketInfo().materials);
 
-        Button bAddMaterial = (Button) v.findViewById(R.id.material_add_material);
+        Button bAddMaterial = v.findViewById(R.id.material_add_material);
         bAddMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

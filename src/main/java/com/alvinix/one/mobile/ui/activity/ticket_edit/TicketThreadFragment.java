@@ -57,7 +57,7 @@ public class TicketThreadFragment extends BaseFragment implements OnTaskComplete
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_ticket_thread, container, false);
-        ListView threadList = (ListView) v.findViewById(R.id.container_thread);
+        ListView threadList = v.findViewById(R.id.container_thread);
         adapter = new TicketThreadAdapter(getActivity(), this);
         threadList.setAdapter(adapter);
         // On a fresh start the list stays empty until updateThreads is called. Only recreation

@@ -46,10 +46,10 @@ public class TicketTimeSpentFragment extends BaseFragment implements OnTaskCompl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ticket_time_spent, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.id.container_times);
-        totalSpent = (LabelTextField) view.findViewById(R.id.total_spent);
-        totalBillable = (LabelTextField) view.findViewById(R.id.total_billable);
-        addWorkTime = (Button) view.findViewById(R.id.add_work_time);
+        ListView listView = view.findViewById(R.id.container_times);
+        totalSpent = view.findViewById(R.id.total_spent);
+        totalBillable = view.findViewById(R.id.total_billable);
+        addWorkTime = view.findViewById(R.id.add_work_time);
         addWorkTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

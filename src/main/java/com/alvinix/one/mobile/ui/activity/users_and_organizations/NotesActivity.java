@@ -68,7 +68,7 @@ public class NotesActivity extends BackgroundTaskActivity implements NoteAdapter
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         noteAdapter = new NoteAdapter(this, this);
-        ListView listViewNotes = (ListView) findViewById(R.id.listview_notes);
+        ListView listViewNotes = findViewById(R.id.listview_notes);
         listViewNotes.setAdapter(noteAdapter);
 
         listViewNotes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class NotesActivity extends BackgroundTaskActivity implements NoteAdapter
             }
         });
 
-        LabelTextField textViewName = (LabelTextField) findViewById(R.id.name_field);
+        LabelTextField textViewName = findViewById(R.id.name_field);
         noteAdapter.addAll(notes.getNotes());
         textViewName.setValue(notes.getName());
         // The extId prefix picks the label: "O" for customer, "U" for user; other prefixes keep
@@ -130,9 +130,9 @@ public class NotesActivity extends BackgroundTaskActivity implements NoteAdapter
                 break;
         }
         dialog.setContentView(R.layout.dialog_note);
-        final Button buttonOk = (Button) dialog.findViewById(R.id.button_ok);
-        final TextView textViewQuestion = (TextView) dialog.findViewById(R.id.textview_question);
-        final TextField textFieldNote = (TextField) dialog.findViewById(R.id.confirm_note);
+        final Button buttonOk = dialog.findViewById(R.id.button_ok);
+        final TextView textViewQuestion = dialog.findViewById(R.id.textview_question);
+        final TextField textFieldNote = dialog.findViewById(R.id.confirm_note);
         textFieldNote.setOnFieldChangeListener(new OnFieldChangeListener() {
             @Override
             public void onFieldChange(InputField field, What what) {

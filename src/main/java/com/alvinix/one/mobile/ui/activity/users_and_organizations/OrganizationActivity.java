@@ -292,8 +292,8 @@ public class OrganizationActivity extends BackgroundTaskActivity {
         final Map<String, Object> data = new HashMap<String, Object>();
         dialog.setContentView(R.layout.action_confirm_dialog);
 
-        Button btnOK = (Button) dialog.findViewById(R.id.button_ok);
-        Button btnCancel = (Button) dialog.findViewById(R.id.button_cancel);
+        Button btnOK = dialog.findViewById(R.id.button_ok);
+        Button btnCancel = dialog.findViewById(R.id.button_cancel);
         String title = null;
         String question = null;
         String explanation = null;
@@ -357,8 +357,8 @@ public class OrganizationActivity extends BackgroundTaskActivity {
             }
         });
 
-        final TextView questionView = (TextView) dialog.findViewById(R.id.confirm_question);
-        final TextView explanationView = (TextView) dialog.findViewById(R.id.confirm_explanation);
+        final TextView questionView = dialog.findViewById(R.id.confirm_question);
+        final TextView explanationView = dialog.findViewById(R.id.confirm_explanation);
 
         questionView.setText(question);
         explanationView.setText(explanation);

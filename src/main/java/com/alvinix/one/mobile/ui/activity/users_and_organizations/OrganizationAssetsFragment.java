@@ -36,7 +36,7 @@ public class OrganizationAssetsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_organization_assets, container, false);
-        assetContainer = (LinearLayout) view.findViewById(R.id.assets_container);
+        assetContainer = view.findViewById(R.id.assets_container);
 
         addAssets();
 

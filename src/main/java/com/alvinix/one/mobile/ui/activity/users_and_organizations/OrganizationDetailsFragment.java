@@ -30,14 +30,14 @@ public class OrganizationDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_organization_details, container, false);
-        name = (TextField) view.findViewById(R.id.o_details_name);
-        webDomain = (TextField) view.findViewById(R.id.o_details_web_domain);
-        address = (TextField) view.findViewById(R.id.o_details_address);
-        phone = (TextField) view.findViewById(R.id.o_details_phone);
-        ext = (TextField) view.findViewById(R.id.o_details_ext);
-        webSite = (TextField) view.findViewById(R.id.o_details_website);
+        name = view.findViewById(R.id.o_details_name);
+        webDomain = view.findViewById(R.id.o_details_web_domain);
+        address = view.findViewById(R.id.o_details_address);
+        phone = view.findViewById(R.id.o_details_phone);
+        ext = view.findViewById(R.id.o_details_ext);
+        webSite = view.findViewById(R.id.o_details_website);
 
-        EditText editText = (EditText) phone.findViewById(R.id.f_input);
+        EditText editText = phone.findViewById(R.id.f_input);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

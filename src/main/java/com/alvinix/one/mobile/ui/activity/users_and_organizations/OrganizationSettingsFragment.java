@@ -32,12 +32,12 @@ public class OrganizationSettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_organization_settings, container, false);
-        manager = (NewStaffField) view.findViewById(R.id.o_settings_manager);
-        assignToManager = (SwitchField) view.findViewById(R.id.o_settings_auto_assignment);
-        mainDomain = (TextField) view.findViewById(R.id.o_settings_domains);
-        collabAll = (SwitchField) view.findViewById(R.id.o_settings_to_organization_members);
-        collabPrimaryContacts = (SwitchField) view.findViewById(R.id.o_settings_to_primary_contacts);
-        primaryContacts = (UserMultiChoiceField) view.findViewById(R.id.o_settings_primary_contacts);
+        manager = view.findViewById(R.id.o_settings_manager);
+        assignToManager = view.findViewById(R.id.o_settings_auto_assignment);
+        mainDomain = view.findViewById(R.id.o_settings_domains);
+        collabAll = view.findViewById(R.id.o_settings_to_organization_members);
+        collabPrimaryContacts = view.findViewById(R.id.o_settings_to_primary_contacts);
+        primaryContacts = view.findViewById(R.id.o_settings_primary_contacts);
         return view;
     }
 

@@ -53,7 +53,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_organizations, container, false);
 
-        ListView listView = (ListView) view.findViewById(R.id.list_view_items);
+        ListView listView = view.findViewById(R.id.list_view_items);
         organizationAdapter = new UsersAndOrganizationAdapter(getActivity(), UsersAndOrganizationAdapter.AdapterType.ORGANIZATIONS);
         listView.setAdapter(organizationAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -65,7 +65,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
         });
 
 
-        searchPanel = (SearchPanel) view.findViewById(R.id.searchPanel);
+        searchPanel = view.findViewById(R.id.searchPanel);
         searchPanel.setOnSearchListener(new OnSearchListener() {
             @Override
             public void onSearch(SearchData sd) {
@@ -76,7 +76,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
             }
         });
 
-        paginationPanel = (PaginationPanel) view.findViewById(R.id.paginationPanel);
+        paginationPanel = view.findViewById(R.id.paginationPanel);
         paginationPanel.setOnPaginationListener(new OnPaginationListener() {
             @Override
             public void onSearch(PaginationData paginationData) {

@@ -71,15 +71,15 @@ public class RegisterUserActivity extends BackgroundTaskActivity {
 
         currentUser = (User) getIntent().getSerializableExtra("current user");
 
-        timezoneField = (DictionaryField) findViewById(R.id.user_time_zone);
-        dstField = (SwitchField) findViewById(R.id.daylight_saving);
-        userName = (TextField) findViewById(R.id.user_name);
-        tempPswField = (TextField) findViewById(R.id.user_temp_password);
-        confPswField = (TextField) findViewById(R.id.user_conf_password);
-        requirePwReset = (SwitchField) findViewById(R.id.require_pw_reset);
-        forbidPwChange = (SwitchField) findViewById(R.id.forbid_pw_change);
+        timezoneField = findViewById(R.id.user_time_zone);
+        dstField = findViewById(R.id.daylight_saving);
+        userName = findViewById(R.id.user_name);
+        tempPswField = findViewById(R.id.user_temp_password);
+        confPswField = findViewById(R.id.user_conf_password);
+        requirePwReset = findViewById(R.id.require_pw_reset);
+        forbidPwChange = findViewById(R.id.forbid_pw_change);
 
-        Switch sendActivationEmailSwitch = (Switch) findViewById(R.id.send_activation_email_filed).findViewById(R.id.f_input);
+        Switch sendActivationEmailSwitch = findViewById(R.id.send_activation_email_filed).findViewById(R.id.f_input);
         // Checked before the listener is attached, so this initial state does not run the
         // listener. The password block's starting visibility comes from the layout.
         sendActivationEmailSwitch.setChecked(true);
@@ -218,10 +218,10 @@ public class RegisterUserActivity extends BackgroundTaskActivity {
     }
 
     private void setUserData(User user) {
-        LabelTextField fullName = (LabelTextField) findViewById(R.id.user_full_name);
+        LabelTextField fullName = findViewById(R.id.user_full_name);
         fullName.setValue(user.fullName);
         if (currentUser.account == null){
-            TextField userName = (TextField) findViewById(R.id.user_name);
+            TextField userName = findViewById(R.id.user_name);
             userName.setValue(user.email);
 
         }

@@ -102,12 +102,12 @@ public class UserActivity extends BackgroundTaskActivity {
         // currentUser != null.
         currentUser = (User) getIntent().getSerializableExtra("current user");
 
-        userEmail = (TextField) findViewById(R.id.user_email);
-        userFullName = (TextField) findViewById(R.id.user_full_name);
-        userOrganization = (OrganizationField) findViewById(R.id.user_organization);
-        userPhone = (TextField) findViewById(R.id.user_phone);
-        userExt = (TextField) findViewById(R.id.user_ext);
-        status = (LabelTextField) findViewById(R.id.status_field);
+        userEmail = findViewById(R.id.user_email);
+        userFullName = findViewById(R.id.user_full_name);
+        userOrganization = findViewById(R.id.user_organization);
+        userPhone = findViewById(R.id.user_phone);
+        userExt = findViewById(R.id.user_ext);
+        status = findViewById(R.id.status_field);
 
         userEmail.setOnFieldChangeListener(fieldChanged);
         userFullName.setOnFieldChangeListener(fieldChanged);
@@ -360,9 +360,9 @@ public class UserActivity extends BackgroundTaskActivity {
         final Map<String, Object> data = new HashMap<String, Object>();
 
         dialog.setContentView(R.layout.action_confirm_dialog);
-        final Button okButton = (Button) dialog.findViewById(R.id.button_ok);
-        final Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);
-        final SwitchField registerAfterSaving = (SwitchField) dialog.findViewById(R.id.do_registration);
+        final Button okButton = dialog.findViewById(R.id.button_ok);
+        final Button cancelButton = dialog.findViewById(R.id.button_cancel);
+        final SwitchField registerAfterSaving = dialog.findViewById(R.id.do_registration);
 
         if (currentUser != null) {
             data.put("userId", currentUser.userId);

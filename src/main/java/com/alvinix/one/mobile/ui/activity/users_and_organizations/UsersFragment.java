@@ -74,7 +74,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
         if (getArguments() != null) {
             String organizationName = getArguments().getString(ORGANIZATION_NAME);
             if (!(organizationName == null || organizationName.isEmpty())) {
-                LabelTextField textViewUserOrganizationName = (LabelTextField) view.findViewById(R.id.textview_organization_name);
+                LabelTextField textViewUserOrganizationName = view.findViewById(R.id.textview_organization_name);
                 textViewUserOrganizationName.setVisibility(View.VISIBLE);
                 textViewUserOrganizationName.setValue(organizationName);
                 textViewUserOrganizationName.setLabel(getString(R.string.customer));
@@ -85,7 +85,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
         }
 
         usersAdapter = new UsersAndOrganizationAdapter(getActivity(), UsersAndOrganizationAdapter.AdapterType.USERS);
-        ListView listViewUsers = (ListView) view.findViewById(R.id.listview_users);
+        ListView listViewUsers = view.findViewById(R.id.listview_users);
         listViewUsers.setAdapter(usersAdapter);
         listViewUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
 
             }
         });
-        searchPanel = (SearchPanel) view.findViewById(R.id.searchPanel);
+        searchPanel = view.findViewById(R.id.searchPanel);
         searchPanel.setOnSearchListener(new OnSearchListener() {
             @Override
             public void onSearch(SearchData data) {
@@ -111,7 +111,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
                 doRefresh();
             }
         });
-        paginationPanel = (PaginationPanel) view.findViewById(R.id.paginationPanel);
+        paginationPanel = view.findViewById(R.id.paginationPanel);
         paginationPanel.setOnPaginationListener(new OnPaginationListener() {
             @Override
             public void onSearch(PaginationData data) {

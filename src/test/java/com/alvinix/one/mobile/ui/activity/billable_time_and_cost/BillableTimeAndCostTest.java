@@ -65,7 +65,7 @@ public class BillableTimeAndCostTest {
             api.ticketSaveTimeEntry(staffId, 0, ticketId, now - 7200, now - 5400, 1800, true, 1, true, "", false);
         }
         screen = Robolectric.buildActivity(BillableTimeAndCostActivity.class).setup().get();
-        list = (ListView) screen.findViewById(R.id.listview_organizations_short_statistic);
+        list = screen.findViewById(R.id.listview_organizations_short_statistic);
         waitUntil(() -> !pageLabel().isEmpty()); // the first report, for this month so far
     }
 
@@ -108,7 +108,7 @@ public class BillableTimeAndCostTest {
         // Picking an organization shows it from the first page, as the picker does it
         Organization picked = new Organization();
         picked.orgId = 1;
-        OrganizationField field = (OrganizationField) screen.findViewById(R.id.organization_field);
+        OrganizationField field = screen.findViewById(R.id.organization_field);
         field.setValue(picked);
         screen.onSelected(picked);
         waitUntil(() -> pageLabel().equals("Page 1 of 1"));
@@ -135,7 +135,7 @@ public class BillableTimeAndCostTest {
                 .putExtra(DetailsTimeAndCostActivity.REVENUE_DETAILS_REPORT, acme);
         DetailsTimeAndCostActivity detailsScreen =
                 Robolectric.buildActivity(DetailsTimeAndCostActivity.class, details).setup().get();
-        ListView tickets = (ListView) detailsScreen.findViewById(R.id.listview_organization_full_statistic);
+        ListView tickets = detailsScreen.findViewById(R.id.listview_organization_full_statistic);
         assertEquals(acme.tickets.size(), tickets.getAdapter().getCount());
     }
 

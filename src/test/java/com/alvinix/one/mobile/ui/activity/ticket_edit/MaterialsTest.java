@@ -43,7 +43,7 @@ public class MaterialsTest {
         screen = TimeScreens.openTicket(1); // one SSD at 89.9
         screen.getActionBar().setSelectedNavigationItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        list = (ListView) screen.findViewById(R.id.material_container);
+        list = screen.findViewById(R.id.material_container);
     }
 
     private boolean totalIs(String value) {

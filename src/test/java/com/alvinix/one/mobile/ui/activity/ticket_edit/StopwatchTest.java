@@ -57,7 +57,7 @@ public class StopwatchTest {
     @Test
     public void countsPausesResumesAndRecordsOnLeaving() throws Exception {
         final TicketEditActivity screen = TimeScreens.openTicket(1);
-        StopwatchPanel panel = (StopwatchPanel) screen.findViewById(R.id.stopwatch_panel);
+        StopwatchPanel panel = screen.findViewById(R.id.stopwatch_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertFalse(service.isPaused());
 

@@ -81,7 +81,7 @@ public class TicketEditActivityTest {
 
         ticket = TimeScreens.openTicket(3);
         shadowOf(ticket).clickMenuItem(R.id.action_reopen_ticket);
-        TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ticket_confirm_question);
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.ticket_confirm_question);
         assertEquals(ticket.getString(R.string.reopen_ticket_question), question.getText().toString());
         act(ticket, R.id.action_reopen_ticket, "Came back");
         assertEquals(TicketStatus.OPEN, TimeScreens.getTicket(3).status);
@@ -104,7 +104,7 @@ public class TicketEditActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(viewer, new IntentFilter("android.intent.action.VIEW", "image/png"));
         TicketEditActivity ticket = TimeScreens.openTicket(1);
-        ListView list = (ListView) ticket.findViewById(R.id.container_thread);
+        ListView list = ticket.findViewById(R.id.container_thread);
         ThreadItem first = (ThreadItem) list.getAdapter().getView(0, null, list);
         AttachmentItem screenshot = (AttachmentItem) ((ViewGroup) first.findViewById(R.id.container_attachment)).getChildAt(0);
 

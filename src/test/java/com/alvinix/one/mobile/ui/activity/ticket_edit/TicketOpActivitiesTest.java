@@ -69,7 +69,7 @@ public class TicketOpActivitiesTest {
 
     /** Picks the file through the field's browse button and the chooser's answer. */
     private static FilePickerField pick(Activity screen, int fieldId, File file) {
-        FilePickerField field = (FilePickerField) screen.findViewById(fieldId);
+        FilePickerField field = screen.findViewById(fieldId);
         field.findViewById(R.id.f_browse).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -93,7 +93,7 @@ public class TicketOpActivitiesTest {
     @Test
     public void replyAndNoteCarryTheirAttachment() throws Exception {
         PostReplyActivity reply = open(PostReplyActivity.class, 3);
-        TextField response = (TextField) reply.findViewById(R.id.post_reply_response_field);
+        TextField response = reply.findViewById(R.id.post_reply_response_field);
         TicketScreens.choose((DictionaryField) reply.findViewById(R.id.post_reply_canned_response_field), 2);
         assertEquals("Please find the remote support checklist attached.", response.getValue().replace("<br/>", ""));
         response.setValue("We are on it");
@@ -117,7 +117,7 @@ public class TicketOpActivitiesTest {
         TimeScreens.openTicket(2);
         PostInternalNoteActivity note = open(PostInternalNoteActivity.class, 2);
         ((TextField) note.findViewById(R.id.post_note_note_field)).setValue("Handing over");
-        Spinner status = (Spinner) note.findViewById(R.id.ticket_status_field).findViewById(R.id.f_input);
+        Spinner status = note.findViewById(R.id.ticket_status_field).findViewById(R.id.f_input);
         for (int i = 0; i < status.getCount(); i++) {
             if (status.getItemAtPosition(i) == TicketStatusType.UNASSIGNED) {
                 status.setSelection(i);
@@ -143,7 +143,7 @@ public class TicketOpActivitiesTest {
         PostInternalNoteActivity recreated = screen.recreate().get();
         shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 
-        FilePickerField field = (FilePickerField) recreated.findViewById(R.id.post_note_file_picker_field);
+        FilePickerField field = recreated.findViewById(R.id.post_note_file_picker_field);
         assertEquals(photo.getPath(), ((LocalFile) field.getValue().get(0)).getFilePath());
     }
 
@@ -163,7 +163,7 @@ public class TicketOpActivitiesTest {
     @Test
     public void shareSendsToTheRecipientsAndRefusesBadAddresses() throws Exception {
         ShareTicketActivity share = open(ShareTicketActivity.class, 2);
-        TextField others = (TextField) share.findViewById(R.id.share_others);
+        TextField others = share.findViewById(R.id.share_others);
 
         others.setValue("boss@example.com, not-an-address");
         shadowOf(share).clickMenuItem(R.id.action_send);

@@ -47,7 +47,7 @@ public class TimeEntriesTest {
         screen = TimeScreens.openTicket(2); // own ticket with one 45 min billable entry
         screen.getActionBar().setSelectedNavigationItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        list = (ListView) screen.findViewById(R.id.container_times);
+        list = screen.findViewById(R.id.container_times);
     }
 
     private String total(int id) {
