@@ -144,7 +144,7 @@ public class TicketListActivity extends BackgroundTaskActivity {
             public void onSearch( final SearchData searchData ) {
                 // A plain search restarts at page 1 and drops advanced options, so the task takes
                 // the getTickets branch.
-                paginationPanel.setPageNo( 1 );
+                paginationPanel.setPageNo( PaginationPanel.FIRST_PAGE_NO );
                 advTicketSearchOptions = null;
                 searchPanel.setHint( R.string.hint_search );
                 searchPanel.endAnimation();

@@ -95,7 +95,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
             @Override
             public void onFieldChange(InputField inputField, OnFieldChangeListener.What what) {
                 // Another organization starts again from the first page
-                paginationPanel.setPageNo(1);
+                paginationPanel.setPageNo(PaginationPanel.FIRST_PAGE_NO);
                 doRefresh();
             }
         });
@@ -264,7 +264,7 @@ public class BillableTimeAndCostActivity extends BackgroundTaskActivity implemen
 
     @Override
     public void onSelected(Organization organization) {
-        paginationPanel.setPageNo(1);
+        paginationPanel.setPageNo(PaginationPanel.FIRST_PAGE_NO);
     }
 
     /**

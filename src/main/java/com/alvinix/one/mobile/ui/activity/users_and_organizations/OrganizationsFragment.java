@@ -71,7 +71,7 @@ public class OrganizationsFragment extends BaseFragment implements OnTaskComplet
             public void onSearch(SearchData sd) {
                 // A new search restarts at page 1, so an old page number is not applied to a
                 // different result set.
-                paginationPanel.setPageNo(1);
+                paginationPanel.setPageNo(PaginationPanel.FIRST_PAGE_NO);
                 doRefresh();
             }
         });

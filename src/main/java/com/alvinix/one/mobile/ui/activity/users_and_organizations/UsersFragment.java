@@ -107,7 +107,7 @@ public class UsersFragment extends BaseFragment implements OnTaskCompleteListene
             public void onSearch(SearchData data) {
                 // A new search starts again from page 1, so an old page number can't run past the
                 // new result set. This must come before doRefresh, which reads the page number.
-                paginationPanel.setPageNo(1);
+                paginationPanel.setPageNo(PaginationPanel.FIRST_PAGE_NO);
                 doRefresh();
             }
         });
